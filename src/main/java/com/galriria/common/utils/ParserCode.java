@@ -1,0 +1,5 @@
+package com.galriria.common.utils;
+
+public class ParserCode
+{
+}

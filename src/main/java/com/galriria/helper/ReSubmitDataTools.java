@@ -1,0 +1,8 @@
+package com.galriria.helper;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ReSubmitDataTools
+{
+}

@@ -1,0 +1,4 @@
+package com.galriria.helper;
+
+public class XmppPubsub {
+}

@@ -1,0 +1,12 @@
+package com.galriria.rmi.bean;
+
+public class SignResp {
+	/**
+	 * Starts at -1 so a response that was never filled in is not taken for success.
+	 */
+	public int iCode = -1;
+	public String iBeginTime;// 生效时间
+	public int iDay;
+	public int ieffectDay;
+
+}

@@ -1,0 +1,20 @@
+package com.galriria.wx;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/***
+ * 微信注册
+ */
+public class AppRegister extends BroadcastReceiver{
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final IWXAPI api=WXAPIFactory.createWXAPI(context, null);
+		api.registerApp("WX_APP_ID");
+	}
+}
