@@ -110,6 +110,8 @@ public class GlobalVariable {
 	public static int ReferrerID = 0;
 	public static String AgentID = "0";
 	public static int densityDPI = 0;
+	public static int screenWidth = 0;	// screen size in pixels, set by SaveCallApplication.onCreate
+	public static int screenHeight = 0;
 
 	public static int SalesID = 0;
 
@@ -148,6 +150,7 @@ public class GlobalVariable {
 	public static boolean iRoamVerify = false;
 	public static boolean iCallerVerify = false;
 	public static boolean iShowCaller = false;
+	public static boolean iDisplayNumberCombo = false;	// whether the caller-display combo is in force (ComboActivity)
 	public static boolean iAllowAutoAnswer = false;
 	public static boolean iStartupAutorun = true;
 	public static boolean iAutoAnswerFlag = false;	// 电话蹭网启用标记

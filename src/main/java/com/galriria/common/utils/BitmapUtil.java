@@ -1,0 +1,33 @@
+package com.galriria.common.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+/**
+ * Bitmap helpers.
+ */
+public class BitmapUtil {
+
+	/**
+	 * Rounded Corner Bitmap: a copy of the bitmap with its corners rounded by roundPx
+	 * pixels; the corners are transparent.
+	 */
+	public static Bitmap getRCB(Bitmap bitmap, int roundPx) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		canvas.drawARGB(0, 0, 0, 0);
+		canvas.drawRoundRect(new RectF(rect), roundPx, roundPx, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
+		return output;
+	}
+}
