@@ -115,6 +115,7 @@ public class SipInCallActivity extends BaseActivity {
 		Intent intent = this.getIntent();
 		
 		SipCallSession callSession = intent.getParcelableExtra("call_info");
+		SipCallHelper.getSipCallHelper().setSipCallSession(callSession);
 		SipUri.ParsedSipContactInfos callerInfos = SipUri.parseSipContact(callSession.getRemoteContact());
 		telnum = SipUri.getPhoneNumber(callerInfos);
 		

@@ -468,6 +468,7 @@ public class SipOutCallActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			SipCallSession sipCallSession = intent.getParcelableExtra("call_info");
+			SipCallHelper.getSipCallHelper().setSipCallSession(sipCallSession);
 
 			if (action.equals("com.csipsimple.service.CALL_CHANGED")) {
 				// States used here: 1 and 3 mark ringing, 5 connected, 6 ended; others are

@@ -1,0 +1,164 @@
+/*
+ * Stand-in for the csipsimple account provider: keeps the SIP accounts in SQLite
+ * (SipProfile.ACCOUNT_URI, SipProfile.ACCOUNT_ID_URI_BASE + id) and answers their registration
+ * state (SipProfile.ACCOUNT_STATUS_URI). There is no SIP server behind the stand-in, so no account
+ * is ever registered. Declared in the manifest with authority SipProfile.AUTHORITY.
+ */
+package com.csipsimple.service;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+
+import com.csipsimple.api.SipProfile;
+import com.csipsimple.api.SipProfileState;
+
+public class SipProvider extends ContentProvider {
+
+	private static final String DB_NAME = "sip_accounts.db";
+	private static final String TABLE = "accounts";
+
+	private static final int ACCOUNTS = 1;
+	private static final int ACCOUNTS_ID = 2;
+	private static final int ACCOUNTS_STATUS = 3;
+
+	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+	static {
+		URI_MATCHER.addURI(SipProfile.AUTHORITY, "accounts", ACCOUNTS);
+		URI_MATCHER.addURI(SipProfile.AUTHORITY, "accounts/#", ACCOUNTS_ID);
+		URI_MATCHER.addURI(SipProfile.AUTHORITY, "accounts_status", ACCOUNTS_STATUS);
+	}
+
+	private DatabaseHelper dbHelper;
+
+	private static class DatabaseHelper extends SQLiteOpenHelper {
+		DatabaseHelper(Context context) {
+			super(context, DB_NAME, null, 1);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE " + TABLE + " ("
+					+ SipProfile.FIELD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ SipProfile.FIELD_ACTIVE + " INTEGER,"
+					+ SipProfile.FIELD_DISPLAY_NAME + " TEXT,"
+					+ SipProfile.FIELD_WIZARD + " TEXT,"
+					+ SipProfile.FIELD_ACC_ID + " TEXT,"
+					+ SipProfile.FIELD_REG_URI + " TEXT,"
+					+ SipProfile.FIELD_PROXY + " TEXT,"
+					+ SipProfile.FIELD_REALM + " TEXT,"
+					+ SipProfile.FIELD_USERNAME + " TEXT,"
+					+ SipProfile.FIELD_DATA + " TEXT,"
+					+ SipProfile.FIELD_SCHEME + " TEXT,"
+					+ SipProfile.FIELD_DATATYPE + " INTEGER,"
+					+ SipProfile.FIELD_TRANSPORT + " INTEGER,"
+					+ SipProfile.FIELD_USE_RFC5626 + " INTEGER,"
+					+ SipProfile.FIELD_RFC5626_INSTANCE_ID + " TEXT)");
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
+	}
+
+	@Override
+	public boolean onCreate() {
+		dbHelper = new DatabaseHelper(getContext());
+		return true;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		switch (URI_MATCHER.match(uri)) {
+		case ACCOUNTS:
+			return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
+		case ACCOUNTS_ID:
+			return db.query(TABLE, projection, SipProfile.FIELD_ID + "=?",
+					new String[] { String.valueOf(ContentUris.parseId(uri)) }, null, null, sortOrder);
+		case ACCOUNTS_STATUS:
+			// one row per account, none registered: status code 0, no expiry
+			MatrixCursor status = new MatrixCursor(new String[] { SipProfileState.FIELD_ACCOUNT_ID,
+					SipProfileState.FIELD_STATUS_CODE, SipProfileState.FIELD_EXPIRES });
+			Cursor c = db.query(TABLE, new String[] { SipProfile.FIELD_ID }, null, null, null, null, null);
+			try {
+				while (c.moveToNext()) {
+					status.addRow(new Object[] { c.getLong(0), 0, 0 });
+				}
+			} finally {
+				c.close();
+			}
+			return status;
+		default:
+			throw new IllegalArgumentException("Unknown uri " + uri);
+		}
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		if (URI_MATCHER.match(uri) != ACCOUNTS) {
+			throw new IllegalArgumentException("Cannot insert into " + uri);
+		}
+		long rowId = dbHelper.getWritableDatabase().insert(TABLE, null, values);
+		if (rowId < 0) {
+			return null;
+		}
+		notifyAccountsChanged();
+		return ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, rowId);
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		int count;
+		switch (URI_MATCHER.match(uri)) {
+		case ACCOUNTS:
+			count = db.delete(TABLE, selection, selectionArgs);
+			break;
+		case ACCOUNTS_ID:
+			count = db.delete(TABLE, SipProfile.FIELD_ID + "=?",
+					new String[] { String.valueOf(ContentUris.parseId(uri)) });
+			break;
+		default:
+			throw new IllegalArgumentException("Cannot delete " + uri);
+		}
+		notifyAccountsChanged();
+		return count;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		int count;
+		switch (URI_MATCHER.match(uri)) {
+		case ACCOUNTS:
+			count = db.update(TABLE, values, selection, selectionArgs);
+			break;
+		case ACCOUNTS_ID:
+			count = db.update(TABLE, values, SipProfile.FIELD_ID + "=?",
+					new String[] { String.valueOf(ContentUris.parseId(uri)) });
+			break;
+		default:
+			throw new IllegalArgumentException("Cannot update " + uri);
+		}
+		notifyAccountsChanged();
+		return count;
+	}
+
+	private void notifyAccountsChanged() {
+		getContext().getContentResolver().notifyChange(SipProfile.ACCOUNT_URI, null);
+		getContext().getContentResolver().notifyChange(SipProfile.ACCOUNT_STATUS_URI, null);
+	}
+}
