@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -152,8 +153,9 @@ public class SaveCallTelephony {
 		ITelephony telephonyService = (ITelephony) m.invoke(tm);
 
 		// Silence the ringer and answer the call!
-		telephonyService.silenceRinger();
-		telephonyService.answerRingingCall();
+		TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+		telecomManager.silenceRinger();
+		telecomManager.acceptRingingCall();
 	}
 
 	/**

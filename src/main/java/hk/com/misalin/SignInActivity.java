@@ -349,7 +349,7 @@ public class SignInActivity extends CommonActivity {
 				Bundle succeedData = new Bundle();
 				succeedData.putInt("ieffectDay", viewSign.getResult().ieffectDay);
 				succeedData.putInt("iDay", viewSign.getResult().iDay);
-				succeedData.putBoolean("iStatus", viewSign.getResult().iStatus);
+				succeedData.putBoolean("iStatus", Tools.nullToBoolean(viewSign.getResult().iStatus));
 				succeedMsg.setData(succeedData);
 				QueryHandler.sendMessage(succeedMsg);
 			} else {
