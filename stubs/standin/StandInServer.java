@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +35,7 @@ import java.util.function.Function;
 
 /**
  * Stand-in for the app's own backend server, which can't be had here: one small in-memory program
- * on the JDK's HTTP server, listening on 127.0.0.1 only, that answers every path the app calls
+ * on the JDK's HTTP server, listening on loopback only, that answers every path the app calls
  * and never calls out.
  * <ul>
  * <li>Port 8080: android.callservice.example (GlobalVariable.getServerUrl, every
@@ -45,7 +46,8 @@ import java.util.function.Function;
  * <li>Port 8060: upload.example, the chat upload web socket (UploadServer).</li>
  * </ul>
  * stubs/hosts points those names at 127.0.0.1; the JVM gets it with
- * -Djdk.net.hosts.file=stubs/hosts.
+ * -Djdk.net.hosts.file=stubs/hosts. Each listener binds to the address its name has there, so a
+ * hosts file naming another loopback address (127.0.0.2, ...) gives a second, separate stand-in.
  * <p>
  * A request is a form POST whose field "Data" holds DESSUtil.encryptDES(JSON, "YOUR_DES_KEY");
  * the answer is &lt;response&gt;&lt;DataXML&gt;DES(answer XML)&lt;/DataXML&gt;&lt;/response&gt;,
@@ -119,6 +121,7 @@ public final class StandInServer {
 	private static final List<String[]> subscriptions = new ArrayList<String[]>();
 	private static final List<String[]> amounts = new ArrayList<String[]>();
 	private static final List<String[]> packages = new ArrayList<String[]>();
+	private static final Map<String, Integer> requests = new HashMap<String, Integer>();
 	private static String latestVersion;
 	private static String latestFileUrl;
 	private static boolean ordersOpen;
@@ -198,7 +201,7 @@ public final class StandInServer {
 		verbose = true;
 		start();
 		Runtime.getRuntime().addShutdownHook(new Thread(StandInServer::stop));
-		System.out.println("server stand-in on 127.0.0.1: http " + HTTP_PORT + ", app wall " + APP_WALL_PORT
+		System.out.println("server stand-in on " + InetAddress.getByName("android.callservice.example") + ": http " + HTTP_PORT + ", app wall " + APP_WALL_PORT
 				+ ", upload socket " + UPLOAD_PORT);
 	}
 
@@ -210,14 +213,15 @@ public final class StandInServer {
 			if (http != null) {
 				return;
 			}
-			UploadServer socket = new UploadServer(UPLOAD_PORT);
+			UploadServer socket = new UploadServer(new InetSocketAddress(InetAddress.getByName("upload.example"),
+					UPLOAD_PORT));
 			socket.start();
 			try {
 				if (!socket.started.await(10, TimeUnit.SECONDS)) {
 					throw new IOException("upload socket did not start on port " + UPLOAD_PORT);
 				}
-				http = listen(HTTP_PORT);
-				appWall = listen(APP_WALL_PORT);
+				http = listen("android.callservice.example", HTTP_PORT);
+				appWall = listen("appwall.callservice.example", APP_WALL_PORT);
 			} catch (IOException | InterruptedException | RuntimeException e) {
 				stopSocket(socket);
 				if (http != null) {
@@ -265,6 +269,13 @@ public final class StandInServer {
 			}
 			packages.add(new String[] { "P30", "30 minutes a month", "30 minutes of calls each month", "10", "30" });
 			packages.add(new String[] { "P100", "100 minutes a month", "100 minutes of calls each month", "25", "100" });
+		}
+	}
+
+	/** How many requests a path (its name after /MobileInterface/) has had since the start. */
+	public static int requests(String name) {
+		synchronized (LOCK) {
+			return requests.getOrDefault(name, 0);
 		}
 	}
 
@@ -405,8 +416,8 @@ public final class StandInServer {
 
 	// ---------------------------------------------------------------- HTTP
 
-	private static HttpServer listen(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	private static HttpServer listen(String host, int port) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
 		server.createContext("/", StandInServer::handle);
 		server.start();
 		return server;
@@ -423,6 +434,9 @@ public final class StandInServer {
 	private static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String name = path.startsWith("/MobileInterface/") ? path.substring("/MobileInterface/".length()) : path;
+		synchronized (LOCK) {
+			requests.merge(name, 1, Integer::sum);
+		}
 		try {
 			if (name.equals("FileBreakPointsDownload")) {
 				download(ex);

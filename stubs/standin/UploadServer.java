@@ -25,8 +25,8 @@ final class UploadServer extends WebSocketServer {
 	/** Counted down once the socket listens. */
 	final CountDownLatch started = new CountDownLatch(1);
 
-	UploadServer(int port) {
-		super(new InetSocketAddress("127.0.0.1", port));
+	UploadServer(InetSocketAddress address) {
+		super(address);
 		setReuseAddr(true);
 	}
 

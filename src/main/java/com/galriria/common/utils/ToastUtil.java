@@ -1,6 +1,8 @@
 package com.galriria.common.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -8,16 +10,17 @@ import com.galriria.helper.GlobalVariable;
 
 /**
  * Short toasts from a text or a string resource, at the default place, at
- * the bottom, or at a given gravity and offset.
+ * the bottom, or at a given gravity and offset. Callers call from any thread (login and
+ * registration threads among them): the toast is shown on the main thread.
  */
 public class ToastUtil {
 
 	public static void show(Context context, String text) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		show(context, text, 0, 0, 0);
 	}
 
 	public static void show(Context context, int resId) {
-		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+		show(context, context.getString(resId));
 	}
 
 	/**
@@ -27,10 +30,23 @@ public class ToastUtil {
 		show(context, text, gravity, 0, 0);
 	}
 
-	public static void show(Context context, String text, int gravity, int xOffset, int yOffset) {
-		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-		toast.setGravity(gravity, xOffset, yOffset);
-		toast.show();
+	public static void show(final Context context, final String text, final int gravity, final int xOffset,
+			final int yOffset) {
+		Runnable toast = new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+				if (gravity != 0) {
+					toast.setGravity(gravity, xOffset, yOffset);
+				}
+				toast.show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			toast.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(toast);
+		}
 	}
 
 	public static void show(Context context, int resId, int gravity, int xOffset, int yOffset) {

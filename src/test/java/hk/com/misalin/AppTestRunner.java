@@ -1,0 +1,31 @@
+package hk.com.misalin;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import standin.StandInServer;
+
+/**
+ * Robolectric, the app's host here, with the server stand-in running beside it: the stand-in
+ * (package standin) stays outside the sandboxes, so one server with one state serves every test.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+		try {
+			StandInServer.start();
+		} catch (Exception e) {
+			throw new InitializationError(e);
+		}
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("standin")
+				.build();
+	}
+}
