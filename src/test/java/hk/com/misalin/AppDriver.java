@@ -49,6 +49,19 @@ public class AppDriver {
 		return driver;
 	}
 
+	/**
+	 * A new user as the app makes one: from Launcher through StartMode and the registration form,
+	 * confirmed, to MainActivity signed in.
+	 */
+	public static AppDriver register(String mobile, String password) {
+		AppDriver app = launch(Launcher.class);
+		app.waitFor(StartMode.class);
+		app.click("btn_regist").waitFor(UserRegistActivity.class);
+		app.type("input_mobile_number", mobile).type("input_password", password).click("register_immediately");
+		app.click("btn_choose_right").waitFor(MainActivity.class);
+		return app;
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -172,10 +185,15 @@ public class AppDriver {
 
 	// ------------------------------------------------------------ what a user sees and does
 
+	/** A view of the dialog in front, else of the screen. */
 	public View view(String idName) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		View view = id == 0 ? null : activity.findViewById(id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+		if (view == null && id != 0) {
+			view = activity.findViewById(id);
+		}
 		if (view == null) {
 			throw new AssertionError("no view " + idName + " on " + screen());
 		}
