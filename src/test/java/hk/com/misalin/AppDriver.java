@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -265,5 +267,30 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * A finger on the screen: down at the first point, sliding through the others, up at the last;
+	 * points are x, y pairs in the view's own pixels, delivered through its window.
+	 */
+	public static void drag(View view, float... xy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis(), time = down;
+		touch(view, down, time, MotionEvent.ACTION_DOWN, at[0] + xy[0], at[1] + xy[1]);
+		for (int i = 2; i < xy.length; i += 2) {
+			for (int s = 1; s <= 10; s++) {
+				touch(view, down, time += 10, MotionEvent.ACTION_MOVE, at[0] + xy[i - 2] + (xy[i] - xy[i - 2]) * s / 10,
+						at[1] + xy[i - 1] + (xy[i + 1] - xy[i - 1]) * s / 10);
+			}
+		}
+		touch(view, down, time + 10, MotionEvent.ACTION_UP, at[0] + xy[xy.length - 2], at[1] + xy[xy.length - 1]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(View view, long down, long time, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		view.getRootView().dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

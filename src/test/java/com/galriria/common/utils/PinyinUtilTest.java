@@ -1,0 +1,23 @@
+package com.galriria.common.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Letters of names as T9 search, the contact and country letter index and their sorting use them. */
+@RunWith(RobolectricTestRunner.class)
+public class PinyinUtilTest {
+
+	@Test
+	public void fullPinyinAndOneFirstLetterPerCharacter() {
+		String[][] cases = { { "张三", "zhangsan", "zs" }, { "陳大文", "chendawen", "cdw" }, { "吕布", "lubu", "lb" },
+				{ "阿联酋", "alianqiu", "alq" }, { "Tom李", "tomli", "toml" }, { "王5", "wang5", "w5" } };
+		for (String[] c : cases) {
+			assertEquals(c[1], PinyinUtil.getPingYin(c[0]));
+			// T9Filter maps a match in the first letters back to the name by index
+			assertEquals(c[2], PinyinUtil.converterToFirstSpell(c[0]));
+		}
+	}
+}
