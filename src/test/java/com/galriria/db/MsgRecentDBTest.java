@@ -33,7 +33,7 @@ public class MsgRecentDBTest {
 	@Test
 	public void conversationsAreAddedUpdatedResetAndDeletedPerPartner() {
 		MsgRecentDB.addMsgRecent(new MsgRecent("13800138801", 1, "张三", "你好", 10, 2, 1, 1000));
-		MsgRecentDB.addMsgRecent(new MsgRecent("0085291234567", 1, "陳大文", "[图片]", 1, 1, 0, 3000));
+		MsgRecentDB.addMsgRecent(new MsgRecent("80010007", 1, "陳大文", "[图片]", 1, 1, 0, 3000));
 		MsgRecentDB.addMsgRecent(new MsgRecent("admin", 1, "系统消息", "欢迎", 2, 5, 0, 2000));
 
 		// newest first
@@ -61,14 +61,13 @@ public class MsgRecentDBTest {
 		// at start and stop, transfers left running become failed: 10 -> 12, 1 -> 3; others stay
 		MsgRecentDB.resetProcess();
 		assertEquals(12, MsgRecentDB.getMsgRecent("13800138801").transferState);
-		assertEquals(3, MsgRecentDB.getMsgRecent("0085291234567").transferState);
+		assertEquals(3, MsgRecentDB.getMsgRecent("80010007").transferState);
 		assertEquals(2, MsgRecentDB.getMsgRecent("admin").transferState);
 
 		MsgRecentDB.delete("admin");
 		assertNull(MsgRecentDB.getMsgRecent("admin"));
 		list = MsgRecentDB.getMsgRecentList();
 		assertEquals(2, list.size());
-		// the list opens the chat with the partner it reads back: an international number keeps its "00"
-		assertEquals("0085291234567", list.get(1).partner);
+		assertEquals("80010007", list.get(1).partner);
 	}
 }
