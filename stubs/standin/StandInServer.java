@@ -54,8 +54,9 @@ import java.util.function.Function;
  * the answer XML carrying the elements and attributes that the app's parser for that path reads.
  * A request without "Data" (SubmitVerifyNumber) has plain form fields and gets the plain XML.
  * <p>
- * Everything comes from what the app sent: registration (Authentication of a new number, or
- * UserFastLogin with a verification code it issued) makes an account, logins check the password,
+ * Everything comes from what the app sent: registration (Authentication of a new number, with a
+ * password or texted in by the phone, or UserFastLogin with a verification code it issued) makes an
+ * account, logins check the password (which is also the session key, as the app keeps it),
  * sessions (UserID + SessionKey) are checked, balance and integral come from the account,
  * sign-ins are counted per day, roaming number, SMS signature and caller display are stored and
  * read back, messages and feedback are kept. Each account's IM login exists on the local prosody:
@@ -674,15 +675,20 @@ public final class StandInServer {
 		return authAnswer(a);
 	}
 
-	/** Logs in, or registers a number the server does not know yet with the password sent. */
+	/**
+	 * Logs in, or registers a number the server does not know yet with the password sent. Without
+	 * a password the number must be the one this phone's serial (IMSI) texted in (GetMobileScheme's
+	 * SMS): then it logs in, or registers with a password the server makes.
+	 */
 	private static String authentication(Req r) {
 		String mobile = number(r.get("Mobile"));
 		Account a = byMobile(mobile);
-		if (mobile.isEmpty() || r.get("Password").isEmpty()) {
+		boolean texted = !mobile.isEmpty() && mobile.equals(smsSerials.get(r.get("IMSI")));
+		if (mobile.isEmpty() || (r.get("Password").isEmpty() && !texted)) {
 			return textCode(mobile.isEmpty() ? NUMBER_ERROR : PASSWORD_ERROR);
 		} else if (a == null) {
-			a = newAccount(mobile, r.get("Password"));
-		} else if (!a.accepts(r.get("Password"))) {
+			a = newAccount(mobile, r.get("Password").isEmpty() ? digits(8) : r.get("Password"));
+		} else if (!texted && !a.accepts(r.get("Password"))) {
 			return textCode(PASSWORD_ERROR);
 		}
 		a.serial = r.get("IMSI").isEmpty() ? a.serial : r.get("IMSI");
@@ -754,7 +760,9 @@ public final class StandInServer {
 
 	/**
 	 * Type 2 (the account is shown) when the phone's serial (IMSI) is the one the account last
-	 * logged in with; otherwise type 0, the password goes by SMS to the account's number.
+	 * logged in with; type 1 for another serial: the phone texts it to the SMS access number, and
+	 * GetUserPassword then answers once it came from the account's number; without a serial,
+	 * type 0, the password goes by SMS to the account's number.
 	 */
 	private static String forgetPassword(Req r) {
 		Account a = byMobile(number(r.get("Mobile")));
@@ -763,6 +771,9 @@ public final class StandInServer {
 		} else if (!a.serial.isEmpty() && a.serial.equals(r.get("IMSI"))) {
 			return new Xml().leaf("result", "code", OK, "type", 2).leaf("UserInfo", "InternalNumber", a.internalNumber,
 					"MobileNumber", a.mobile, "Password", a.password).done();
+		} else if (!r.get("IMSI").isEmpty()) {
+			return new Xml().leaf("result", "code", OK, "type", 1)
+					.leaf("sms", "moport", SMS_PORT, "mocontent", "SC#" + r.get("IMSI"), "mtport", SMS_PORT).done();
 		}
 		smsSent.add(rec("to", a.mobile, "channel", "sms", "text", "Your password: " + a.password));
 		return new Xml().leaf("result", "code", OK, "type", 0).done();
@@ -781,7 +792,10 @@ public final class StandInServer {
 				"Password", a.password).done();
 	}
 
-	/** A new password gets a new session key, which the app keeps as its password too. */
+	/**
+	 * The session key is the password (the app keeps the one as the other: SetUserPassword,
+	 * ChangePasswordActivity's check, tryAutoLogin, CorrectCaller), so a new password is the new key.
+	 */
 	private static String setUserPassword(Req r) {
 		Account a = r.user();
 		if (a == null) {
@@ -790,7 +804,7 @@ public final class StandInServer {
 			return code(PASSWORD_ERROR);
 		}
 		a.password = r.get("Password");
-		a.sessionKey = hex(16);
+		a.sessionKey = a.password;
 		return new Xml().leaf("result", "code", OK, "sessionkey", a.sessionKey).done();
 	}
 
@@ -1470,7 +1484,8 @@ public final class StandInServer {
 		final String imPassword = hex(8);
 		final String sipPassword = hex(8);
 		String password;
-		String sessionKey = hex(16);
+		/** The password, as SetUserPassword's answer tells the app. */
+		String sessionKey;
 		/** The phone's serial (IMSI) of the last login. */
 		String serial = "";
 		String fastLoginId = "";
@@ -1489,13 +1504,13 @@ public final class StandInServer {
 			this.id = id;
 			this.mobile = mobile;
 			this.password = password;
+			this.sessionKey = password;
 			this.internalNumber = String.valueOf(80000000 + id);
 			numbers.put(mobile, false);
 		}
 
-		/** The password, or the session key that SetUserPassword made the app keep as its password. */
 		boolean accepts(String given) {
-			return !given.isEmpty() && (given.equals(password) || given.equals(sessionKey));
+			return !given.isEmpty() && given.equals(password);
 		}
 
 		boolean verified(String number) {

@@ -11,17 +11,16 @@ import mail139.umcsdk.util.PhoneInfo;
 import mail139.umcsdk.util.TelephonyHelper;
 
 /**
- * The operator one-tap sign-in. getAccessToken opens the sign-in screen (AuthActivity), which asks
- * here for a token by login type (see CommonUtils.getLoginType); every outcome reaches a
- * TokenListener as an AuthnResult JSON object. Without a token the app's listener gets a failure,
- * and the app signs in by hand.
+ * The operator one-tap sign-in, as AuthActivity calls it: it asks here for a token by login type
+ * (see CommonUtils.getLoginType) and reports to the app's listener. Nothing in the app starts that
+ * screen or sets the listener, so the app signs in by hand (UserLoginActivity).
  */
 public class AuthnHelper {
 
 	private static AuthnHelper instance;
 
 	private Context mContext;
-	/** The app's listener, given to getAccessToken. */
+	/** The app's listener; nothing in the app gives one. */
 	private TokenListener mTokenListener;
 
 	public static synchronized AuthnHelper getInstance() {
@@ -29,22 +28,6 @@ public class AuthnHelper {
 			instance = new AuthnHelper();
 		}
 		return instance;
-	}
-
-	/**
-	 * Starts a sign-in for the app; the result goes to listener. With no network it fails at once
-	 * (102101); otherwise the sign-in screen opens.
-	 */
-	public void getAccessToken(Context context, String appId, String appKey, TokenListener listener) {
-		mContext = context.getApplicationContext();
-		mTokenListener = listener;
-		String loginType = CommonUtils.getLoginType(mContext);
-		if ("-1".equals(loginType)) {
-			listener.onGetTokenComplete(AuthnResult.codeResult(102101, "auth_code"));
-			return;
-		}
-		CommonUtils.startAuthActivity(context, loginType, appId, appKey, null, null,
-				TelephonyHelper.getInstance(mContext).getLine1Number());
 	}
 
 	public TokenListener getmTokenListener() {
