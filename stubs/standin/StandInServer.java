@@ -624,7 +624,8 @@ public final class StandInServer {
 		Xml x = new Xml().text("result", OK).leaf("user", "id", a.id, "sessionkey", a.sessionKey, "Mobile", a.mobile)
 				.leaf("config", "SetCallerDisplay", true, "PreferentialInfo", latestPromotion(), "EnableSignIn", true,
 						"VerifiedCallerFlag", a.verified(a.mobile), "SmsSignature", a.smsSignature,
-						"DisplayCallerFlag", a.showCaller, "enableIntegralWall", true, "enableReviewing", false);
+						"DisplayCallerFlag", a.showCaller, "enableIntegralWall", true, "enableReviewing", false,
+						"UserRecommend", invitation(a));
 		return chat(phone(roaming(x, a), a), a).done();
 	}
 
@@ -1167,9 +1168,17 @@ public final class StandInServer {
 		if (a == null) {
 			return code(AUTH_ERROR);
 		}
-		String url = SERVER_URL + "/MobileInterface/GOTO?Page=Invite&ReferrerID=" + a.id;
-		return new Xml().leaf("result", "code", OK).leaf("Share", "Content", "Call with me for less: " + url, "URL", url,
+		return new Xml().leaf("result", "code", OK).leaf("Share", "Content", invitation(a), "URL", inviteUrl(a),
 				"ImgURL", "").done();
+	}
+
+	/** The invitation text (login's UserRecommend, GetWeiBoShare's Content) with the link naming the inviting user. */
+	private static String invitation(Account a) {
+		return "Call with me for less: " + inviteUrl(a);
+	}
+
+	private static String inviteUrl(Account a) {
+		return SERVER_URL + "/MobileInterface/GOTO?Page=Invite&ReferrerID=" + a.id;
 	}
 
 	private static String addUserFeedback(Req r) {

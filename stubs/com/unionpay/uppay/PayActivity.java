@@ -1,9 +1,8 @@
 /*
  * Stand-in for the UnionPay payment plugin's pay screen (declared in the manifest). It is a billing
- * service that pays nothing: it answers every order unpaid, by starting the calling activity again
- * with the answer as the "xml" extra (<pay_result><respCode>..</respCode></pay_result>, where
- * "0000" would be paid), and closes. Only a test's own call to setRespCode makes it answer
- * otherwise.
+ * service that pays nothing: it answers every order unpaid, as the plugin answers, with the result
+ * extra "pay_result" ("success", "fail" or "cancel") to the caller's onActivityResult, and closes.
+ * Only a test's own call to setPayResult makes it answer otherwise.
  */
 package com.unionpay.uppay;
 
@@ -11,32 +10,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.unionpay.UPPayAssistEx;
-
 public class PayActivity extends Activity {
 
-	public static final String RESP_NOT_PAID = "9999";
+	public static final String NOT_PAID = "fail";
 
-	private static String respCode = RESP_NOT_PAID;
+	private static String payResult = NOT_PAID;
 
 	/**
-	 * For a test: the code the next answers carry.
+	 * For a test: the result the next answers carry.
 	 */
-	public static void setRespCode(String code) {
-		respCode = code;
+	public static void setPayResult(String result) {
+		payResult = result;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String caller = getIntent().getStringExtra(UPPayAssistEx.EXTRA_CALLER);
-		if (caller != null) {
-			Intent answer = new Intent();
-			answer.setClassName(this, caller);
-			answer.putExtra("xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><pay_result><respCode>" + respCode
-					+ "</respCode></pay_result>");
-			startActivity(answer);
-		}
+		setResult(RESULT_OK, new Intent().putExtra("pay_result", payResult));
 		finish();
 	}
 }

@@ -277,8 +277,8 @@ public class GlobalVariable {
 		localEditor.putBoolean("isAccessToUploadContact", isAccessToUploadContact);
 		localEditor.putInt("UsableBalance", iUsableBalance);
 		localEditor.putInt("GivenBalance", iGivenBalance);
-		localEditor.putInt("iUngiveBalance", iUngiveBalance);
-		localEditor.putInt("iOverdraftLimit", iOverdraftLimit);
+		localEditor.putInt("UngiveBalance", iUngiveBalance);
+		localEditor.putInt("OverdraftLimit", iOverdraftLimit);
 		localEditor.putLong("lastTimeForAuth", lastTimeForAuth);
 		localEditor.putBoolean("CallerVerify", iCallerVerify);
 		localEditor.putBoolean("needToShowNotice", needToShowNotice);

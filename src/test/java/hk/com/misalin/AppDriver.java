@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -202,7 +203,8 @@ public class AppDriver {
 
 	public AppDriver click(String idName) {
 		View view = view(idName);
-		if (!view.performClick()) {
+		// A radio button reacts by being checked (its group listens), not by a click listener.
+		if (!view.performClick() && !(view instanceof CompoundButton && ((CompoundButton) view).isChecked())) {
 			throw new AssertionError(idName + " does not react to a click on " + screen());
 		}
 		step();
@@ -265,5 +267,36 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Clicks the row that shows this text (the dialog in front first, then the screen): the nearest view that reacts. */
+	public AppDriver clickText(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+		view = view != null ? view : find(current().getWindow().getDecorView(), text);
+		while (view != null && !view.hasOnClickListeners()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null || !view.performClick()) {
+			throw new AssertionError("nothing to click showing " + text + " on " + screen());
+		}
+		step();
+		return this;
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
