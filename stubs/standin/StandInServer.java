@@ -843,7 +843,8 @@ public final class StandInServer {
 			return code(AUTH_ERROR);
 		}
 		Xml x = new Xml().leaf("result", "code", OK, "next", 1800, "UseLongConn", 0, "Runing", true)
-				.leaf("config", "PreferentialInfo", latestPromotion(), "SetCallerDisplay", true, "EnableSignIn", true);
+				.leaf("config", "PreferentialInfo", latestPromotion(), "SetCallerDisplay", true, "EnableSignIn", true,
+						"UserRecommend", invitation(a));
 		if (!a.inbox.isEmpty()) {
 			x.text("action", "ReceiveMessage");
 		}

@@ -299,4 +299,11 @@ public class AppDriver {
 		}
 		return null;
 	}
+
+	/** The back key on the screen in front. */
+	public AppDriver back() {
+		current().onBackPressed();
+		step();
+		return this;
+	}
 }

@@ -1,0 +1,43 @@
+package hk.com.misalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Promotions and notices: what GetGlobalNoteInfos (and the notice list) hold, and the offer of the login. */
+@RunWith(AppTestRunner.class)
+public class PromotionsJobTest {
+
+	@Test
+	public void promotionsNoticesAndTheOffer() {
+		StandInServer.addNote("1", "Half price 135", "Calls at half price this week");
+		StandInServer.addNote("1", "Bonus 135", "Recharge 50 yuan, get 10 more");
+		AppDriver app = AppDriver.register("13800135501", "pw1234");
+		app.waitUntil(() -> app.screen().contains("[tv_notice_title] Bonus 135"), "the notice list");
+		assertTrue(app.screen().contains("[tv_notice_content] Calls at half price this week"));
+		app.click("ib_close");
+
+		app.click("rb_personal").clickText("优惠送不停").waitFor(PromotionsActivity.class);
+		app.waitUntil(() -> app.screen().contains("[tv_promotion_title] Bonus 135"), "the promotions");
+		assertTrue(app.screen().contains("[tv_promotion_content] Calls at half price this week"));
+
+		// The login's offer is told in a notification that opens PreferentialNotice.
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification offer = shadowOf(nm).getNotification(R.string.preferential_notify);
+		assertEquals(PreferentialNotice.class.getName(),
+				shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
+		AppDriver notice = AppDriver.launch(PreferentialNotice.class);
+		assertEquals("Recharge 50 yuan, get 10 more", notice.text("tv_info"));
+	}
+}
