@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -133,6 +134,9 @@ public class AppDriver {
 		Class<?> cls = resolve(intent, true);
 		if (cls == null) {
 			external.add(intent);
+			return;
+		}
+		if (bringToFront(cls, intent)) {
 			return;
 		}
 		if (!stack.isEmpty() && !current().isFinishing()) {
@@ -305,5 +309,31 @@ public class AppDriver {
 		current().onBackPressed();
 		step();
 		return this;
+	}
+
+	/**
+	 * A singleTask activity already running (singleTop: in front) gets the intent in onNewIntent,
+	 * the ones above it finishing, as the host does; false for any other start.
+	 */
+	private boolean bringToFront(Class<?> cls, Intent intent) {
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), cls), 0).launchMode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			boolean top = i == stack.size() - 1;
+			if (cls.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()
+					&& (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && top)) {
+				for (int j = stack.size() - 1; j > i; j--) {
+					stack.get(j).get().finish();
+				}
+				stack.get(i).newIntent(intent);
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.widget.CompoundButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class PromotionsJobTest {
 		app.click("rb_personal").clickText("优惠送不停").waitFor(PromotionsActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_promotion_title] Bonus 135"), "the promotions");
 		assertTrue(app.screen().contains("[tv_promotion_content] Calls at half price this week"));
+		// "立即充值" goes back to the main screen, on its recharge tab.
+		MainActivity main = (MainActivity) app.started.get(app.started.size() - 2);
+		app.click("btn_recharge");
+		assertEquals(main, app.waitFor(MainActivity.class));
+		assertTrue(((CompoundButton) app.view("rb_message")).isChecked());
 
 		// The login's offer is told in a notification that opens PreferentialNotice.
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
