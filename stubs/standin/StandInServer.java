@@ -625,7 +625,8 @@ public final class StandInServer {
 		Xml x = new Xml().text("result", OK).leaf("user", "id", a.id, "sessionkey", a.sessionKey, "Mobile", a.mobile)
 				.leaf("config", "SetCallerDisplay", true, "PreferentialInfo", latestPromotion(), "EnableSignIn", true,
 						"VerifiedCallerFlag", a.verified(a.mobile), "SmsSignature", a.smsSignature,
-						"DisplayCallerFlag", a.showCaller, "enableIntegralWall", true, "enableReviewing", false);
+						"DisplayCallerFlag", a.showCaller, "enableIntegralWall", true, "enableReviewing", false,
+						"UserRecommend", invitation(a));
 		return chat(phone(roaming(x, a), a), a).done();
 	}
 
@@ -856,7 +857,8 @@ public final class StandInServer {
 			return code(AUTH_ERROR);
 		}
 		Xml x = new Xml().leaf("result", "code", OK, "next", 1800, "UseLongConn", 0, "Runing", true)
-				.leaf("config", "PreferentialInfo", latestPromotion(), "SetCallerDisplay", true, "EnableSignIn", true);
+				.leaf("config", "PreferentialInfo", latestPromotion(), "SetCallerDisplay", true, "EnableSignIn", true,
+						"UserRecommend", invitation(a));
 		if (!a.inbox.isEmpty()) {
 			x.text("action", "ReceiveMessage");
 		}
@@ -1181,9 +1183,17 @@ public final class StandInServer {
 		if (a == null) {
 			return code(AUTH_ERROR);
 		}
-		String url = SERVER_URL + "/MobileInterface/GOTO?Page=Invite&ReferrerID=" + a.id;
-		return new Xml().leaf("result", "code", OK).leaf("Share", "Content", "Call with me for less: " + url, "URL", url,
+		return new Xml().leaf("result", "code", OK).leaf("Share", "Content", invitation(a), "URL", inviteUrl(a),
 				"ImgURL", "").done();
+	}
+
+	/** The invitation text (login's UserRecommend, GetWeiBoShare's Content) with the link naming the inviting user. */
+	private static String invitation(Account a) {
+		return "Call with me for less: " + inviteUrl(a);
+	}
+
+	private static String inviteUrl(Account a) {
+		return SERVER_URL + "/MobileInterface/GOTO?Page=Invite&ReferrerID=" + a.id;
 	}
 
 	private static String addUserFeedback(Req r) {

@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -45,8 +47,11 @@ public class AppDriver {
 	public final List<Intent> external = new ArrayList<>();
 	public final List<Activity> started = new ArrayList<>();
 
+	private static final List<AppDriver> LIVE = new ArrayList<>();
+
 	public static AppDriver launch(Class<? extends Activity> activity) {
 		AppDriver driver = new AppDriver();
+		LIVE.add(driver);
 		driver.startActivity(new Intent(RuntimeEnvironment.getApplication(), activity));
 		return driver;
 	}
@@ -62,6 +67,26 @@ public class AppDriver {
 		app.type("input_mobile_number", mobile).type("input_password", password).click("register_immediately");
 		app.click("btn_choose_right").waitFor(MainActivity.class);
 		return app;
+	}
+
+	/** Destroys every screen and service the drivers of this test started. */
+	static void shutDown() {
+		for (AppDriver driver : LIVE) {
+			try {
+				for (int i = driver.stack.size() - 1; i >= 0; i--) {
+					if (i == driver.stack.size() - 1) {
+						driver.stack.get(i).pause().stop();
+					}
+					driver.stack.get(i).destroy();
+				}
+				for (ServiceController<? extends Service> service : driver.services.values()) {
+					service.destroy();
+				}
+			} catch (RuntimeException e) {
+				// the app failed while ending: the test has its result already
+			}
+		}
+		LIVE.clear();
 	}
 
 	public Activity current() {
@@ -136,6 +161,9 @@ public class AppDriver {
 			external.add(intent);
 			return;
 		}
+		if (bringToFront(cls, intent)) {
+			return;
+		}
 		if (!stack.isEmpty() && !current().isFinishing()) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
@@ -204,7 +232,8 @@ public class AppDriver {
 
 	public AppDriver click(String idName) {
 		View view = view(idName);
-		if (!view.performClick()) {
+		// A radio button reacts by being checked (its group listens), not by a click listener.
+		if (!view.performClick() && !(view instanceof CompoundButton && ((CompoundButton) view).isChecked())) {
 			throw new AssertionError(idName + " does not react to a click on " + screen());
 		}
 		step();
@@ -292,5 +321,69 @@ public class AppDriver {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
 		view.getRootView().dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Clicks the row that shows this text (the dialog in front first, then the screen): the nearest view that reacts. */
+	public AppDriver clickText(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+		view = view != null ? view : find(current().getWindow().getDecorView(), text);
+		while (view != null && !view.hasOnClickListeners()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null || !view.performClick()) {
+			throw new AssertionError("nothing to click showing " + text + " on " + screen());
+		}
+		step();
+		return this;
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The back key on the screen in front. */
+	public AppDriver back() {
+		current().onBackPressed();
+		step();
+		return this;
+	}
+
+	/**
+	 * A singleTask activity already running (singleTop: in front) gets the intent in onNewIntent,
+	 * the ones above it finishing, as the host does; false for any other start.
+	 */
+	private boolean bringToFront(Class<?> cls, Intent intent) {
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), cls), 0).launchMode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			boolean top = i == stack.size() - 1;
+			if (cls.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()
+					&& (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && top)) {
+				for (int j = stack.size() - 1; j > i; j--) {
+					stack.get(j).get().finish();
+				}
+				stack.get(i).newIntent(intent);
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -2,7 +2,11 @@ package hk.com.misalin;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import java.lang.reflect.Method;
+
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import standin.StandInServer;
@@ -19,6 +23,20 @@ public class AppTestRunner extends RobolectricTestRunner {
 			StandInServer.start();
 		} catch (Exception e) {
 			throw new InitializationError(e);
+		}
+	}
+
+	@Override
+	protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+		return ShutDown.class;
+	}
+
+	/** After each test the app ends as its process would: its screens and services are destroyed. */
+	public static class ShutDown extends DefaultTestLifecycle {
+		@Override
+		public void afterTest(Method method) {
+			AppDriver.shutDown();
+			super.afterTest(method);
 		}
 	}
 
