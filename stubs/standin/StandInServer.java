@@ -42,7 +42,7 @@ import java.util.function.Function;
  * /MobileInterface/&lt;Name&gt; of com.galriria.rmi and Launcher's Ping), download.example and
  * android.dialer.example (GET /MobileInterface/FileBreakPointsDownload).</li>
  * <li>Port 80: appwall.callservice.example (GlobalVariable.getAppServer: the app wall paths and
- * the APK files it hands out as /apps/&lt;id&gt;.apk).</li>
+ * the APK files and screenshots it hands out under /apps/).</li>
  * <li>Port 8060: upload.example, the chat upload web socket (UploadServer).</li>
  * </ul>
  * stubs/hosts points those names at 127.0.0.1; the JVM gets it with
@@ -117,6 +117,8 @@ public final class StandInServer {
 	private static final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
 	private static final List<App> apps = new ArrayList<App>();
 	private static final List<String> categories = new ArrayList<String>();
+	/** Banners of the app wall and game hall: appID, url. */
+	private static final List<String[]> banners = new ArrayList<String[]>();
 	private static final Map<String, List<String[]>> notes = new HashMap<String, List<String[]>>();
 	private static final List<String[]> subscriptions = new ArrayList<String[]>();
 	private static final List<String[]> amounts = new ArrayList<String[]>();
@@ -255,7 +257,7 @@ public final class StandInServer {
 				m.clear();
 			}
 			for (List<?> l : Arrays.asList(messages, feedback, smsSent, calls, orders, reports, apps, categories,
-					subscriptions, amounts, packages)) {
+					banners, subscriptions, amounts, packages)) {
 				l.clear();
 			}
 			latestVersion = null;
@@ -359,6 +361,20 @@ public final class StandInServer {
 			App app = new App(apps.size() + 1, category, packageName, title, version, apk, game);
 			apps.add(app);
 			return app.id;
+		}
+	}
+
+	/** A screenshot of an app, served as /apps/&lt;id&gt;-&lt;n&gt;.png and listed in its details. */
+	public static void addScreenshot(int appId, byte[] image) {
+		synchronized (LOCK) {
+			app(appId).shots.add(image);
+		}
+	}
+
+	/** A banner of the app wall and game hall: it opens the app appId, or the page url when one is given. */
+	public static void addBanner(int appId, String url) {
+		synchronized (LOCK) {
+			banners.add(new String[] { String.valueOf(appId), url });
 		}
 	}
 
@@ -486,6 +502,9 @@ public final class StandInServer {
 			for (App app : apps) {
 				if (name.equals("/apps/" + app.id + ".apk")) {
 					data = app.apk;
+				}
+				for (int i = 0; i < app.shots.size(); i++) {
+					data = name.equals(app.shotUrl(i).substring(APP_WALL_URL.length())) ? app.shots.get(i) : data;
 				}
 			}
 		}
@@ -1217,7 +1236,7 @@ public final class StandInServer {
 				games.add(app);
 			}
 		}
-		return appList(page(games, r.num("page"))).done();
+		return banners(appList(page(games, r.num("page")))).done();
 	}
 
 	/** The number and text the phone texts so the server learns its number (see receiveSms). */
@@ -1241,7 +1260,7 @@ public final class StandInServer {
 
 	/** Each category with up to four of its apps. */
 	private static String getAppHomeInfo(Req r) {
-		Xml x = new Xml().leaf("result", "code", OK);
+		Xml x = banners(new Xml().leaf("result", "code", OK));
 		for (int c = 0; c < categories.size(); c++) {
 			List<App> list = inCategory(String.valueOf(c + 1));
 			if (!list.isEmpty()) {
@@ -1299,11 +1318,15 @@ public final class StandInServer {
 		if (app == null) {
 			return code(REFUSED);
 		}
-		return new Xml().open("result", "code", OK).text("title", app.title).text("packageName", app.packageName)
+		Xml x = new Xml().open("result", "code", OK).text("title", app.title).text("packageName", app.packageName)
 				.text("appId", app.id).text("downUrl", app.downUrl()).text("icon", "").text("size", app.apk.length)
-				.text("integral", 0).text("count", app.downloads).text("countType", 0)
+				.text("integral", 0).text("count", app.downloads).text("countType", 4)
 				.text("categoryName", app.category).text("description", app.title + " " + app.version)
-				.text("likeCount", app.likes).done();
+				.text("likeCount", app.likes);
+		for (int i = 0; i < app.shots.size(); i++) {
+			x.text("url", app.shotUrl(i));
+		}
+		return x.done();
 	}
 
 	/** StatisticsType Down, Install or Like of AppID / PackageName; Like answers the new likeCount. */
@@ -1330,12 +1353,19 @@ public final class StandInServer {
 		return appInfos(new Xml().leaf("result", "code", OK), list);
 	}
 
-	/** One info element per app, with the attributes every list parser of the app wall and game hall reads. */
+	/** One info element per app, with the attributes every list parser of the app wall and game hall reads; its count is the downloads (countType 4). */
 	private static Xml appInfos(Xml x, List<App> list) {
 		for (App app : list) {
 			x.leaf("info", "id", app.id, "appID", app.id, "packageName", app.packageName, "title", app.title,
 					"version", app.version, "downUrl", app.downUrl(), "integral", 0, "introduction", app.title, "icon",
-					"", "size", app.apk.length, "count", app.downloads, "countType", 0, "givenInfo", "");
+					"", "size", app.apk.length, "count", app.downloads, "countType", 4, "givenInfo", "");
+		}
+		return x;
+	}
+
+	private static Xml banners(Xml x) {
+		for (String[] b : banners) {
+			x.leaf("scrolldetail", "appID", b[0], "img", "", "url", b[1]);
 		}
 		return x;
 	}
@@ -1557,6 +1587,7 @@ public final class StandInServer {
 		int installs;
 		int likes;
 		int searches;
+		final List<byte[]> shots = new ArrayList<byte[]>();
 
 		App(int id, String category, String packageName, String title, String version, byte[] apk, boolean game) {
 			this.id = id;
@@ -1570,6 +1601,10 @@ public final class StandInServer {
 
 		String downUrl() {
 			return APP_WALL_URL + "/apps/" + id + ".apk";
+		}
+
+		String shotUrl(int i) {
+			return APP_WALL_URL + "/apps/" + id + "-" + (i + 1) + ".png";
 		}
 	}
 }

@@ -194,6 +194,11 @@ public class AppDriver {
 		if (view == null && id != 0) {
 			view = activity.findViewById(id);
 		}
+		// then the other windows showing (a popup), the newest first
+		List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; view == null && id != 0 && i >= 0; i--) {
+			view = windows.get(i).isShown() ? windows.get(i).findViewById(id) : null;
+		}
 		if (view == null) {
 			throw new AssertionError("no view " + idName + " on " + screen());
 		}
@@ -265,5 +270,75 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Clicks the view showing that text (or the nearest clickable view around it), in the dialog in front or the screen. */
+	public AppDriver clickText(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+		view = view != null ? view : withText(current().getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no text " + text + " on " + screen());
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		step();
+		return this;
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Pulls a pull-to-refresh view from its end (up) or its start and lets go, its list first scrolled to that end. */
+	public AppDriver pull(String idName, boolean up) {
+		View view = view(idName);
+		View inner = ((com.galriria.app.wall.refreshview.PullToRefreshBase<?>) view).getRefreshableView();
+		if (inner instanceof android.widget.AbsListView) {
+			android.widget.AbsListView list = (android.widget.AbsListView) inner;
+			list.setSelection(up ? list.getCount() - 1 : 0);
+			step();
+		}
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			float to = y + (up ? -y : y) * i / 10;
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 11, android.view.MotionEvent.ACTION_UP, x, up ? 0 : 2 * y, 0));
+		step();
+		return this;
+	}
+
+	/**
+	 * Mounts the external storage. Robolectric gives each test a new storage directory while the
+	 * app keeps the paths it took at its first start, so the app's folder there is made again.
+	 */
+	public static void mountStorage() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		new java.io.File(com.galriria.helper.GlobalVariable.APP_WALL_DOWNLOAD_PATH).getParentFile().mkdirs();
+	}
+
+	/** The system installs a package (as the installer the app handed a file to would) and says so. */
+	public static void install(String packageName) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).installPackage(info);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + packageName)));
 	}
 }

@@ -358,9 +358,7 @@ public class ListActivity extends BaseActivity {
 									bean.setCount(att_value);
 								} else if ("countType".equalsIgnoreCase(att)) {
 									String att_value = xmlPullParser.getAttributeValue(i);
-									// countType is stored through setCount as well, so whichever
-									// of count or countType appears later in the element wins.
-									bean.setCount(att_value);
+									bean.setCountType(Integer.valueOf(att_value));
 								} else if ("givenInfo".equalsIgnoreCase(att)) {
 									String att_value = xmlPullParser.getAttributeValue(i);
 									bean.setGivenInfo(att_value);
