@@ -3,6 +3,7 @@ package hk.com.misalin;
 import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galriria.gamehall.GameHallInformationActivity;
 import org.junit.Test;
@@ -37,6 +38,8 @@ public class GameHallJobTest {
 		app.clickText("返回").waitFor(GameHallActivity.class);
 		app.clickText("返回").waitFor(MainActivity.class);
 		app.clickText("玩转游戏厅").waitFor(GameHallActivity.class);
-		assertEquals("Game Seven", app.text("name"));
+		ViewGroup played = (ViewGroup) app.view("lineContainer");
+		assertEquals(1, played.getChildCount());
+		assertEquals("Game Seven", ((TextView) played.getChildAt(0).findViewById(R.id.name)).getText().toString());
 	}
 }
