@@ -69,7 +69,17 @@ public class AppDriver {
 		return app;
 	}
 
-	/** Destroys every screen and service the drivers of this test started. */
+	private static java.util.Set<Thread> threadsBefore = java.util.Collections.emptySet();
+
+	static void threadsBefore() {
+		threadsBefore = Thread.getAllStackTraces().keySet();
+	}
+
+	/**
+	 * Destroys every screen and service the drivers of this test started, then runs the app until
+	 * the AsyncTasks and threads of this test have ended (a few seconds at most: a thread the app
+	 * never ends, such as a Timer's, is left).
+	 */
 	static void shutDown() {
 		for (AppDriver driver : LIVE) {
 			try {
@@ -87,6 +97,24 @@ public class AppDriver {
 			}
 		}
 		LIVE.clear();
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException e) {
+				// as above
+			}
+			boolean running = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				running |= !thread.isDaemon() && thread.isAlive() && !threadsBefore.contains(thread)
+						&& !thread.getName().startsWith("Timer-") && !thread.getName().startsWith("pool-");
+			}
+			if (!running) {
+				break;
+			}
+			sleep(20);
+		}
 	}
 
 	public Activity current() {
@@ -224,6 +252,11 @@ public class AppDriver {
 		if (view == null && id != 0) {
 			view = activity.findViewById(id);
 		}
+		// then the other windows showing (a popup), the newest first
+		List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; view == null && id != 0 && i >= 0; i--) {
+			view = windows.get(i).isShown() ? windows.get(i).findViewById(id) : null;
+		}
 		if (view == null) {
 			throw new AssertionError("no view " + idName + " on " + screen());
 		}
@@ -328,12 +361,13 @@ public class AppDriver {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
 		view = view != null ? view : find(current().getWindow().getDecorView(), text);
-		while (view != null && !view.hasOnClickListeners()) {
+		while (view != null && !view.hasOnClickListeners() && !view.isClickable()) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
-		if (view == null || !view.performClick()) {
+		if (view == null) {
 			throw new AssertionError("nothing to click showing " + text + " on " + screen());
 		}
+		view.performClick();
 		step();
 		return this;
 	}
@@ -357,6 +391,27 @@ public class AppDriver {
 	/** The back key on the screen in front. */
 	public AppDriver back() {
 		current().onBackPressed();
+		step();
+		return this;
+	}
+
+	/** Pulls a pull-to-refresh view from its end (up) or its start and lets go, its list first scrolled to that end. */
+	public AppDriver pull(String idName, boolean up) {
+		View view = view(idName);
+		View inner = ((com.galriria.app.wall.refreshview.PullToRefreshBase<?>) view).getRefreshableView();
+		if (inner instanceof android.widget.AbsListView) {
+			android.widget.AbsListView list = (android.widget.AbsListView) inner;
+			list.setSelection(up ? list.getCount() - 1 : 0);
+			step();
+		}
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			float to = y + (up ? -y : y) * i / 10;
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 11, android.view.MotionEvent.ACTION_UP, x, up ? 0 : 2 * y, 0));
 		step();
 		return this;
 	}
@@ -385,5 +440,25 @@ public class AppDriver {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Mounts the external storage. Robolectric gives each test a new storage directory while the
+	 * app keeps the paths it took at its first start, so the app's folder there is made again.
+	 */
+	public static void mountStorage() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		new java.io.File(com.galriria.helper.GlobalVariable.APP_WALL_DOWNLOAD_PATH).getParentFile().mkdirs();
+	}
+
+	/** The system installs a package (as the installer the app handed a file to would) and says so. */
+	public static void install(String packageName) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).installPackage(info);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + packageName)));
 	}
 }
