@@ -89,7 +89,7 @@ public class ChatDBOpenHelper extends SQLiteOpenHelper{
 		String sql = "create table if not exists msg_recent (_id integer primary key autoincrement"
 				+ ",show_name varchar2(20)"
 				+ ",transfer_state int(2)"
-				+ ",partner int(2)"
+				+ ",partner text"
 				+ ",partner_type int(2)"
 				+ ",content varchar2(20)"
 				+ ",unread_count int(2)"
