@@ -572,7 +572,10 @@ public final class StandInServer {
 	}
 
 	private static Account newAccount(String mobile, String password) {
-		Account a = new Account(nextId++, mobile, password);
+		// "8" and the mobile's last 7 digits: stand-ins of parallel runs share one prosody, so their
+		// IM users differ by mobile (the id serves when another account has those digits).
+		String own = "8" + ("0000000" + mobile).substring(mobile.length());
+		Account a = new Account(nextId++, mobile, password, byNumber(own) == null ? own : null);
 		accounts.put(a.id, a);
 		return a;
 	}
@@ -1485,11 +1488,11 @@ public final class StandInServer {
 		final TreeSet<LocalDate> signIns = new TreeSet<LocalDate>();
 		final List<Map<String, String>> inbox = new ArrayList<Map<String, String>>();
 
-		Account(int id, String mobile, String password) {
+		Account(int id, String mobile, String password, String internalNumber) {
 			this.id = id;
 			this.mobile = mobile;
 			this.password = password;
-			this.internalNumber = String.valueOf(80000000 + id);
+			this.internalNumber = internalNumber != null ? internalNumber : String.valueOf(80000000 + id);
 			numbers.put(mobile, false);
 		}
 
