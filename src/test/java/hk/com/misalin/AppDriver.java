@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -44,6 +46,7 @@ public class AppDriver {
 	public final List<Activity> started = new ArrayList<>();
 
 	public static AppDriver launch(Class<? extends Activity> activity) {
+		endEarlierApps();
 		AppDriver driver = new AppDriver();
 		driver.startActivity(new Intent(RuntimeEnvironment.getApplication(), activity));
 		return driver;
@@ -108,6 +111,7 @@ public class AppDriver {
 		while ((intent = shadowApp.getNextStoppedService()) != null) {
 			ServiceController<? extends Service> service = services.remove(className(intent));
 			if (service != null) {
+				alive.remove(service);
 				service.destroy();
 			}
 		}
@@ -155,6 +159,7 @@ public class AppDriver {
 		if (service == null) {
 			service = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
 			services.put(cls.getName(), service);
+			alive.add(service);
 		}
 		service.withIntent(intent).startCommand(0, 0);
 	}
@@ -185,12 +190,16 @@ public class AppDriver {
 
 	// ------------------------------------------------------------ what a user sees and does
 
-	/** A view of the dialog in front, else of the screen. */
+	/** A view of the dialog in front, else of a popup showing, else of the screen. */
 	public View view(String idName) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (view == null && id != 0 && popup != null && popup.isShowing()) {
+			view = popup.getContentView().findViewById(id);
+		}
 		if (view == null && id != 0) {
 			view = activity.findViewById(id);
 		}
@@ -210,7 +219,11 @@ public class AppDriver {
 	}
 
 	public AppDriver type(String idName, String text) {
-		((TextView) view(idName)).setText(text);
+		TextView view = (TextView) view(idName);
+		view.setText(text);
+		if (view instanceof EditText) {
+			((EditText) view).setSelection(text.length());
+		}
 		step();
 		return this;
 	}
@@ -247,7 +260,7 @@ public class AppDriver {
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.length() > 0) {
-				String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+				String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
 				sb.append("\n  [").append(id).append("] ").append(text);
 			}
 		}
@@ -265,5 +278,37 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Services started in an earlier test, whose app (process) is gone but whose statics live on. */
+	private static final List<ServiceController<? extends Service>> alive = new ArrayList<>();
+
+	/** Ends the services of an earlier test's app, as its process ending would (e.g. its XMPP login). */
+	private static void endEarlierApps() {
+		for (int i = alive.size() - 1; i >= 0; i--) {
+			Service service = alive.get(i).get();
+			if (service.getApplication() != RuntimeEnvironment.getApplication()) {
+				try {
+					alive.remove(i).destroy();
+				} catch (RuntimeException e) {
+					// what it would have let go of is gone with its app
+				}
+			}
+		}
+	}
+
+	/** Answers the last intent that left the app for a result (a picker, the camera) as that app would. */
+	public AppDriver reply(int resultCode, Intent data) {
+		Intent request = external.remove(external.size() - 1);
+		shadowOf(current()).receiveResult(request, resultCode, data);
+		step();
+		return this;
+	}
+
+	/** The phone's back key. */
+	public AppDriver back() {
+		current().onBackPressed();
+		step();
+		return this;
 	}
 }
