@@ -1,19 +1,24 @@
 package com.galriria.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galriria.common.ui.MenuDialog;
 import com.galriria.common.ui.StaticRichTextView;
 import com.galriria.common.utils.LogUtil;
+import com.galriria.common.utils.PubSubService;
 import com.galriria.common.utils.ToastUtil;
 import com.galriria.entity.ChatEntity;
+import com.galriria.helper.ASmackHelper;
 import com.galriria.helper.StaticConfig;
 import com.galriria.rmi.bean.SubscribeBean;
 
@@ -21,6 +26,7 @@ import hk.com.misalin.ChatActivity;
 import hk.com.misalin.R;
 import hk.com.misalin.SaveCallApplication;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class PubSubAdapter extends BaseAdapter {
@@ -74,7 +80,47 @@ public class PubSubAdapter extends BaseAdapter {
 		// Each row gets its own listener bound to its bean, so a click opens the subscription that
 		// was drawn.
 		bookitem.setOnClickListener(new MainListener(mlist.get(position)));
+		bookitem.setOnLongClickListener(new SubscribeListener(mlist.get(position)));
 		return item;
+	}
+
+	/**
+	 * A long press offers to subscribe to the account's node or to leave it (PubSubService).
+	 */
+	private class SubscribeListener implements View.OnLongClickListener {
+		private final SubscribeBean subItemBean;
+
+		public SubscribeListener(SubscribeBean subItemBean) {
+			this.subItemBean = subItemBean;
+		}
+
+		@Override
+		public boolean onLongClick(View view) {
+			final MenuDialog menuDialog = new MenuDialog((Activity) context, Arrays.asList("订阅", "取消订阅"),
+					subItemBean.getTitle());
+			menuDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
+					menuDialog.dismiss();
+					if (!ASmackHelper.loginSuccess) {
+						ToastUtil.show(context, "与服务器断开连接,请稍后再试");
+						return;
+					}
+					final String node = subItemBean.getJid().substring(0, subItemBean.getJid().indexOf("@"));
+					new Thread() {
+						public void run() {
+							if (position == 0) {
+								new PubSubService().subscribe(node, context);
+							} else {
+								new PubSubService().unsubscribe(node);
+							}
+						}
+					}.start();
+				}
+			});
+			menuDialog.show();
+			return true;
+		}
 	}
 
 	/**

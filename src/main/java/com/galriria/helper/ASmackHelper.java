@@ -5,14 +5,24 @@ import com.galriria.entity.MessageEntity;
 import com.galriria.service.ChatService;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smackx.pubsub.EventElement;
+import org.jivesoftware.smackx.pubsub.ItemsExtension;
+import org.jivesoftware.smackx.pubsub.NodeExtension;
+import org.jivesoftware.smackx.pubsub.PayloadItem;
+import org.jivesoftware.smackx.pubsub.packet.PubSubNamespace;
 
 /**
  * Holds the app's one XMPP connection (ChatService owns the helper): connects and logs in with the
  * IM server, port, domain and account that the server handed out (ChatDataCenter), passes every
- * received message to PrivateChatListener, keeps connected/loginSuccess up to date through
+ * received message to PrivateChatListener and every item published to a node the user subscribed
+ * (PubSubService) to ChatUtils.recSubscribe, keeps connected/loginSuccess up to date through
  * XMPPConnectionListener, and sends the single chat messages.
  */
 public class ASmackHelper {
@@ -27,6 +37,23 @@ public class ASmackHelper {
 
 	private final XMPPConnectionListener connectionListener = new XMPPConnectionListener();
 	private final PrivateChatListener privateChatListener = new PrivateChatListener();
+
+	/** Items published to subscribed nodes: each reaches the app as a service message of its node. */
+	private final PacketListener pubSubListener = new PacketListener() {
+		@Override
+		public void processPacket(Packet packet) {
+			NodeExtension event = ((EventElement) packet.getExtension("event",
+					PubSubNamespace.EVENT.getXmlns())).getEvent();
+			if (event instanceof ItemsExtension) {
+				for (PacketExtension item : ((ItemsExtension) event).getItems()) {
+					if (item instanceof PayloadItem) {
+						ChatUtils.recSubscribe(((PayloadItem<?>) item).getPayload().toXML(),
+								event.getNode() + "@" + packet.getFrom(), 11);
+					}
+				}
+			}
+		}
+	};
 
 	// A login is running
 	private boolean logining = false;
@@ -75,6 +102,8 @@ public class ASmackHelper {
 				// Every message received goes to ChatUtils
 				connection.addPacketListener(privateChatListener,
 						new PacketTypeFilter(Message.class));
+				connection.addPacketListener(pubSubListener,
+						new PacketExtensionFilter("event", PubSubNamespace.EVENT.getXmlns()));
 				xmppConnection = connection;
 			}
 			if (!xmppConnection.isConnected()) {
@@ -121,6 +150,7 @@ public class ASmackHelper {
 	public void destroy() {
 		if (xmppConnection != null) {
 			xmppConnection.removePacketListener(privateChatListener);
+			xmppConnection.removePacketListener(pubSubListener);
 			xmppConnection.removeConnectionListener(connectionListener);
 			xmppConnection = null;
 		}

@@ -95,8 +95,31 @@ public class ChatUtils {
 
 	}
 
+	/**
+	 * An item published to a subscribed node (PubSubService.publish: a picture with a title and a
+	 * content), from that node's jid: received as a message of that type (11, a service message
+	 * with the title and the content, shown under the node).
+	 */
 	public static void recSubscribe(String messageBody, String from,
 			int messageType) {
+		try {
+			JSONObject master = new JSONObject().put("title", tagText(messageBody, "title"))
+					.put("desc", tagText(messageBody, "content")).put("time", System.currentTimeMillis());
+			Message message = new Message();
+			message.setFrom(from);
+			message.setBody(new JSONObject().put("from", from.substring(0, from.indexOf("@")))
+					.put("master", master).toString());
+			message.setProperty("msgtype", messageType);
+			recvSinglgChatPacket(message);
+		} catch (JSONException e) {
+			LogUtil.e("订阅消息处理异常:" + e.toString());
+		}
+	}
+
+	private static String tagText(String xml, String tag) {
+		int start = xml.indexOf("<" + tag + ">");
+		int end = xml.indexOf("</" + tag + ">");
+		return start < 0 || end < start ? "" : xml.substring(start + tag.length() + 2, end);
 	}
 
 	/**

@@ -145,6 +145,17 @@ public class PubSubService {
 		}
 	}
 
+	/** 取消订阅 用当前登录用户退订NodeId节点 */
+	public void unsubscribe(String NodeID) {
+		try {
+			((LeafNode) manager.getNode(NodeID)).unsubscribe(ASmackHelper.xmppConnection.getUser());
+			LogUtil.i("取消订阅成功");
+		} catch (XMPPException e) {
+			LogUtil.i("取消订阅失败");
+			e.printStackTrace();
+		}
+	}
+
 	/** 发布一条item到指定NodeId节点 */
 	public void publish(String NodeId, String title, String content) {
 
