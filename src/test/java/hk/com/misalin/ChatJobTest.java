@@ -1,0 +1,192 @@
+package hk.com.misalin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.galriria.helper.ASmackHelper;
+import com.galriria.helper.ChatUtils;
+
+import standin.StandInServer;
+
+/** Chat (job 11): over XMPP on prosody with a second account of the test's own as the other party. */
+@RunWith(AppTestRunner.class)
+public class ChatJobTest {
+
+	/** An IM account of the test's own on prosody, its file written as the stand-in writes one. */
+	static XMPPConnection imUser(String name) throws Exception {
+		Files.write(Paths.get("/tmp/savecall-prosody/localhost/accounts", name + ".dat"),
+				"return {\n\t[\"password\"] = \"pw\";\n};\n".getBytes());
+		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection connection = new XMPPConnection(config);
+		connection.connect();
+		connection.login(name, "pw", "test");
+		return connection;
+	}
+
+	/** A signed-in user whose chat has logged in to prosody; returns its IM address. */
+	static String signIn(AppDriver app, String mobile) {
+		app.waitUntil(() -> ASmackHelper.loginSuccess, "the IM login");
+		return StandInServer.account(mobile).get("InternalNumber") + "@localhost";
+	}
+
+	static void send(XMPPConnection from, String to, int msgtype, String body) {
+		Message message = new Message(to, Message.Type.chat);
+		message.setBody(body);
+		message.setProperty("msgtype", msgtype);
+		from.sendPacket(message);
+	}
+
+	/** Opens the conversation of that name from MsgActivity's recent list. */
+	static void openChat(AppDriver app, String name) {
+		AdapterView<?> list = (AdapterView<?>) app.view("list_message");
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_msgitem_name)).getText().toString())) {
+				list.performItemClick(list.getChildAt(i), i, 0);
+			}
+		}
+		app.waitFor(ChatActivity.class);
+	}
+
+	@Before
+	public void sdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void textsAndFacesGoBothWaysAndADraftIsKept() throws Exception {
+		AppDriver app = AppDriver.register("13800134001", "pw1234");
+		String me = signIn(app, "13800134001");
+		XMPPConnection peer = imUser("job4peer1");
+		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+		send(peer, me, 2, "hello from the peer");
+
+		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
+		app.waitUntil(() -> app.screen().contains("hello from the peer"), "the message in the recent list");
+		openChat(app, "陌生人");
+		app.waitUntil(() -> app.screen().contains("[rtv_msg_left] hello from the peer"), "the message in the chat");
+
+		app.type("sret_chat_msg", "hi ").click("ib_face_text");
+		ViewPager faces = (ViewPager) app.view("view_pager_face");
+		app.waitUntil(() -> ((AdapterView<?>) faces.getChildAt(0)).getCount() > 1, "the faces");
+		AdapterView<?> page = (AdapterView<?>) faces.getChildAt(0);
+		page.performItemClick(page.getChildAt(0), 0, 0);
+		app.click("btn_send");
+		Message got = (Message) received.nextResult(AppDriver.TIMEOUT_MS);
+		assertEquals("hi [face_001]", got.getBody());
+		assertTrue(got.getFrom().startsWith(me + "/"));
+		assertFalse("an empty message can't be sent", app.view("btn_send").isEnabled());
+
+		app.type("sret_chat_msg", "a draft").back().back().waitFor(MsgActivity.class);
+		app.waitUntil(() -> app.screen().contains("[tv_msgitem_content] a draft"), "the draft in the recent list");
+		openChat(app, "陌生人");
+		assertEquals("a draft", app.text("sret_chat_msg"));
+		peer.disconnect();
+	}
+
+	@Test
+	public void picturesGoUpAndComeDown() throws Exception {
+		AppDriver app = AppDriver.register("13800134005", "pw1234");
+		String me = signIn(app, "13800134005");
+		XMPPConnection peer = imUser("job4peer2");
+		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+		byte[] gif = Files.readAllBytes(Paths.get("src/main/res/drawable/face_002.gif"));
+		StandInServer.putFile("job4gif", "smile.gif", gif);
+		send(peer, me, 4, "{\"filename\":\"/sdcard/smile.gif\",\"resid\":\"job4gif\"}");
+
+		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
+		app.waitUntil(() -> app.screen().contains("[图片]"), "the picture in the recent list");
+		openChat(app, "陌生人");
+		app.click("iv_picture").waitFor(GifShowActivity.class);
+		File downloaded = new File(ChatUtils.getOrginalImgDownloadPath("job4gif", "/sdcard/smile.gif"));
+		app.waitUntil(downloaded::exists, "the original picture downloaded");
+		assertArrayEquals(gif, Files.readAllBytes(downloaded.toPath()));
+
+		app.back().waitFor(ChatActivity.class);
+		app.click("ib_chat_tool").click("btn_send_picture");
+		File picture = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+		Files.write(picture.toPath(), new byte[40000]);
+		app.reply(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Message got = (Message) received.nextResult(AppDriver.TIMEOUT_MS);
+		assertEquals(4, got.getProperty("msgtype"));
+		String resid = new JSONObject(got.getBody()).getString("resid");
+		assertArrayEquals(new byte[40000], StandInServer.file(resid));
+
+		ListView chat = (ListView) app.view("list_chat");
+		chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.iv_picture).performClick();
+		assertEquals(picture.getPath(), app.waitFor(PhotoShowActivity.class).getIntent().getStringExtra("path"));
+		peer.disconnect();
+	}
+
+	@Test
+	public void smsGroupStartsFromPartnerSelectAndNumbersKeepTheirZeros() {
+		AppDriver app = AppDriver.register("13800134006", "pw1234");
+		signIn(app, "13800134006");
+		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
+		for (String number : new String[] { "13800134101,0085212345678", "0085212345678" }) {
+			app.click("ib_message_popadd").click("tv_message_pop_sendsms").waitFor(PartnerSelectActivity.class);
+			for (String each : number.split(",")) {
+				app.type("et_search", each).waitUntil(() -> app.view("ib_addnew_partner").isShown(), "the add key");
+				app.click("ib_addnew_partner");
+			}
+			app.click("btn_title_right").waitFor(ChatActivity.class);
+			app.type("sret_chat_msg", "sms to " + number).click("btn_send");
+			app.waitUntil(() -> StandInServer.messages().stream()
+					.anyMatch(m -> ("sms to " + number).equals(m.get("text"))), "the SMS at the server");
+			app.back().waitFor(MsgActivity.class);
+		}
+		assertEquals(Arrays.asList("13800134101", "0085212345678"), StandInServer.messages().stream()
+				.filter(m -> "sms to 13800134101,0085212345678".equals(m.get("text"))).map(m -> m.get("to"))
+				.collect(Collectors.toList()));
+
+		openChat(app, "13800134101,0085212345678");
+		app.waitUntil(() -> app.screen().contains("[tv_chat_title] 群发(2)"), "the group chat");
+		assertTrue(app.screen().contains("[rtv_msg_right] sms to 13800134101,0085212345678"));
+		app.back().waitFor(MsgActivity.class);
+		openChat(app, "0085212345678");
+		app.waitUntil(() -> app.screen().contains("[tv_chat_title] 0085212345678"), "the chat with 0085212345678");
+		assertTrue(app.screen().contains("[rtv_msg_right] sms to 0085212345678"));
+	}
+
+	@Test
+	public void chatLogsInAgainAsTheUserSwitchedTo() {
+		AppDriver app = AppDriver.register("13800134003", "pw1234");
+		signIn(app, "13800134003");
+		app.click("ib_personal_more").waitFor(MoreActivity.class);
+		app.click("btn_account_switching").waitFor(SwitchingAccount.class);
+		app.click("btn_regist").waitFor(UserRegistActivity.class);
+		app.type("input_mobile_number", "13800134004").type("input_password", "pw1234").click("register_immediately");
+		app.click("btn_choose_right").waitFor(MainActivity.class);
+		String next = StandInServer.account("13800134004").get("InternalNumber");
+		app.waitUntil(() -> ASmackHelper.loginSuccess
+				&& ASmackHelper.xmppConnection.getUser().startsWith(next + "@"), "the IM login of the new user");
+	}
+}
