@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -243,12 +245,16 @@ public class AppDriver {
 
 	// ------------------------------------------------------------ what a user sees and does
 
-	/** A view of the dialog in front, else of the screen. */
+	/** A view of the dialog in front, else of a popup showing, else of the screen. */
 	public View view(String idName) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (view == null && id != 0 && popup != null && popup.isShowing()) {
+			view = popup.getContentView().findViewById(id);
+		}
 		if (view == null && id != 0) {
 			view = activity.findViewById(id);
 		}
@@ -274,7 +280,11 @@ public class AppDriver {
 	}
 
 	public AppDriver type(String idName, String text) {
-		((TextView) view(idName)).setText(text);
+		TextView view = (TextView) view(idName);
+		view.setText(text);
+		if (view instanceof EditText) {
+			((EditText) view).setSelection(text.length());
+		}
 		step();
 		return this;
 	}
@@ -311,7 +321,7 @@ public class AppDriver {
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.length() > 0) {
-				String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+				String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
 				sb.append("\n  [").append(id).append("] ").append(text);
 			}
 		}
@@ -368,6 +378,14 @@ public class AppDriver {
 			throw new AssertionError("nothing to click showing " + text + " on " + screen());
 		}
 		view.performClick();
+		step();
+		return this;
+	}
+
+	/** Answers the last intent that left the app for a result (a picker, the camera) as that app would. */
+	public AppDriver reply(int resultCode, Intent data) {
+		Intent request = external.remove(external.size() - 1);
+		shadowOf(current()).receiveResult(request, resultCode, data);
 		step();
 		return this;
 	}
