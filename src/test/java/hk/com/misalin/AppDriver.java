@@ -9,9 +9,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Checkable;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +49,10 @@ public class AppDriver {
 	public final List<Activity> started = new ArrayList<>();
 
 	public static AppDriver launch(Class<? extends Activity> activity) {
+		Device.install();
+		// Frames come at 60 Hz of the looper's clock, so an endless animation doesn't keep idle() busy.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		AppDriver driver = new AppDriver();
 		driver.startActivity(new Intent(RuntimeEnvironment.getApplication(), activity));
 		return driver;
@@ -60,6 +69,13 @@ public class AppDriver {
 		app.type("input_mobile_number", mobile).type("input_password", password).click("register_immediately");
 		app.click("btn_choose_right").waitFor(MainActivity.class);
 		return app;
+	}
+
+	/** Hands the app an intent from outside, as another app or the system starts one of its screens. */
+	public AppDriver open(Intent intent) {
+		startActivity(intent);
+		step();
+		return this;
 	}
 
 	public Activity current() {
@@ -102,14 +118,16 @@ public class AppDriver {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
 		Intent intent;
-		while ((intent = shadowApp.getNextStartedService()) != null) {
-			startService(intent);
-		}
+		// Stopped first: a service stopped and started again (a restart) ends up running.
 		while ((intent = shadowApp.getNextStoppedService()) != null) {
-			ServiceController<? extends Service> service = services.remove(className(intent));
+			Class<?> cls = resolve(intent, false);
+			ServiceController<? extends Service> service = cls == null ? null : services.remove(cls.getName());
 			if (service != null) {
 				service.destroy();
 			}
+		}
+		while ((intent = shadowApp.getNextStartedService()) != null) {
+			startService(intent);
 		}
 		while ((intent = shadowApp.getNextStartedActivity()) != null) {
 			startActivity(intent);
@@ -124,7 +142,7 @@ public class AppDriver {
 				}
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: new screens are laid out
 	}
 
 	@SuppressWarnings("unchecked")
@@ -153,8 +171,15 @@ public class AppDriver {
 		}
 		ServiceController<? extends Service> service = services.get(cls.getName());
 		if (service == null) {
+			Intent bindIntent = new Intent(intent); // buildService sets the component on intent
 			service = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
 			services.put(cls.getName(), service);
+			// Binding with the intent it was started with hands over its binder, as Android does.
+			IBinder binder = service.get().onBind(bindIntent);
+			if (binder != null) {
+				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+						bindIntent, new ComponentName(RuntimeEnvironment.getApplication(), cls), binder);
+			}
 		}
 		service.withIntent(intent).startCommand(0, 0);
 	}
@@ -185,12 +210,16 @@ public class AppDriver {
 
 	// ------------------------------------------------------------ what a user sees and does
 
-	/** A view of the dialog in front, else of the screen. */
+	/** A view of the pop-up menu or dialog in front, else of the screen. */
 	public View view(String idName) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View view = id == 0 || popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(id);
+		if (view == null && id != 0 && dialog != null && dialog.isShowing()) {
+			view = dialog.findViewById(id);
+		}
 		if (view == null && id != 0) {
 			view = activity.findViewById(id);
 		}
@@ -202,7 +231,8 @@ public class AppDriver {
 
 	public AppDriver click(String idName) {
 		View view = view(idName);
-		if (!view.performClick()) {
+		// A check box or radio button reacts by being checked, with or without a click listener.
+		if (!view.performClick() && !(view instanceof Checkable)) {
 			throw new AssertionError(idName + " does not react to a click on " + screen());
 		}
 		step();
@@ -265,5 +295,47 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The running instance of one of the app's services, null when it is not running. */
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> service = services.get(cls.getName());
+		return service == null ? null : (T) service.get();
+	}
+
+	/** Taps the row at position (header rows counted) of a list, as the list hands a tap on. */
+	public AppDriver clickItem(String idName, int position) {
+		AbsListView list = list(view(idName));
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		step();
+		return this;
+	}
+
+	/** Long-presses the row at position of a list. */
+	public AppDriver longClickItem(String idName, int position) {
+		AbsListView list = list(view(idName));
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position,
+				list.getAdapter().getItemId(position));
+		step();
+		return this;
+	}
+
+	/** The list itself, or the first list inside a view that holds one. */
+	public static AbsListView list(View view) {
+		if (view instanceof ViewGroup && !(view instanceof AbsListView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				AbsListView list = list(((ViewGroup) view).getChildAt(i));
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return view instanceof AbsListView ? (AbsListView) view : null;
+	}
+
+	private static View row(AbsListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
 	}
 }

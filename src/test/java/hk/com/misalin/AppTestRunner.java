@@ -10,6 +10,7 @@ import standin.StandInServer;
 /**
  * Robolectric, the app's host here, with the server stand-in running beside it: the stand-in
  * (package standin) stays outside the sandboxes, so one server with one state serves every test.
+ * Each test runs in a fresh sandbox, like a newly started app process.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -26,6 +27,9 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("standin")
+				// A class name of its own gives each test its own sandbox: the app's static state
+				// (its process) starts anew for every test, as on a device after a restart.
+				.doNotAcquireClass("fresh." + method.getDeclaringClass().getName() + "." + method.getName())
 				.build();
 	}
 }
