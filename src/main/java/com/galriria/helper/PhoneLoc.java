@@ -1,6 +1,7 @@
 package com.galriria.helper;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,9 +11,9 @@ import java.io.InputStream;
 
 public class PhoneLoc {
 
-	public static String rootPath = "/sdcard/ZLTPlat/telloc/"; // 文件存放位置
-	public static String FixPhonePath = "/sdcard/ZLTPlat/telloc/fixphone.txt";// 存放固话归属地位置
-	public static String CachePath = "/sdcard/ZLTPlat/telloc/cache.txt"; // 缓存位置，每次查不同记录后，将查到的记录缓存，以后查询不同记录先缓存查询是否有该记录
+	public static String rootPath = Environment.getExternalStorageDirectory() + "/ZLTPlat/telloc/"; // 文件存放位置
+	public static String FixPhonePath = rootPath + "fixphone.txt";// 存放固话归属地位置
+	public static String CachePath = rootPath + "cache.txt"; // 缓存位置，每次查不同记录后，将查到的记录缓存，以后查询不同记录先缓存查询是否有该记录
 
 	/**
 	 * 设置电话归属地路径
