@@ -1756,7 +1756,7 @@ public class MainActivity extends BaseActivity {
                     // caught and the contact is skipped.
                     Character firstLetter = list.get(i).firstSpell.charAt(0);
 
-                    if (firstLetter.toString().equals(alphabet)) {
+                    if (firstLetter.toString().equalsIgnoreCase(alphabet)) {
                         // The returned index is shifted by the header count so that it points to
                         // the right row of the ListView, not the adapter.
                         return i + contactListView.getHeaderViewsCount();
