@@ -1,0 +1,60 @@
+package hk.com.misalin.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.csipsimple.service.SipService;
+
+import hk.com.misalin.AppDriver;
+import hk.com.misalin.AppTestRunner;
+import hk.com.misalin.CallTypeSetActivity;
+import hk.com.misalin.MainActivity;
+import hk.com.misalin.MoreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Job 8, SIP calls: with direct calls chosen, a call goes out over SIP; an incoming one is answered. */
+@RunWith(AppTestRunner.class)
+public class SipCallJobTest {
+
+	@Test
+	public void aCallGoesOutOverSipAndAnIncomingCallIsAnsweredAndHungUp() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		AppDriver app = AppDriver.register("13800133031", "pw1234");
+		// 4G: direct calls once the automatic choice (wifi only) is off
+		app.click("rb_personal").click("ib_personal_more").waitFor(MoreActivity.class);
+		app.click("btn_call_type_set").waitFor(CallTypeSetActivity.class);
+		app.click("rb_close");
+		app.current().onBackPressed();
+		app.waitFor(MoreActivity.class).onBackPressed();
+		app.waitFor(MainActivity.class);
+
+		app.click("rb_dial");
+		for (char c : "13800133666".toCharArray()) {
+			app.click("keyboard_" + c);
+		}
+		app.click("linear_dial_call").waitFor(SipOutCallActivity.class);
+		assertEquals("正在呼叫…", app.text("tv_state_timer"));
+		app.waitUntil(() -> app.text("tv_state_timer").matches("\\d\\d:\\d\\d"), "the far end answering");
+		app.click("btn_hangup").waitFor(MainActivity.class);
+
+		app.service(SipService.class).receiveCall("<sip:13800133777@localhost>");
+		app.waitFor(SipInCallActivity.class);
+		app.waitUntil(() -> app.text("tv_telnum_name").equals("13800133777"), "the caller");
+		app.click("btn_answer");
+		app.waitUntil(() -> app.view("tv_offhooktime").getVisibility() == View.VISIBLE, "the call answered");
+		app.click("btn_hangup").waitFor(MainActivity.class);
+	}
+}
