@@ -10,14 +10,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
+import android.widget.AbsListView;
+import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,10 @@ public class AppDriver {
 	private static final List<AppDriver> LIVE = new ArrayList<>();
 
 	public static AppDriver launch(Class<? extends Activity> activity) {
+		Device.install();
+		// Frames come at 60 Hz of the looper's clock, so an endless animation doesn't keep idle() busy.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		AppDriver driver = new AppDriver();
 		LIVE.add(driver);
 		driver.startActivity(new Intent(RuntimeEnvironment.getApplication(), activity));
@@ -119,6 +125,13 @@ public class AppDriver {
 		}
 	}
 
+	/** Hands the app an intent from outside, as another app or the system starts one of its screens. */
+	public AppDriver open(Intent intent) {
+		startActivity(intent);
+		step();
+		return this;
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -159,14 +172,16 @@ public class AppDriver {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
 		Intent intent;
-		while ((intent = shadowApp.getNextStartedService()) != null) {
-			startService(intent);
-		}
+		// Stopped first: a service stopped and started again (a restart) ends up running.
 		while ((intent = shadowApp.getNextStoppedService()) != null) {
-			ServiceController<? extends Service> service = services.remove(className(intent));
+			Class<?> cls = resolve(intent, false);
+			ServiceController<? extends Service> service = cls == null ? null : services.remove(cls.getName());
 			if (service != null) {
 				service.destroy();
 			}
+		}
+		while ((intent = shadowApp.getNextStartedService()) != null) {
+			startService(intent);
 		}
 		while ((intent = shadowApp.getNextStartedActivity()) != null) {
 			startActivity(intent);
@@ -181,7 +196,7 @@ public class AppDriver {
 				}
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: new screens are laid out
 	}
 
 	@SuppressWarnings("unchecked")
@@ -213,8 +228,15 @@ public class AppDriver {
 		}
 		ServiceController<? extends Service> service = services.get(cls.getName());
 		if (service == null) {
+			Intent bindIntent = new Intent(intent); // buildService sets the component on intent
 			service = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
 			services.put(cls.getName(), service);
+			// Binding with the intent it was started with hands over its binder, as Android does.
+			IBinder binder = service.get().onBind(bindIntent);
+			if (binder != null) {
+				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+						bindIntent, new ComponentName(RuntimeEnvironment.getApplication(), cls), binder);
+			}
 		}
 		service.withIntent(intent).startCommand(0, 0);
 	}
@@ -245,16 +267,12 @@ public class AppDriver {
 
 	// ------------------------------------------------------------ what a user sees and does
 
-	/** A view of the dialog in front, else of a popup showing, else of the screen. */
+	/** A view of the dialog in front, else of the screen, else of another window showing (a popup). */
 	public View view(String idName) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (view == null && id != 0 && popup != null && popup.isShowing()) {
-			view = popup.getContentView().findViewById(id);
-		}
 		if (view == null && id != 0) {
 			view = activity.findViewById(id);
 		}
@@ -271,8 +289,8 @@ public class AppDriver {
 
 	public AppDriver click(String idName) {
 		View view = view(idName);
-		// A radio button reacts by being checked (its group listens), not by a click listener.
-		if (!view.performClick() && !(view instanceof CompoundButton && ((CompoundButton) view).isChecked())) {
+		// A check box or radio button reacts by being checked, with or without a click listener.
+		if (!view.performClick() && !(view instanceof Checkable)) {
 			throw new AssertionError(idName + " does not react to a click on " + screen());
 		}
 		step();
@@ -382,10 +400,34 @@ public class AppDriver {
 		return this;
 	}
 
+	/** The running instance of one of the app's services, null when it is not running. */
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> service = services.get(cls.getName());
+		return service == null ? null : (T) service.get();
+	}
+
+	/** Taps the row at position (header rows counted) of a list, as the list hands a tap on. */
+	public AppDriver clickItem(String idName, int position) {
+		AbsListView list = list(view(idName));
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		step();
+		return this;
+	}
+
 	/** Answers the last intent that left the app for a result (a picker, the camera) as that app would. */
 	public AppDriver reply(int resultCode, Intent data) {
 		Intent request = external.remove(external.size() - 1);
 		shadowOf(current()).receiveResult(request, resultCode, data);
+		step();
+		return this;
+	}
+
+	/** Long-presses the row at position of a list. */
+	public AppDriver longClickItem(String idName, int position) {
+		AbsListView list = list(view(idName));
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position,
+				list.getAdapter().getItemId(position));
 		step();
 		return this;
 	}
@@ -478,5 +520,24 @@ public class AppDriver {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).installPackage(info);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + packageName)));
+
+	}
+
+	/** The list itself, or the first list inside a view that holds one. */
+	public static AbsListView list(View view) {
+		if (view instanceof ViewGroup && !(view instanceof AbsListView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				AbsListView list = list(((ViewGroup) view).getChildAt(i));
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return view instanceof AbsListView ? (AbsListView) view : null;
+	}
+
+	private static View row(AbsListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
 	}
 }

@@ -31,6 +31,7 @@ public class GameHallJobTest {
 
 		AppDriver.mountStorage();
 		app.click("gamehall_info_download").waitUntil(() -> "安装".equals(app.text("gamehall_info_download")), "the download");
+		app.waitUntil(() -> !app.external.isEmpty(), "the installer");
 		assertEquals("application/vnd.android.package-archive", app.external.get(app.external.size() - 1).getType());
 		AppDriver.install("com.example.game7");
 		app.waitUntil(() -> "打开".equals(app.text("gamehall_info_download")), "the game installed");

@@ -92,8 +92,8 @@ public class AppWallJobTest {
 
 		AppDriver.mountStorage();
 		app.click("tv_install").waitUntil(() -> "安装".equals(app.text("tv_install")), "the download");
-		Intent installer = app.external.get(app.external.size() - 1);
-		assertEquals("application/vnd.android.package-archive", installer.getType());
+		app.waitUntil(() -> !app.external.isEmpty(), "the installer");
+		assertEquals("application/vnd.android.package-archive", app.external.get(app.external.size() - 1).getType());
 		app.waitUntil(() -> reported("Down", "com.example.tool0"), "the download report");
 		AppDriver.install("com.example.tool0");
 		app.waitUntil(() -> reported("Install", "com.example.tool0"), "the install report");
