@@ -390,6 +390,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** A roaming number set for the account outside the app (the web site, the service line). */
+	public static void setRoamingNumber(String mobile, String roamingNumber) {
+		synchronized (LOCK) {
+			byMobile(number(mobile)).roamingNumber = number(roamingNumber);
+		}
+	}
+
 	/** Closed (the default), every order is refused; open, orders are made and stay unpaid. */
 	public static void setOrdersOpen(boolean open) {
 		synchronized (LOCK) {
@@ -628,8 +635,10 @@ public final class StandInServer {
 		return chat(phone(roaming(x, a), a), a).done();
 	}
 
+	/** No DefaultNumber when the account has no roaming number. */
 	private static Xml roaming(Xml x, Account a) {
-		x.open("Roaming", "DefaultNumber", a.roamingNumber);
+		a.roamingTold = a.roamingNumber;
+		x.open("Roaming", "DefaultNumber", a.roamingNumber.isEmpty() ? null : a.roamingNumber);
 		for (Map.Entry<String, Boolean> n : a.numbers.entrySet()) {
 			x.leaf("Mobile", "Number", n.getKey(), "Verified", n.getValue());
 		}
@@ -845,6 +854,9 @@ public final class StandInServer {
 				.leaf("config", "PreferentialInfo", latestPromotion(), "SetCallerDisplay", true, "EnableSignIn", true);
 		if (!a.inbox.isEmpty()) {
 			x.text("action", "ReceiveMessage");
+		}
+		if (!a.roamingNumber.equals(a.roamingTold)) {
+			x.text("action", "GetRoamingNumber");
 		}
 		return x.done();
 	}
@@ -1475,6 +1487,8 @@ public final class StandInServer {
 		String serial = "";
 		String fastLoginId = "";
 		String roamingNumber = "";
+		/** The roaming number the app was last told; a change made elsewhere makes ActiveSession ask it to fetch it. */
+		String roamingTold = "";
 		String smsSignature = "";
 		boolean showCaller = true;
 		int balance;

@@ -187,6 +187,7 @@ public class Heartbeat extends Service implements Runnable {
 											// 设置漫游数据
 											if (!StringUtil.isEmpty(iGetRoamingNumber.getResult().iDefaultNumber)) {
 												GlobalVariable.RoamMobile = iGetRoamingNumber.getResult().iDefaultNumber;
+												GlobalVariable.SaveConfig();
 											}
 										}
 

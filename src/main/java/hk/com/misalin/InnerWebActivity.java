@@ -77,6 +77,7 @@ public class InnerWebActivity extends BaseActivity {
 		ib_web_refresh = (ImageButton) findViewById(R.id.ib_web_refresh);
 		ib_go_forword = (ImageButton) findViewById(R.id.ib_go_forword);
 		ib_go_back = (ImageButton) findViewById(R.id.ib_go_back);
+		CookieSyncManager.createInstance(this);
 		CookieManager.getInstance().setAcceptCookie(true);
 	}
 

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,7 @@ public class AppDriver {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	public final List<Intent> external = new ArrayList<>();
 	public final List<Activity> started = new ArrayList<>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
 	public static AppDriver launch(Class<? extends Activity> activity) {
 		AppDriver driver = new AppDriver();
@@ -114,7 +117,12 @@ public class AppDriver {
 			}
 		}
 		while ((intent = shadowApp.getNextStartedActivity()) != null) {
+			ShadowActivity.IntentForResult forResult = current() == null ? null
+					: shadowOf(current()).getNextStartedActivityForResult();
 			startActivity(intent);
+			if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
+				requestCodes.put(current(), forResult.requestCode);
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.get(i);
@@ -122,6 +130,7 @@ public class AppDriver {
 				stack.remove(i);
 				controller.pause().stop().destroy();
 				if (i == stack.size() && !stack.isEmpty()) {
+					deliverResult(controller.get(), stack.get(stack.size() - 1).get());
 					stack.get(stack.size() - 1).restart().resume();
 				}
 			}
@@ -204,7 +213,8 @@ public class AppDriver {
 
 	public AppDriver click(String idName) {
 		View view = view(idName);
-		if (!view.performClick()) {
+		// A radio button reacts by being checked (its group listens), not by a click listener.
+		if (!view.performClick() && !(view instanceof CompoundButton && ((CompoundButton) view).isChecked())) {
 			throw new AssertionError(idName + " does not react to a click on " + screen());
 		}
 		step();
@@ -249,7 +259,7 @@ public class AppDriver {
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.length() > 0) {
-				String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+				String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
 				sb.append("\n  [").append(id).append("] ").append(text);
 			}
 		}
@@ -292,5 +302,85 @@ public class AppDriver {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
 		view.getRootView().dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Clicks the row that shows this text (the dialog in front first, then the screen): the nearest view that reacts. */
+	public AppDriver clickText(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+		view = view != null ? view : find(current().getWindow().getDecorView(), text);
+		while (view != null && !view.hasOnClickListeners()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null || !view.performClick()) {
+			throw new AssertionError("nothing to click showing " + text + " on " + screen());
+		}
+		step();
+		return this;
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** What a screen started for a result set on finishing goes back to the one below it. */
+	private void deliverResult(Activity finished, Activity caller) {
+		Integer requestCode = requestCodes.remove(finished);
+		if (requestCode != null) {
+			shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(),
+					shadowOf(finished).getResultIntent());
+		}
+	}
+
+	/** The back key. */
+	public AppDriver back() {
+		current().onBackPressed();
+		step();
+		return this;
+	}
+
+	/** Taps the list row that shows this text. */
+	public AppDriver clickRow(String text) {
+		View view = find(current().getWindow().getDecorView(), text);
+		while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			throw new AssertionError("no row showing " + text + " on " + screen());
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		step();
+		return this;
+	}
+
+	/** The home key, then the app brought back: the screen in front stops while the app is in the background, then starts again. */
+	public AppDriver leaveAndReturn() {
+		android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+		process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(java.util.Collections.singletonList(process));
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		top.pause().stop();
+		process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(java.util.Collections.singletonList(process));
+		top.restart().resume();
+		step();
+		return this;
 	}
 }
