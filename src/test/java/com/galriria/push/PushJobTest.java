@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.webkit.CookieSyncManager;
 
 import com.galriria.app.wall.AppInformationActivity;
 import com.tencent.android.tpush.XGPushManager;
@@ -63,8 +62,6 @@ public class PushJobTest {
 		app.waitFor(PushActivity.class);
 		assertEquals("Push body", app.text("tv_info"));
 
-		// A device's WebView allows CookieSyncManager.getInstance (InnerWebActivity.onStop); Robolectric's doesn't.
-		CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
 		tap(app, "Page", "cmdType=\"1\" noticeUri=\"http://android.callservice.example:8080/MobileInterface/GOTO?Page=Push\"");
 		assertEquals("Push", app.waitFor(InnerWebActivity.class).getIntent().getData().getQueryParameter("Page"));
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,7 @@ public class AppDriver {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	public final List<Intent> external = new ArrayList<>();
 	public final List<Activity> started = new ArrayList<>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
 	private static final List<AppDriver> LIVE = new ArrayList<>();
 
@@ -58,6 +60,8 @@ public class AppDriver {
 		// Frames come at 60 Hz of the looper's clock, so an endless animation doesn't keep idle() busy.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		// A device's WebView allows CookieSyncManager.getInstance (InnerWebActivity.onStop); Robolectric's doesn't.
+		android.webkit.CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
 		AppDriver driver = new AppDriver();
 		LIVE.add(driver);
 		driver.startActivity(new Intent(RuntimeEnvironment.getApplication(), activity));
@@ -184,7 +188,12 @@ public class AppDriver {
 			startService(intent);
 		}
 		while ((intent = shadowApp.getNextStartedActivity()) != null) {
+			ShadowActivity.IntentForResult forResult = current() == null ? null
+					: shadowOf(current()).getNextStartedActivityForResult();
 			startActivity(intent);
+			if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
+				requestCodes.put(current(), forResult.requestCode);
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.get(i);
@@ -192,6 +201,7 @@ public class AppDriver {
 				stack.remove(i);
 				controller.pause().stop().destroy();
 				if (i == stack.size() && !stack.isEmpty()) {
+					deliverResult(controller.get(), stack.get(stack.size() - 1).get());
 					stack.get(stack.size() - 1).restart().resume();
 				}
 			}
@@ -448,6 +458,15 @@ public class AppDriver {
 		return null;
 	}
 
+	/** What a screen started for a result set on finishing goes back to the one below it. */
+	private void deliverResult(Activity finished, Activity caller) {
+		Integer requestCode = requestCodes.remove(finished);
+		if (requestCode != null) {
+			shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(),
+					shadowOf(finished).getResultIntent());
+		}
+	}
+
 	/** The back key on the screen in front. */
 	public AppDriver back() {
 		current().onBackPressed();
@@ -472,6 +491,22 @@ public class AppDriver {
 			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
 		}
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 11, android.view.MotionEvent.ACTION_UP, x, up ? 0 : 2 * y, 0));
+		step();
+		return this;
+	}
+
+	/** Taps the list row that shows this text. */
+	public AppDriver clickRow(String text) {
+		View view = find(current().getWindow().getDecorView(), text);
+		while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			throw new AssertionError("no row showing " + text + " on " + screen());
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
 		step();
 		return this;
 	}
@@ -539,5 +574,23 @@ public class AppDriver {
 	private static View row(AbsListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		return row != null ? row : list.getAdapter().getView(position, null, list);
+
+	}
+
+	/** The home key, then the app brought back: the screen in front stops while the app is in the background, then starts again. */
+	public AppDriver leaveAndReturn() {
+		android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+		process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(java.util.Collections.singletonList(process));
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		top.pause().stop();
+		process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(java.util.Collections.singletonList(process));
+		top.restart().resume();
+		step();
+		return this;
 	}
 }
