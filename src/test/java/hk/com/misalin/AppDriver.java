@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.galriria.app.wall.refreshview.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,17 +84,7 @@ public class AppDriver {
 		return app;
 	}
 
-	private static java.util.Set<Thread> threadsBefore = java.util.Collections.emptySet();
-
-	static void threadsBefore() {
-		threadsBefore = Thread.getAllStackTraces().keySet();
-	}
-
-	/**
-	 * Destroys every screen and service the drivers of this test started, then runs the app until
-	 * the AsyncTasks and threads of this test have ended (a few seconds at most: a thread the app
-	 * never ends, such as a Timer's, is left).
-	 */
+	/** Destroys every screen and service the drivers of this test started, as the app's process ending would. */
 	static void shutDown() {
 		for (AppDriver driver : LIVE) {
 			try {
@@ -109,24 +102,6 @@ public class AppDriver {
 			}
 		}
 		LIVE.clear();
-		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			try {
-				shadowOf(Looper.getMainLooper()).idle();
-			} catch (RuntimeException e) {
-				// as above
-			}
-			boolean running = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				running |= !thread.isDaemon() && thread.isAlive() && !threadsBefore.contains(thread)
-						&& !thread.getName().startsWith("Timer-") && !thread.getName().startsWith("pool-");
-			}
-			if (!running) {
-				break;
-			}
-			sleep(20);
-		}
 	}
 
 	/** Hands the app an intent from outside, as another app or the system starts one of its screens. */
@@ -477,20 +452,14 @@ public class AppDriver {
 	/** Pulls a pull-to-refresh view from its end (up) or its start and lets go, its list first scrolled to that end. */
 	public AppDriver pull(String idName, boolean up) {
 		View view = view(idName);
-		View inner = ((com.galriria.app.wall.refreshview.PullToRefreshBase<?>) view).getRefreshableView();
-		if (inner instanceof android.widget.AbsListView) {
-			android.widget.AbsListView list = (android.widget.AbsListView) inner;
+		View inner = ((PullToRefreshBase<?>) view).getRefreshableView();
+		if (inner instanceof AbsListView) {
+			AbsListView list = (AbsListView) inner;
 			list.setSelection(up ? list.getCount() - 1 : 0);
 			step();
 		}
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		long t = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			float to = y + (up ? -y : y) * i / 10;
-			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
-		}
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 11, android.view.MotionEvent.ACTION_UP, x, up ? 0 : 2 * y, 0));
+		drag(view, x, y, x, up ? 0 : 2 * y);
 		step();
 		return this;
 	}
@@ -498,13 +467,13 @@ public class AppDriver {
 	/** Taps the list row that shows this text. */
 	public AppDriver clickRow(String text) {
 		View view = find(current().getWindow().getDecorView(), text);
-		while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
+		while (view != null && !(view.getParent() instanceof AdapterView)) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
 		if (view == null) {
 			throw new AssertionError("no row showing " + text + " on " + screen());
 		}
-		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+		AdapterView<?> list = (AdapterView<?>) view.getParent();
 		int position = list.getPositionForView(view);
 		list.performItemClick(view, position, list.getItemIdAtPosition(position));
 		step();
@@ -555,7 +524,6 @@ public class AppDriver {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).installPackage(info);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + packageName)));
-
 	}
 
 	/** The list itself, or the first list inside a view that holds one. */
@@ -574,7 +542,6 @@ public class AppDriver {
 	private static View row(AbsListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		return row != null ? row : list.getAdapter().getView(position, null, list);
-
 	}
 
 	/** The home key, then the app brought back: the screen in front stops while the app is in the background, then starts again. */

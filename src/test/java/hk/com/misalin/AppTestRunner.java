@@ -32,17 +32,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 		return ShutDown.class;
 	}
 
-	/**
-	 * After each test the app ends as its process would: its screens and services are destroyed and
-	 * the work they left running finishes, so none of it reaches the next test.
-	 */
+	/** After each test the app ends as its process would: its screens and services are destroyed. */
 	public static class ShutDown extends DefaultTestLifecycle {
-		@Override
-		public void beforeTest(Method method) {
-			AppDriver.threadsBefore();
-			super.beforeTest(method);
-		}
-
 		@Override
 		public void afterTest(Method method) {
 			AppDriver.shutDown();
