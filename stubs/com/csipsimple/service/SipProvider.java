@@ -1,8 +1,9 @@
 /*
  * Stand-in for the csipsimple account provider: keeps the SIP accounts in SQLite
  * (SipProfile.ACCOUNT_URI, SipProfile.ACCOUNT_ID_URI_BASE + id) and answers their registration
- * state (SipProfile.ACCOUNT_STATUS_URI). There is no SIP server behind the stand-in, so no account
- * is ever registered. Declared in the manifest with authority SipProfile.AUTHORITY.
+ * state (SipProfile.ACCOUNT_STATUS_URI). There is no SIP server behind the stand-in: every account
+ * it is given counts as registered (200, for an hour), as the stand-in SIP service places calls
+ * without one. Declared in the manifest with authority SipProfile.AUTHORITY.
  */
 package com.csipsimple.service;
 
@@ -89,13 +90,13 @@ public class SipProvider extends ContentProvider {
 			return db.query(TABLE, projection, SipProfile.FIELD_ID + "=?",
 					new String[] { String.valueOf(ContentUris.parseId(uri)) }, null, null, sortOrder);
 		case ACCOUNTS_STATUS:
-			// one row per account, none registered: status code 0, no expiry
+			// one row per account, registered: status code 200, expiring in an hour
 			MatrixCursor status = new MatrixCursor(new String[] { SipProfileState.FIELD_ACCOUNT_ID,
 					SipProfileState.FIELD_STATUS_CODE, SipProfileState.FIELD_EXPIRES });
 			Cursor c = db.query(TABLE, new String[] { SipProfile.FIELD_ID }, null, null, null, null, null);
 			try {
 				while (c.moveToNext()) {
-					status.addRow(new Object[] { c.getLong(0), 0, 0 });
+					status.addRow(new Object[] { c.getLong(0), 200, 3600 });
 				}
 			} finally {
 				c.close();

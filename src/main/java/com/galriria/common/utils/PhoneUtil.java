@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ellefen.utils.sip.SipAccountStatus;
 import com.galriria.helper.GlobalVariable;
-import com.galriria.helper.SipDataCenter;
 
 import hk.com.misalin.CallbackActivity;
 import hk.com.misalin.sip.SipOutCallActivity;
@@ -183,11 +183,8 @@ public class PhoneUtil {
 	}
 
 	/**
-	 * Calls the number the app's way ("SaveCall"). A direct (SIP) call when the app and the account
-	 * support it and the current network may carry it, else a call-back. Which networks may carry
-	 * a direct call is set on CallTypeSetActivity: with the automatic check on, wifi only (the
-	 * SIP setting GlobalVariable gives it); otherwise wifi, 3G and 4G each as chosen. An empty
-	 * number does nothing.
+	 * Calls the number the app's way ("SaveCall"): a direct (SIP) call where canDirectCall allows
+	 * it, else a call-back. An empty number does nothing.
 	 */
 	public static void saveCall(Context context, String number, String name) {
 		if (StringUtil.isEmpty(number)) {
@@ -206,24 +203,12 @@ public class PhoneUtil {
 		}
 	}
 
+	/**
+	 * The app supports SIP and SipAccountStatus allows a SIP call: the networks chosen on
+	 * CallTypeSetActivity (automatic: wifi or 4G) and a registered account.
+	 */
 	private static boolean canDirectCall(Context context) {
-		if (GlobalVariable.SupportSip != 1 || !GlobalVariable.isValidSip()) {
-			return false;
-		}
-		SipDataCenter sipDataCenter = SipDataCenter.getSipDataCenter();
-		int netType = NetworkUtil.getNetworkType(context);
-		if (sipDataCenter.isAutoCheckNet()) {
-			return netType == NetworkUtil.NETWORK_TYPE_WIFI;
-		}
-		switch (netType) {
-		case NetworkUtil.NETWORK_TYPE_WIFI:
-			return sipDataCenter.isCanUseWifi();
-		case NetworkUtil.NETWORK_TYPE_3_G:
-			return sipDataCenter.isCanUse3G();
-		case NetworkUtil.NETWORK_TYPE_4_G:
-			return sipDataCenter.isCanUse4G();
-		default:
-			return false;
-		}
+		return GlobalVariable.SupportSip == 1 && SipAccountStatus.getSipAccountStatus().getSipCallState() == 0;
 	}
+
 }
