@@ -9,9 +9,4 @@ public class FaceInfo {
 	public String faceText;
 
 	public int drawableId;
-
-	@Override
-	public String toString() {
-		return "FaceInfo [faceText=" + faceText + ", drawableId=" + drawableId + "]";
-	}
 }

@@ -22,11 +22,4 @@ public class RechargeAmount {
 	public String icon;
 
 	public ArrayList<PayChannel> payChannels = new ArrayList<PayChannel>();
-
-	@Override
-	public String toString() {
-		return "RechargeAmount [priority=" + priority + ", value=" + value + ", title=" + title
-				+ ", description=" + description + ", currency=" + currency + ", icon=" + icon
-				+ "]";
-	}
 }

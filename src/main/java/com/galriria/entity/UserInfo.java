@@ -15,11 +15,4 @@ public class UserInfo {
 	public int chat;
 
 	public int directCall;
-
-	@Override
-	public String toString() {
-		return "UserInfo [phoneNumber=" + phoneNumber + ", userNumber=" + userNumber
-				+ ", fullNumber=" + fullNumber + ", chat=" + chat + ", directCall=" + directCall
-				+ "]";
-	}
 }

@@ -1,7 +1,6 @@
 package com.galriria.gamehall;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
@@ -35,8 +34,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * One game's details, opened with its app ID (an int) in EXTRA_APPID from the game hall list, its
  * ads and push notices. The details come from the app detail request of the app wall
  * (GetAppDetailInfo, the same app IDs); the button follows the game's download or install state
- * (DownloadFileTools.checkAppState) and downloads it through GameHallDownloadService, installs
- * the downloaded file or opens the installed game.
+ * (DownloadFileTools.checkAppState) and downloads it through SaveCallService, as the game hall
+ * list does, installs the downloaded file or opens the installed game.
  */
 public class GameHallInformationActivity extends BaseActivity implements View.OnClickListener {
 
@@ -142,8 +141,8 @@ public class GameHallInformationActivity extends BaseActivity implements View.On
 			break;
 		case StaticConfig.APP_TYPE_DOWNLOAD_PAUSE_OR_FAIL:
 		case StaticConfig.APP_TPYE_NO_DOWNLOAD:
-			startService(new Intent(this, GameHallDownloadService.class)
-					.putExtras(DownloadFileTools.getFileStateBundle(infoBean)));
+			startService(DownloadFileTools.getFileDownloadIntent(this, SaveCallService.COMMAND_START_DOWNLOAD,
+					infoBean));
 			break;
 		default:
 			// Downloading: nothing to do until it ends.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import com.galriria.common.utils.StringUtil;
+import com.galriria.common.utils.Tools;
 import com.galriria.entity.FaceInfo;
 
 import hk.com.misalin.SaveCallApplication;
@@ -221,20 +222,16 @@ public class ChatDataCenter {
 
 	/** Face size in pixels in the chat bubbles (24dp). */
 	public int getFaceSize() {
-		return dip2px(24);
+		return Tools.convertDIP2PX(mContext, 24);
 	}
 
 	/** Face size in pixels in the chat input (22dp). */
 	public int getMiddleFaceSize() {
-		return dip2px(22);
+		return Tools.convertDIP2PX(mContext, 22);
 	}
 
 	/** Face size in pixels in the recent list (18dp). */
 	public int getSmallFaceSize() {
-		return dip2px(18);
-	}
-
-	private int dip2px(int dip) {
-		return (int) (dip * mContext.getResources().getDisplayMetrics().density + 0.5f);
+		return Tools.convertDIP2PX(mContext, 18);
 	}
 }

@@ -68,10 +68,6 @@ public class GetNationCode extends DefaultHandler{
 		return iRet;	
 	}
 	
-	public GetNationCodeResp getResult() {
-		return resp;
-	}
-
 	 /**接收本地名称回调*/  
 	 public void startElement(String namespaceURI, String localName, String qName, Attributes atts)throws SAXException {  
 		 

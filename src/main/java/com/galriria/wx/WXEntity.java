@@ -59,10 +59,4 @@ public class WXEntity {
 	public void setSign(String sign) {
 		this.sign = sign;
 	}
-
-	@Override
-	public String toString() {
-		return "WXEntity [code=" + code + ", prepayid=" + prepayid + ", timeStamp=" + timeStamp + ", nonceStr="
-				+ nonceStr + ", packageValue=" + packageValue + "]";
-	}
 }

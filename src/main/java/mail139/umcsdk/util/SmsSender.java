@@ -17,8 +17,8 @@ public class SmsSender {
 	public static final String EXTRA_IMSI = "imsi";
 
 	/**
-	 * The operator's sign-in number is not part of this project; this placeholder stands in its
-	 * place, as the app's other service ids do.
+	 * The operator's sign-in number: a placeholder, as the app's other service ids (e.g.
+	 * "YOUR_WX_APP_ID") are.
 	 */
 	private static final String SIGN_IN_NUMBER = "YOUR_UMC_SMS_NUMBER";
 

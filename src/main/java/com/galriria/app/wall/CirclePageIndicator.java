@@ -10,23 +10,16 @@ import android.view.View;
 
 /**
  * A row of small circles, one per page of a ViewPager, with the current page's circle filled; the
- * fill slides along while the pager is dragged. It listens to the pager's page changes and
- * passes them on to the listener given to setOnPageChangeListener.
+ * fill slides along while the pager is dragged. It listens to the pager's page changes.
  */
-public class CirclePageIndicator extends View implements PageIndicator {
+public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 	private ViewPager mViewPager;
-	private ViewPager.OnPageChangeListener mListener;
 	private int mCurrentPage;
 	private float mPageOffset;
 	private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
 	private float mRadius;
 	private Paint mPaintStroke;
 	private Paint mPaintFill;
-
-	public CirclePageIndicator(Context context) {
-		super(context);
-		init();
-	}
 
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -94,7 +87,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		return wanted;
 	}
 
-	@Override
 	public void setViewPager(ViewPager view) {
 		if (mViewPager == view) {
 			return;
@@ -107,35 +99,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	}
 
 	@Override
-	public void setViewPager(ViewPager view, int initialPosition) {
-		setViewPager(view);
-		setCurrentItem(initialPosition);
-	}
-
-	@Override
-	public void setCurrentItem(int item) {
-		mViewPager.setCurrentItem(item);
-		mCurrentPage = item;
-		invalidate();
-	}
-
-	@Override
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mListener = listener;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		requestLayout();
-		invalidate();
-	}
-
-	@Override
 	public void onPageScrollStateChanged(int state) {
 		mScrollState = state;
-		if (mListener != null) {
-			mListener.onPageScrollStateChanged(state);
-		}
 	}
 
 	@Override
@@ -143,9 +108,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		mCurrentPage = position;
 		mPageOffset = positionOffset;
 		invalidate();
-		if (mListener != null) {
-			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
 	}
 
 	@Override
@@ -155,9 +117,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 			mCurrentPage = position;
 			mPageOffset = 0;
 			invalidate();
-		}
-		if (mListener != null) {
-			mListener.onPageSelected(position);
 		}
 	}
 }

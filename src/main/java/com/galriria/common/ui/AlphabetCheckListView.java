@@ -21,11 +21,6 @@ public class AlphabetCheckListView extends LinearLayout {
 
 	private AlphabetListView alphabetListView;
 
-	public AlphabetCheckListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AlphabetCheckListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

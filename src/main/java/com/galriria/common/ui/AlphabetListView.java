@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galriria.common.utils.Tools;
+
 /**
  * A list with a letter index down its right edge. Touching or sliding over a letter asks the
  * AlphabetPositionListener for the list row where that letter starts and jumps the list there;
@@ -48,7 +50,8 @@ public class AlphabetListView extends FrameLayout {
 		addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		mIndexView = new LetterIndexView(context);
-		addView(mIndexView, new LayoutParams(dip2px(24), LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+		addView(mIndexView, new LayoutParams(Tools.convertDIP2PX(context, 24), LayoutParams.MATCH_PARENT,
+				Gravity.RIGHT));
 
 		mLetterTip = new TextView(context);
 		mLetterTip.setGravity(Gravity.CENTER);
@@ -56,7 +59,8 @@ public class AlphabetListView extends FrameLayout {
 		mLetterTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
 		mLetterTip.setBackgroundColor(0x99000000);
 		mLetterTip.setVisibility(View.GONE);
-		addView(mLetterTip, new LayoutParams(dip2px(80), dip2px(80), Gravity.CENTER));
+		int tipSize = Tools.convertDIP2PX(context, 80);
+		addView(mLetterTip, new LayoutParams(tipSize, tipSize, Gravity.CENTER));
 	}
 
 	/**
@@ -91,10 +95,6 @@ public class AlphabetListView extends FrameLayout {
 
 	private void onLetterReleased() {
 		mLetterTip.setVisibility(View.GONE);
-	}
-
-	private int dip2px(float dip) {
-		return (int) (dip * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**

@@ -29,18 +29,8 @@ public class ChatListView extends ListView {
 	private int refreshDistance;
 	private Paint hintPaint;
 
-	public ChatListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public ChatListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public ChatListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

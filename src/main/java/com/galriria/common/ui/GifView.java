@@ -47,16 +47,8 @@ public class GifView extends ImageView implements GifAction {
 		}
 	};
 
-	public GifView(Context context) {
-		super(context);
-	}
-
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GifView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**
@@ -112,7 +104,6 @@ public class GifView extends ImageView implements GifAction {
 	 */
 	public void destroy() {
 		stopAnimation();
-		gifHelper = null;
 	}
 
 	private void stopAnimation() {

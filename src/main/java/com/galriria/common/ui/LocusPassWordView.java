@@ -41,18 +41,8 @@ public class LocusPassWordView extends View {
 	private Paint circlePaint;
 	private Paint linePaint;
 
-	public LocusPassWordView(Context context) {
-		super(context);
-		init();
-	}
-
 	public LocusPassWordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public LocusPassWordView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

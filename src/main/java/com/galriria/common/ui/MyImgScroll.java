@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+
+import com.galriria.adapter.ViewPagerAdapter;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class MyImgScroll extends ViewPager {
 	private int mOvalLayoutItemId;
 	private int mFocusedId;
 	private int mNormalId;
-	private ImgPagerAdapter mAdapter;
+	private ViewPagerAdapter mAdapter;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private final Runnable scrollTask = new Runnable() {
@@ -41,10 +42,6 @@ public class MyImgScroll extends ViewPager {
 			}
 		}
 	};
-
-	public MyImgScroll(Context context) {
-		super(context);
-	}
 
 	public MyImgScroll(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -79,7 +76,7 @@ public class MyImgScroll extends ViewPager {
 		mOvalLayoutItemId = ovalLayoutItemId;
 		mFocusedId = focusedId;
 		mNormalId = normalId;
-		mAdapter = new ImgPagerAdapter();
+		mAdapter = new ViewPagerAdapter(imgList);
 		setAdapter(mAdapter);
 		setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -173,32 +170,5 @@ public class MyImgScroll extends ViewPager {
 		// No scrolling while off screen; it resumes when the banner is shown again.
 		stopTimer();
 		super.onDetachedFromWindow();
-	}
-
-	/**
-	 * One page per view of the list; a page object is its own view.
-	 */
-	private class ImgPagerAdapter extends PagerAdapter {
-		@Override
-		public int getCount() {
-			return getPageCount();
-		}
-
-		@Override
-		public Object instantiateItem(View container, int position) {
-			View view = mListViews.get(position);
-			((ViewPager) container).addView(view);
-			return view;
-		}
-
-		@Override
-		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
 	}
 }

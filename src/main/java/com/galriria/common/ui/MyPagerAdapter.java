@@ -1,40 +1,17 @@
 package com.galriria.common.ui;
 
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.galriria.adapter.ViewPagerAdapter;
 
 import java.util.List;
 
 /**
- * Pager adapter over a fixed list of views, one page per view in list order; a page object is
- * its own view.
+ * Pager adapter over a fixed list of views, one page per view in list order (ViewPagerAdapter).
  */
-public class MyPagerAdapter extends PagerAdapter {
-	private List<View> views;
+public class MyPagerAdapter extends ViewPagerAdapter {
 
 	public MyPagerAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views != null ? views.size() : 0;
-	}
-
-	@Override
-	public Object instantiateItem(View container, int position) {
-		((ViewPager) container).addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
+		super(views);
 	}
 }

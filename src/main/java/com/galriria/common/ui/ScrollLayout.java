@@ -45,18 +45,8 @@ public class ScrollLayout extends ViewGroup {
 		}
 	};
 
-	public ScrollLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -11,8 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
@@ -22,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import org.json.JSONArray;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -110,14 +107,10 @@ public class Tools {
 
 	/**
 	 * The date in the text by the SimpleDateFormat pattern, e.g. "yyyy-MM-dd HH:mm:ss"; null
-	 * for null or malformed text.
+	 * for null or malformed text (DateUtil.stringToDate).
 	 */
 	public static Date stringToDate(String str, String pattern) {
-		try {
-			return new SimpleDateFormat(pattern, Locale.getDefault()).parse(str.trim());
-		} catch (Exception e) {
-			return null;
-		}
+		return DateUtil.stringToDate(str, pattern);
 	}
 
 	/**
@@ -359,14 +352,11 @@ public class Tools {
 	}
 
 	/**
-	 * Whether the active network is a connected wifi.
+	 * Whether the active network is a connected wifi (or ethernet), as NetworkUtil.getNetworkType
+	 * tells it.
 	 */
 	public static boolean isWifiActive(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected()
-				&& info.getType() == ConnectivityManager.TYPE_WIFI;
+		return NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_TYPE_WIFI;
 	}
 
 	/**

@@ -56,10 +56,4 @@ public class SubscribeBean {
 	public void setUnReadCount(int unReadCount) {
 		this.unReadCount = unReadCount;
 	}
-
-	@Override
-	public String toString() {
-		return "SubscribeBean [id=" + id + ", jid=" + jid + ", title=" + title + ", icon=" + icon
-				+ ", description=" + description + ", unReadCount=" + unReadCount + "]";
-	}
 }

@@ -2,8 +2,6 @@ package com.galriria.app.wall.refreshview;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,7 +10,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -71,11 +68,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private OnRefreshListener<T> mOnRefreshListener;
 	private OnRefreshListener2<T> mOnRefreshListener2;
-
-	public PullToRefreshBase(Context context) {
-		super(context);
-		init(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -365,14 +357,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * The loading row at one end: an optional image, a spinner while refreshing, the label of the
-	 * state and an optional "last updated" line.
+	 * The loading row at one end: a spinner while refreshing and the label of the state.
 	 */
-	static class LoadingLayout extends FrameLayout implements ILoadingLayout {
-		private ImageView mImage;
+	static class LoadingLayout extends FrameLayout {
 		private ProgressBar mProgress;
 		private TextView mHeaderText;
-		private TextView mSubHeaderText;
 		private CharSequence mPullLabel;
 		private CharSequence mReleaseLabel;
 		private CharSequence mRefreshingLabel;
@@ -383,28 +372,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			inner.setOrientation(HORIZONTAL);
 			inner.setGravity(Gravity.CENTER_VERTICAL);
 
-			mImage = new ImageView(context);
-			mImage.setVisibility(View.GONE);
-			inner.addView(mImage);
 			mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 			mProgress.setVisibility(View.GONE);
 			inner.addView(mProgress);
 
-			LinearLayout texts = new LinearLayout(context);
-			texts.setOrientation(VERTICAL);
-			texts.setGravity(Gravity.CENTER_HORIZONTAL);
 			int padding = (int) (8 * getResources().getDisplayMetrics().density);
-			texts.setPadding(padding, 0, padding, 0);
 			mHeaderText = new TextView(context);
+			mHeaderText.setPadding(padding, 0, padding, 0);
 			mHeaderText.setTextColor(Color.GRAY);
 			mHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			texts.addView(mHeaderText);
-			mSubHeaderText = new TextView(context);
-			mSubHeaderText.setTextColor(Color.GRAY);
-			mSubHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-			mSubHeaderText.setVisibility(View.GONE);
-			texts.addView(mSubHeaderText);
-			inner.addView(texts);
+			inner.addView(mHeaderText);
 
 			addView(inner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -424,7 +401,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void reset() {
 			mHeaderText.setText(mPullLabel);
 			mProgress.setVisibility(View.GONE);
-			mImage.setVisibility(mImage.getDrawable() != null ? View.VISIBLE : View.GONE);
 		}
 
 		void pullToRefresh() {
@@ -437,41 +413,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		void refreshing() {
 			mHeaderText.setText(mRefreshingLabel);
-			mImage.setVisibility(View.GONE);
 			mProgress.setVisibility(View.VISIBLE);
-		}
-
-		@Override
-		public void setTextTypeface(Typeface tf) {
-			mHeaderText.setTypeface(tf);
-		}
-
-		@Override
-		public void setLoadingDrawable(Drawable drawable) {
-			mImage.setImageDrawable(drawable);
-			mImage.setVisibility(drawable != null && mProgress.getVisibility() != View.VISIBLE ? View.VISIBLE
-					: View.GONE);
-		}
-
-		@Override
-		public void setPullLabel(CharSequence pullLabel) {
-			mPullLabel = pullLabel;
-		}
-
-		@Override
-		public void setReleaseLabel(CharSequence releaseLabel) {
-			mReleaseLabel = releaseLabel;
-		}
-
-		@Override
-		public void setRefreshingLabel(CharSequence refreshingLabel) {
-			mRefreshingLabel = refreshingLabel;
-		}
-
-		@Override
-		public void setLastUpdatedLabel(CharSequence label) {
-			mSubHeaderText.setText(label);
-			mSubHeaderText.setVisibility(label == null || label.length() == 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 }

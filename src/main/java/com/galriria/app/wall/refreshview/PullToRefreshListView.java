@@ -16,10 +16,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	private OnLastItemVisibleListener mOnLastItemVisibleListener;
 	private boolean mLastItemVisible;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -35,7 +35,7 @@ public class PullToRefreshBaseTest {
 
 	@Test
 	public void listPulledUpAtItsEndAsksForTheNextPageOnce() {
-		PullToRefreshListView list = new PullToRefreshListView(activity);
+		PullToRefreshListView list = new PullToRefreshListView(activity, null);
 		list.setAdapter(new ArrayAdapter<String>(list.getContext(), android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
 		list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -64,7 +64,7 @@ public class PullToRefreshBaseTest {
 
 	@Test
 	public void scrollViewPulledDownFarEnoughRefreshes() {
-		PullToRefreshScrollView scroll = new PullToRefreshScrollView(activity);
+		PullToRefreshScrollView scroll = new PullToRefreshScrollView(activity, null);
 		TextView content = new TextView(scroll.getContext());
 		content.setText("home");
 		scroll.addView(content); // as the layout inflater adds it: into the ScrollView
