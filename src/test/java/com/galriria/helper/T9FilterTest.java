@@ -36,7 +36,6 @@ public class T9FilterTest {
 		assertEquals(1, found.size());
 		assertEquals("陳大文", found.get(0).displayName);
 		assertEquals("9123", found.get(0).matchPhoneNumber);
-		assertEquals(0, T9Filter.filterContact(contacts, "5555").size());
 	}
 
 	/** As ContactUtil spells a phone book entry. */

@@ -76,7 +76,7 @@ public class PushJobTest {
 		tap(app, "Download", "cmdType=\"6\" appID=\"" + id + "\" appName=\"Pushed App\" packageName=\"com.example.pushed\" "
 				+ "noticeUri=\"http://appwall.callservice.example/apps/" + id + ".apk\"");
 		app.waitUntil(() -> !app.external.isEmpty()
-				&& "application/vnd.android.package-archive".equals(app.external.get(app.external.size() - 1).getType()),
+				&& "application/vnd.android.package-archive".equals(app.lastExternal().getType()),
 				"the download handed to the installer");
 
 		// A picture notice shows its banners; a hidden download (on wifi) goes to the installer unannounced.

@@ -560,4 +560,17 @@ public class AppDriver {
 		step();
 		return this;
 	}
+
+	/** The last intent that left the app. */
+	public Intent lastExternal() {
+		return external.get(external.size() - 1);
+	}
+
+	/** Does what the user does, then runs the app until it shows this toast anew. */
+	public AppDriver toastAfter(Runnable action, String text) {
+		int toasts = ShadowToast.shownToastCount();
+		action.run();
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts && text.equals(toast()), "toast " + text);
+		return this;
+	}
 }

@@ -18,18 +18,11 @@ import standin.StandInServer;
 @RunWith(AppTestRunner.class)
 public class CallbackJobTest {
 
-	private static void dial(AppDriver app, String number) {
-		for (char c : number.toCharArray()) {
-			app.click(c == '#' ? "keyboard_jing" : "keyboard_" + c);
-		}
-		app.click("linear_dial_call").waitFor(CallbackActivity.class);
-	}
-
 	@Test
 	public void aDialledNumberIsCalledBackAndTheAnswerShown() {
 		AppDriver app = AppDriver.register("13800133021", "pw1234");
 		StandInServer.setBalance("13800133021", 1000, 0);
-		dial(app, "13800133666");
+		DialPadJobTest.keys(app, "13800133666").click("linear_dial_call").waitFor(CallbackActivity.class);
 		app.waitUntil(() -> app.text("tv_state").startsWith("主叫号码"), "the server's answer");
 		assertEquals("主叫号码：13800133021", app.text("tv_state"));
 		app.click("ib_info");
@@ -50,7 +43,7 @@ public class CallbackJobTest {
 		assertEquals(commits, StandInServer.requests("CommitCall"));
 		app.click("btn_hangup").waitFor(MainActivity.class);
 		// "#" is no number the server calls
-		dial(app, "#");
+		DialPadJobTest.keys(app, "#").click("linear_dial_call").waitFor(CallbackActivity.class);
 		app.waitUntil(() -> app.text("tv_call_tipinfo").equals("被叫号码有误"), "the server's refusal");
 	}
 }

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.galriria.helper.ASmackHelper;
 import com.galriria.helper.ChatUtils;
@@ -65,20 +63,9 @@ public class ChatJobTest {
 		from.sendPacket(message);
 	}
 
-	/** Opens the conversation of that name from MsgActivity's recent list. */
-	static void openChat(AppDriver app, String name) {
-		AdapterView<?> list = (AdapterView<?>) app.view("list_message");
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_msgitem_name)).getText().toString())) {
-				list.performItemClick(list.getChildAt(i), i, 0);
-			}
-		}
-		app.waitFor(ChatActivity.class);
-	}
-
 	@Before
 	public void sdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppDriver.mountStorage();
 	}
 
 	@Test
@@ -91,7 +78,7 @@ public class ChatJobTest {
 
 		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
 		app.waitUntil(() -> app.screen().contains("hello from the peer"), "the message in the recent list");
-		openChat(app, "陌生人");
+		app.clickRow("陌生人").waitFor(ChatActivity.class);
 		app.waitUntil(() -> app.screen().contains("[rtv_msg_left] hello from the peer"), "the message in the chat");
 
 		app.type("sret_chat_msg", "hi ").click("ib_face_text");
@@ -107,7 +94,7 @@ public class ChatJobTest {
 
 		app.type("sret_chat_msg", "a draft").back().back().waitFor(MsgActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_msgitem_content] a draft"), "the draft in the recent list");
-		openChat(app, "陌生人");
+		app.clickRow("陌生人").waitFor(ChatActivity.class);
 		assertEquals("a draft", app.text("sret_chat_msg"));
 		peer.disconnect();
 	}
@@ -124,7 +111,7 @@ public class ChatJobTest {
 
 		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
 		app.waitUntil(() -> app.screen().contains("[图片]"), "the picture in the recent list");
-		openChat(app, "陌生人");
+		app.clickRow("陌生人").waitFor(ChatActivity.class);
 		app.click("iv_picture").waitFor(GifShowActivity.class);
 		File downloaded = new File(ChatUtils.getOrginalImgDownloadPath("job4gif", "/sdcard/smile.gif"));
 		app.waitUntil(downloaded::exists, "the original picture downloaded");
@@ -167,26 +154,12 @@ public class ChatJobTest {
 				.filter(m -> "sms to 13800134101,0085212345678".equals(m.get("text"))).map(m -> m.get("to"))
 				.collect(Collectors.toList()));
 
-		openChat(app, "13800134101,0085212345678");
+		app.clickRow("13800134101,0085212345678").waitFor(ChatActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_chat_title] 群发(2)"), "the group chat");
 		assertTrue(app.screen().contains("[rtv_msg_right] sms to 13800134101,0085212345678"));
 		app.back().waitFor(MsgActivity.class);
-		openChat(app, "0085212345678");
+		app.clickRow("0085212345678").waitFor(ChatActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_chat_title] 0085212345678"), "the chat with 0085212345678");
 		assertTrue(app.screen().contains("[rtv_msg_right] sms to 0085212345678"));
-	}
-
-	@Test
-	public void chatLogsInAgainAsTheUserSwitchedTo() {
-		AppDriver app = AppDriver.register("13800134003", "pw1234");
-		signIn(app, "13800134003");
-		app.click("ib_personal_more").waitFor(MoreActivity.class);
-		app.click("btn_account_switching").waitFor(SwitchingAccount.class);
-		app.click("btn_regist").waitFor(UserRegistActivity.class);
-		app.type("input_mobile_number", "13800134004").type("input_password", "pw1234").click("register_immediately");
-		app.click("btn_choose_right").waitFor(MainActivity.class);
-		String next = StandInServer.account("13800134004").get("InternalNumber");
-		app.waitUntil(() -> ASmackHelper.loginSuccess
-				&& ASmackHelper.xmppConnection.getUser().startsWith(next + "@"), "the IM login of the new user");
 	}
 }

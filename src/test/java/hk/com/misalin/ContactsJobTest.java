@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public class ContactsJobTest {
 
 		// adding goes to the phone's contacts editor; what it saves comes back into the list
 		app.click("ib_contact_popset").click("tv_contact_pop_add_contact");
-		assertEquals(Intent.ACTION_INSERT, app.external.get(app.external.size() - 1).getAction());
+		assertEquals(Intent.ACTION_INSERT, app.lastExternal().getAction());
 		Device.addContact("艾丽", "13800133199");
 		app.waitUntil(() -> AppDriver.list(app.view("listview_contact")).getCount() == 21, "the new contact");
 		assertEquals("艾丽", jump(app, 1)); // A: aili before amin
@@ -56,10 +55,7 @@ public class ContactsJobTest {
 	private static String jump(AppDriver app, int letter) {
 		ViewGroup alphabet = (ViewGroup) app.view("listview_contact");
 		View index = alphabet.getChildAt(1);
-		float y = index.getHeight() * (letter + 0.5f) / 27;
-		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-		app.step();
-		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+		AppDriver.drag(index, 5, index.getHeight() * (letter + 0.5f) / 27);
 		app.step();
 		View top = AppDriver.list(alphabet).getChildAt(0);
 		return ((TextView) top.findViewById(R.id.tv_contacts_name)).getText().toString();

@@ -12,6 +12,14 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class DialPadJobTest {
 
+	/** Presses these keys on the dial pad ('#' too). */
+	public static AppDriver keys(AppDriver app, String keys) {
+		for (char c : keys.toCharArray()) {
+			app.click(c == '#' ? "keyboard_jing" : "keyboard_" + c);
+		}
+		return app;
+	}
+
 	@Test
 	public void keysFindContactsByT9AndDeletingKeysWidensAgain() {
 		Device.addContact("张三", "13800133101");
@@ -21,7 +29,7 @@ public class DialPadJobTest {
 		// the location from assets/telloc.zip: 1380013 is Beijing
 		app.waitUntil(() -> app.screen().contains("[tv_area] 北京"), "the call log with the number's location");
 
-		app.click("keyboard_9").click("keyboard_4"); // "zh" of zhangsan
+		keys(app, "94"); // "zh" of zhangsan
 		app.waitUntil(() -> app.screen().contains("[tv_dialfilter_name] 张三"), "张三 found by 94");
 		assertFalse(app.screen().contains("[tv_dialfilter_name] 李四"));
 

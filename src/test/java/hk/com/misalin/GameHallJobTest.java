@@ -32,7 +32,7 @@ public class GameHallJobTest {
 		AppDriver.mountStorage();
 		app.click("gamehall_info_download").waitUntil(() -> "安装".equals(app.text("gamehall_info_download")), "the download");
 		app.waitUntil(() -> !app.external.isEmpty(), "the installer");
-		assertEquals("application/vnd.android.package-archive", app.external.get(app.external.size() - 1).getType());
+		assertEquals("application/vnd.android.package-archive", app.lastExternal().getType());
 		AppDriver.install("com.example.game7");
 		app.waitUntil(() -> "打开".equals(app.text("gamehall_info_download")), "the game installed");
 		// The game hall keeps the game as played (FinalDb) and shows it on top when opened again.

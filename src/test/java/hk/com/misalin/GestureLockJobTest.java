@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.galriria.helper.GlobalVariable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -34,27 +33,23 @@ public class GestureLockJobTest {
 		AppDriver app = SettingsJobTest.more("13800136020");
 		app.click("rl_password_lock").waitFor(LockSetActivity.class);
 		app.click("open_lock").waitFor(LockSetPasswordActivity.class);
-		draw(app, "0124");
+		draw(app, "012"); // three points, under the four a pattern needs
+		assertEquals("密码不能为空,请输入密码", AppDriver.toast());
+		draw(app, "208"); // the drag passes over 1 and 4: 2 1 0 4 8
 		assertEquals("确认解锁图案", app.text("message_prompt"));
-		draw(app, "0125");
+		draw(app, "2085");
 		assertEquals("与上一次绘制图案不一致", AppDriver.toast());
 		assertEquals(LockSetPasswordActivity.class, app.current().getClass());
-		draw(app, "0124");
+		draw(app, "208");
 		app.waitFor(MoreActivity.class);
+		assertEquals("21048", GlobalVariable.GesturePassword);
 		assertEquals("开启", app.text("lock_state"));
 
 		app.leaveAndReturn().waitFor(LockScreenActivity.class);
-		draw(app, "0125");
+		draw(app, "2085");
 		assertEquals("密码错误，还可以再试4次", app.text("error_count"));
 		assertEquals(LockScreenActivity.class, app.current().getClass());
-		draw(app, "0124");
+		draw(app, "208");
 		app.waitFor(MoreActivity.class);
-	}
-
-	/** The lock lives in static fields beyond one test (LoadConfig keeps them): off again. */
-	@After
-	public void lockOff() {
-		GlobalVariable.LockScreenOn = false;
-		GlobalVariable.GesturePassword = null;
 	}
 }

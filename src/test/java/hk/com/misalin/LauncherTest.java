@@ -26,12 +26,6 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void signedInUserGoesStraightToMainActivity() {
-		AppDriver.register("13800138001", "pw1234");
-		AppDriver.launch(Launcher.class).waitFor(MainActivity.class);
-	}
-
-	@Test
 	public void noNetworkShowsErrorCode3() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

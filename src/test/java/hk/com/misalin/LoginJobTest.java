@@ -3,6 +3,7 @@ package hk.com.misalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galriria.helper.ASmackHelper;
 import com.galriria.helper.GlobalVariable;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ public class LoginJobTest {
 		AppDriver app = AppDriver.register("13800132201", "pw2201");
 		app.click("ib_personal_more").waitFor(MoreActivity.class);
 		app.click("btn_correct_calling_number").waitFor(CorrectCaller.class);
+		assertTrue(app.text("correct_caller").contains("13800132201"));
 		app.click("begin_correct").waitFor(StartMode.class);
 		assertTrue(!GlobalVariable.isAuthed());
 		app.click("btn_login").waitFor(UserLoginActivity.class);
@@ -44,16 +46,20 @@ public class LoginJobTest {
 		assertEquals(logins + 1, StandInServer.requests("UserLogin"));
 	}
 
-	/** SwitchingAccount registers a second account, then logs back in to the first. */
+	/** SwitchingAccount registers a second account, the chat logging in again as it, then logs back in to the first. */
 	@Test
 	public void switchingAccountRegistersAnotherAndLogsBackIn() {
 		AppDriver app = AppDriver.register("13800132203", "pw2203");
+		ChatJobTest.signIn(app, "13800132203");
 		app.click("ib_personal_more").waitFor(MoreActivity.class);
 		app.click("btn_account_switching").waitFor(SwitchingAccount.class);
 		app.click("btn_regist").waitFor(UserRegistActivity.class);
 		app.type("input_mobile_number", "13800132204").type("input_password", "pw2204").click("register_immediately");
 		app.click("btn_choose_right").waitFor(MainActivity.class);
 		app.waitUntil(() -> "13800132204".equals(GlobalVariable.Mobile) && GlobalVariable.isAuthed(), "second account");
+		String im = StandInServer.account("13800132204").get("InternalNumber");
+		app.waitUntil(() -> ASmackHelper.loginSuccess && ASmackHelper.xmppConnection.getUser().startsWith(im + "@"),
+				"the IM login of the new user");
 		app.click("ib_personal_more").waitFor(MoreActivity.class);
 		app.click("btn_account_switching").waitFor(SwitchingAccount.class);
 		app.type("input_mobile_number", "13800132203").type("input_password", "pw2203").click("login_immediately");

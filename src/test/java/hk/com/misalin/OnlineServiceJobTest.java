@@ -64,7 +64,7 @@ public class OnlineServiceJobTest {
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(IntentUtils.getIntent(context), market);
 		app.clickText("天天赚话费").waitFor(EarnMoneyActivity.class);
 		app.click("ll_to_market");
-		assertEquals("market://details?id=hk.com.misalin", app.external.get(app.external.size() - 1).getDataString());
+		assertEquals("market://details?id=hk.com.misalin", app.lastExternal().getDataString());
 		ActivityManager.RunningAppProcessInfo shown = new ActivityManager.RunningAppProcessInfo("com.market.example", 2, null);
 		shown.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.CompoundButton;
@@ -20,7 +19,7 @@ import standin.StandInServer;
 public class PromotionsJobTest {
 
 	@Test
-	public void promotionsNoticesAndTheOffer() {
+	public void promotionsNoticesAndTheOffer() throws Exception {
 		StandInServer.addNote("1", "Half price 135", "Calls at half price this week");
 		StandInServer.addNote("1", "Bonus 135", "Recharge 50 yuan, get 10 more");
 		AppDriver app = AppDriver.register("13800135501", "pw1234");
@@ -40,10 +39,8 @@ public class PromotionsJobTest {
 		// The login's offer is told in a notification that opens PreferentialNotice.
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification offer = shadowOf(nm).getNotification(R.string.preferential_notify);
-		assertEquals(PreferentialNotice.class.getName(),
-				shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
-		AppDriver notice = AppDriver.launch(PreferentialNotice.class);
-		assertEquals("Recharge 50 yuan, get 10 more", notice.text("tv_info"));
+		shadowOf(nm).getNotification(R.string.preferential_notify).contentIntent.send();
+		app.waitFor(PreferentialNotice.class);
+		assertEquals("Recharge 50 yuan, get 10 more", app.text("tv_info"));
 	}
 }

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -40,13 +39,6 @@ public class RechargeJobTest {
 		app.clickText("30 yuan").waitFor(RechargeTypeActivity.class);
 		assertEquals("充值金额：30.0元", app.text("tv_recharge_amount"));
 		return app;
-	}
-
-	/** Clicks, then waits for the toast the click brings. */
-	private static void toastOn(AppDriver app, Runnable click, String text) {
-		int toasts = ShadowToast.shownToastCount();
-		click.run();
-		app.waitUntil(() -> ShadowToast.shownToastCount() > toasts && text.equals(AppDriver.toast()), "toast " + text);
 	}
 
 	@Test
@@ -77,8 +69,8 @@ public class RechargeJobTest {
 		RechargeTypeActivity screen = app.waitFor(RechargeTypeActivity.class);
 		assertEquals("充值金额：30.0元", app.text("tv_recharge_amount"));
 
-		toastOn(app, () -> app.click("btn_alipay").click("btn_alipay_client"), "支付未完成");
-		toastOn(app, () -> app.click("btn_weixinpay"), "支付未完成");
+		app.toastAfter(() -> app.click("btn_alipay").click("btn_alipay_client"), "支付未完成");
+		app.toastAfter(() -> app.click("btn_weixinpay"), "支付未完成");
 		assertEquals(screen, app.current());
 
 		List<Map<String, String>> orders = StandInServer.orders();
@@ -99,11 +91,11 @@ public class RechargeJobTest {
 		AppDriver app = AppDriver.register("13800135103", "pw1234");
 		app.click("rb_message").click("iv_phone_payment").waitFor(MicroPaymentActivity.class);
 		app.click("rl_cnnet").waitUntil(() -> app.screen().contains("[title] 10 yuan"), "the telecom amounts");
-		toastOn(app, () -> app.clickText("10 yuan"), "请求订单错误1");
+		app.toastAfter(() -> app.clickText("10 yuan"), "请求订单错误1");
 
 		StandInServer.setOrdersOpen(true);
 		int callBacks = StandInServer.requests("MobileTelecomCallBack");
-		toastOn(app, () -> app.clickText("10 yuan"), "订单获取成功,正在进入支付，请稍后");
+		app.toastAfter(() -> app.clickText("10 yuan"), "订单获取成功,正在进入支付，请稍后");
 		app.runFor(500);
 		assertEquals(callBacks, StandInServer.requests("MobileTelecomCallBack"));
 
@@ -122,7 +114,7 @@ public class RechargeJobTest {
 		app.waitUntil(() -> StandInServer.orders().size() == orders + 1, "the MM order");
 		assertEquals("mm", StandInServer.orders().get(orders).get("channel"));
 		StandInServer.setOrdersOpen(false);
-		toastOn(app, () -> app.clickText("10 yuan"), "服务器发生了意外的错误，请稍后重试");
+		app.toastAfter(() -> app.clickText("10 yuan"), "服务器发生了意外的错误，请稍后重试");
 		assertEquals("0", StandInServer.account("13800135103").get("UsableBalance"));
 	}
 }

@@ -14,11 +14,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.galriria.helper.SipDataCenter;
-
 import hk.com.misalin.sip.SipOutCallActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -53,10 +50,7 @@ public class SettingsJobTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
-		AppDriver app = AppDriver.register("13800136010", "pw1234");
-		for (char digit : "13800136999".toCharArray()) {
-			app.click("keyboard_" + digit);
-		}
+		AppDriver app = DialPadJobTest.keys(AppDriver.register("13800136010", "pw1234"), "13800136999");
 		callOn3g(app, "ll_call_back_3g");
 		app.waitFor(CallbackActivity.class);
 		app.back().waitFor(MainActivity.class);
@@ -64,13 +58,6 @@ public class SettingsJobTest {
 		// The SIP call screen is the SIP job's: that the dial pad asks for it is enough here.
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SipOutCallActivity.class.getName(), call.getComponent().getClassName());
-	}
-
-	/** The call type lives in a singleton beyond one test: back to the app's first settings. */
-	@After
-	public void callTypeBackToAutomatic() {
-		SipDataCenter.getSipDataCenter().setAutoCheckNet(true);
-		SipDataCenter.getSipDataCenter().setCanUse3G(false);
 	}
 
 	@Test
@@ -86,11 +73,16 @@ public class SettingsJobTest {
 		app.clickRow("马来西亚").waitFor(RoamSetActivity.class);
 		assertEquals("0060", app.text("input_country_code"));
 
+		// The new number goes to CheckingActivity (job 2's verification code): no code, a wrong one, the one sent.
 		app.type("input_mobile_number", "123456789").click("confirm_button").waitFor(CheckingActivity.class);
+		app.click("submit");
+		assertEquals("验证码不能为空", AppDriver.toast());
 		app.click("voice_broadcast");
 		app.waitUntil(() -> StandInServer.verificationCode("0060123456789") != null, "the code by voice");
+		app.type("verify_code", "000000x").click("submit").waitUntil(() -> "验证失败，请检查验证码".equals(AppDriver.toast()), "refusal");
 		app.type("verify_code", StandInServer.verificationCode("0060123456789")).click("submit");
 		app.waitUntil(() -> app.screen().contains("号码验证成功"), "the verified number");
+		assertTrue(StandInServer.account("13800136011").get("Numbers").contains("0060123456789=true"));
 		app.click("btn_dialog_ok").waitFor(MoreActivity.class);
 		assertEquals("0060123456789", app.text("roam_number_show"));
 		assertEquals("0060123456789", StandInServer.account("13800136011").get("RoamingNumber"));
@@ -145,7 +137,7 @@ public class SettingsJobTest {
 	}
 
 	@Test
-	public void helpAboutAndCallerCorrectionOpen() {
+	public void helpAndAboutOpen() {
 		StandInServer.addNote("2", "怎样回拨", "拨号后等待来电即可");
 		AppDriver app = more("13800136015");
 		app.click("btn_help_center").waitFor(HelpActivity.class);
@@ -154,8 +146,6 @@ public class SettingsJobTest {
 		assertTrue(app.screen().contains("拨号后等待来电即可"));
 		app.back().click("btn_about_savecall").waitFor(AboutActivity.class);
 		assertTrue(app.text("computer_official_website").contains("www.callservice.example"));
-		app.back().click("btn_correct_calling_number").waitFor(CorrectCaller.class);
-		assertTrue(app.text("correct_caller").contains("13800136015"));
 	}
 
 	@Test

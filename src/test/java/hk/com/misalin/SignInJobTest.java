@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -38,12 +37,6 @@ public class SignInJobTest {
 		return app;
 	}
 
-	private static void toastOn(AppDriver app, String id, String text) {
-		int toasts = ShadowToast.shownToastCount();
-		app.click(id);
-		app.waitUntil(() -> ShadowToast.shownToastCount() > toasts && text.equals(AppDriver.toast()), "toast " + text);
-	}
-
 	@Test
 	public void signingInOnceADayShowsOnTheCalendar() {
 		AppDriver app = AppDriver.register("13800135401", "pw1234");
@@ -51,11 +44,11 @@ public class SignInJobTest {
 		// A second sign-in screen, opened before the first sign-in, still offers it.
 		AppDriver other = signInScreen(AppDriver.launch(SignInActivity.class));
 
-		toastOn(app, "ibt_sign_in", "签到成功！");
+		app.toastAfter(() -> app.click("ibt_sign_in"), "签到成功！");
 		assertEquals("1", app.text("sign_in_days"));
 		assertEquals("1", app.text("valid_days"));
 		assertFalse(app.view("ibt_sign_in").isEnabled());
-		toastOn(other, "ibt_sign_in", "您今天已经签到过了");
+		other.toastAfter(() -> other.click("ibt_sign_in"), "您今天已经签到过了");
 		assertFalse(other.view("ibt_sign_in").isEnabled());
 		assertEquals("[" + java.time.LocalDate.now() + "]", StandInServer.account("13800135401").get("SignIns"));
 

@@ -2,10 +2,6 @@ package hk.com.misalin;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
-
 import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,17 +17,6 @@ import standin.StandInServer;
 @RunWith(AppTestRunner.class)
 public class SubscribeJobTest {
 
-	/** The account's row in SubscribeActivity's list. */
-	static View row(AppDriver app, String title) {
-		AdapterView<?> list = (AdapterView<?>) app.view("listview");
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
-				return list.getChildAt(i).findViewById(R.id.item);
-			}
-		}
-		throw new AssertionError("no row " + title + " on " + app.screen());
-	}
-
 	@Test
 	public void aServiceMessageOfAListedAccountArrivesOnItsRow() throws Exception {
 		StandInServer.addSubscription("job4news@pubsub.localhost", "Job4 News", "", "News for job 4");
@@ -46,8 +31,7 @@ public class SubscribeJobTest {
 				.put("time", System.currentTimeMillis());
 		ChatJobTest.send(service, me, 11, new JSONObject().put("from", "job4news").put("master", master).toString());
 		app.waitUntil(() -> app.screen().contains("[tv_msg_count] 1"), "one unread message on the account");
-		row(app, "Job4 News").performClick();
-		app.waitFor(ChatActivity.class);
+		app.clickText("Job4 News").waitFor(ChatActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_title] Big news"), "the service message");
 		assertTrue(app.screen().contains("[tv_desc] Calls are cheaper"));
 		service.disconnect();

@@ -3,7 +3,6 @@ package com.galriria.app.wall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -47,7 +46,7 @@ public class AppWallJobTest {
 	}
 
 	@Test
-	public void browsePagesAndSearches() {
+	public void browsePagesAndSearchesWithAndWithoutResults() {
 		AppDriver app = openWall("13800137101");
 		// A category's list comes ten at a time; a pull from its end loads the next page.
 		app.click("tv_today_more").waitFor(ListActivity.class);
@@ -67,11 +66,7 @@ public class AppWallJobTest {
 		app.click("iv_back").waitFor(AppWallMainActivity.class);
 		app.type("et_search", "tool 1").click("iv_search").waitFor(SearchActivity.class);
 		app.waitUntil(() -> rows(app) == 3, "Tool 1, 10 and 11");
-	}
-
-	@Test
-	public void anEmptyWordFindsNothing() {
-		AppDriver app = openWall("13800137102");
+		app.click("iv_back").waitFor(AppWallMainActivity.class);
 		app.type("et_search", "").click("iv_search").waitFor(SearchActivity.class);
 		app.waitUntil(() -> "没有找到相关应用：".equals(AppDriver.toast()), "no result");
 		assertEquals(0, rows(app));
@@ -93,7 +88,7 @@ public class AppWallJobTest {
 		AppDriver.mountStorage();
 		app.click("tv_install").waitUntil(() -> "安装".equals(app.text("tv_install")), "the download");
 		app.waitUntil(() -> !app.external.isEmpty(), "the installer");
-		assertEquals("application/vnd.android.package-archive", app.external.get(app.external.size() - 1).getType());
+		assertEquals("application/vnd.android.package-archive", app.lastExternal().getType());
 		app.waitUntil(() -> reported("Down", "com.example.tool0"), "the download report");
 		AppDriver.install("com.example.tool0");
 		app.waitUntil(() -> reported("Install", "com.example.tool0"), "the install report");
@@ -110,7 +105,8 @@ public class AppWallJobTest {
 		assertTrue(!reported("Down", "com.example.tool2"));
 	}
 
-	private static boolean reported(String type, String packageName) {
+	/** The app reported this ("Down", "Install") for the package to the server. */
+	public static boolean reported(String type, String packageName) {
 		for (Map<String, String> r : StandInServer.reports()) {
 			if (type.equals(r.get("StatisticsType")) && packageName.equals(r.get("PackageName"))) {
 				return true;

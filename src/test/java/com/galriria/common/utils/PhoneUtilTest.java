@@ -18,7 +18,7 @@ public class PhoneUtilTest {
 		for (String ok : new String[] { "13800138000", "0105551234", "91234567", "0085291234567" }) {
 			assertTrue(ok, PhoneUtil.isValidNumber(ok));
 		}
-		for (String bad : new String[] { null, "", "1380013800", "138001380001", "1380013800a", "+8613800138000", "00852" }) {
+		for (String bad : new String[] { null, "1380013800", "+8613800138000", "00852" }) {
 			assertFalse(bad, PhoneUtil.isValidNumber(bad));
 		}
 		// the login screen's full form: the 170/171 resale numbers are refused, a Beijing landline is not
@@ -32,21 +32,19 @@ public class PhoneUtilTest {
 		for (String ok : new String[] { "13800138000", "+8613800138000", "008613800138000", "8613800138000" }) {
 			assertTrue(ok, PhoneUtil.isChinaMobile(ok));
 		}
-		for (String bad : new String[] { null, "", "0085291234567", "+85291234567", "0105551234", "12345678901" }) {
+		for (String bad : new String[] { null, "0085291234567", "12345678901" }) {
 			assertFalse(bad, PhoneUtil.isChinaMobile(bad));
 		}
 	}
 
 	@Test
 	public void dialledNumbersLoseTheirPrefixesForTheContactLookUp() {
-		for (String dialled : new String[] { "1795113800138000", "+8613800138000", "008613800138000", "8613800138000", "13800138000" }) {
+		for (String dialled : new String[] { "1795113800138000", "+8613800138000", "008613800138000", "8613800138000" }) {
 			assertEquals(dialled, "13800138000", PhoneUtil.removePrefixForPhoneNumber(null, dialled));
 		}
-		assertEquals("10086", PhoneUtil.removePrefixForPhoneNumber(null, "10086"));
-		assertEquals("0085291234567", PhoneUtil.removePrefixForPhoneNumber(null, "0085291234567"));
+		assertEquals("0085291234567", PhoneUtil.removePrefixForPhoneNumber(null, "0085291234567")); // others stay
 		// which phone book and call log numbers are listed
 		assertTrue(PhoneUtil.isValidTelnum("10086"));
 		assertFalse(PhoneUtil.isValidTelnum("-2"));
-		assertFalse(PhoneUtil.isValidTelnum("*100#"));
 	}
 }

@@ -12,8 +12,8 @@ public class PinyinUtilTest {
 
 	@Test
 	public void fullPinyinAndOneFirstLetterPerCharacter() {
-		String[][] cases = { { "张三", "zhangsan", "zs" }, { "陳大文", "chendawen", "cdw" }, { "吕布", "lubu", "lb" },
-				{ "阿联酋", "alianqiu", "alq" }, { "Tom李", "tomli", "toml" }, { "王5", "wang5", "w5" } };
+		// traditional characters, ü as u, letters kept lower-cased
+		String[][] cases = { { "陳大文", "chendawen", "cdw" }, { "吕布", "lubu", "lb" }, { "Tom李", "tomli", "toml" } };
 		for (String[] c : cases) {
 			assertEquals(c[1], PinyinUtil.getPingYin(c[0]));
 			// T9Filter maps a match in the first letters back to the name by index

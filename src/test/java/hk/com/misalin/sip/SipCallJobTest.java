@@ -4,25 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.csipsimple.api.SipProfile;
 import com.csipsimple.service.SipService;
 
 import hk.com.misalin.AppDriver;
 import hk.com.misalin.AppTestRunner;
-import hk.com.misalin.CallTypeSetActivity;
+import hk.com.misalin.DialPadJobTest;
 import hk.com.misalin.MainActivity;
-import hk.com.misalin.MoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 8, SIP calls: with direct calls chosen, a call goes out over SIP; an incoming one is answered. */
+/** Job 8, SIP calls: on 4G a call goes out over SIP; an incoming one is answered. */
 @RunWith(AppTestRunner.class)
 public class SipCallJobTest {
 
@@ -33,19 +34,13 @@ public class SipCallJobTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
 		AppDriver app = AppDriver.register("13800133031", "pw1234");
-		// 4G: direct calls once the automatic choice (wifi only) is off
-		app.click("rb_personal").click("ib_personal_more").waitFor(MoreActivity.class);
-		app.click("btn_call_type_set").waitFor(CallTypeSetActivity.class);
-		app.click("rb_close");
-		app.current().onBackPressed();
-		app.waitFor(MoreActivity.class).onBackPressed();
-		app.waitFor(MainActivity.class);
-
-		app.click("rb_dial");
-		for (char c : "13800133666".toCharArray()) {
-			app.click("keyboard_" + c);
-		}
-		app.click("linear_dial_call").waitFor(SipOutCallActivity.class);
+		// 4G, the automatic choice: direct calls once the SIP account the app was given is registered
+		app.waitUntil(() -> {
+			try (Cursor c = app.current().getContentResolver().query(SipProfile.ACCOUNT_STATUS_URI, null, null, null, null)) {
+				return c != null && c.getCount() > 0;
+			}
+		}, "the SIP account registered");
+		DialPadJobTest.keys(app, "13800133666").click("linear_dial_call").waitFor(SipOutCallActivity.class);
 		assertEquals("正在呼叫…", app.text("tv_state_timer"));
 		app.waitUntil(() -> app.text("tv_state_timer").matches("\\d\\d:\\d\\d"), "the far end answering");
 		app.click("btn_hangup").waitFor(MainActivity.class);
