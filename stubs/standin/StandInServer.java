@@ -45,9 +45,9 @@ import java.util.function.Function;
  * the APK files and screenshots it hands out under /apps/).</li>
  * <li>Port 8060: upload.example, the chat upload web socket (UploadServer).</li>
  * </ul>
- * stubs/hosts points those names at 127.0.0.1; the JVM gets it with
+ * stubs/hosts points those names at a loopback address (127.0.0.2); the JVM gets it with
  * -Djdk.net.hosts.file=stubs/hosts. Each listener binds to the address its name has there, so a
- * hosts file naming another loopback address (127.0.0.2, ...) gives a second, separate stand-in.
+ * hosts file naming another loopback address (127.0.0.3, ...) gives a second, separate stand-in.
  * <p>
  * A request is a form POST whose field "Data" holds DESSUtil.encryptDES(JSON, "YOUR_DES_KEY");
  * the answer is &lt;response&gt;&lt;DataXML&gt;DES(answer XML)&lt;/DataXML&gt;&lt;/response&gt;,
@@ -60,11 +60,10 @@ import java.util.function.Function;
  * sessions (UserID + SessionKey) are checked, balance and integral come from the account,
  * sign-ins are counted per day, roaming number, SMS signature and caller display are stored and
  * read back, messages and feedback are kept. Each account's IM login exists on the local prosody:
- * the stand-in writes its account file. Orders and payment reports answer unpaid (refused) unless
- * a test opens orders, and then an order is made but stays unpaid; a recharge card is refused
- * unless a test added it. Nothing is ever paid. What the app has no way to do (read an issued
- * verification code, set a balance, receive an SMS, fill the app wall) is the static API below,
- * for tests.
+ * the stand-in writes its account file. Orders are refused unless a test opens orders, and then
+ * an order is made but stays unpaid; payment reports and recharge cards are always refused.
+ * Nothing is ever paid. What the app has no way to do (read an issued verification code, set a
+ * balance, receive an SMS, fill the app wall) is the static API below, for tests.
  * <p>
  * Start: main (prints the ports and stays up), or in-process start() / stop().
  */
@@ -84,6 +83,11 @@ public final class StandInServer {
 	static final String CALL_TARIFF = "0.10";
 	static final int COST_UNIT = 60;
 	static final int PAGE_SIZE = 10;
+	/** The price lists: recharge amounts in yuan, and monthly combos (item, title, description, yuan, minutes). */
+	private static final String[] AMOUNTS = { "10", "30", "50", "100" };
+	private static final String[][] PACKAGES = {
+			{ "P30", "30 minutes a month", "30 minutes of calls each month", "10", "30" },
+			{ "P100", "100 minutes a month", "100 minutes of calls each month", "25", "100" } };
 
 	// Result codes, as the app's callers read them.
 	static final int OK = 0;
@@ -99,7 +103,6 @@ public final class StandInServer {
 	static final int CALLEE_ERROR = 0x30000001;
 	static final int BALANCE_NOT_ENOUGH = 0x30000004;
 	static final int CARD_INVALID = 0x40000001;
-	static final int CARD_USED = 0x40000009;
 	static final int SIGNED_TODAY = 0x60000018;
 
 	/** Guards all state below; the HTTP and upload threads and the test API take it. */
@@ -109,10 +112,8 @@ public final class StandInServer {
 	private static final Map<String, String> codes = new HashMap<String, String>();
 	private static final Map<String, Integer> codeRequests = new HashMap<String, Integer>();
 	private static final Map<String, String> smsSerials = new HashMap<String, String>();
-	private static final Map<String, Card> cards = new HashMap<String, Card>();
 	private static final List<Map<String, String>> messages = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
-	private static final List<Map<String, String>> smsSent = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> calls = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
@@ -122,8 +123,6 @@ public final class StandInServer {
 	private static final List<String[]> banners = new ArrayList<String[]>();
 	private static final Map<String, List<String[]>> notes = new HashMap<String, List<String[]>>();
 	private static final List<String[]> subscriptions = new ArrayList<String[]>();
-	private static final List<String[]> amounts = new ArrayList<String[]>();
-	private static final List<String[]> packages = new ArrayList<String[]>();
 	private static final Map<String, Integer> requests = new HashMap<String, Integer>();
 	private static String latestVersion;
 	private static String latestFileUrl;
@@ -251,27 +250,20 @@ public final class StandInServer {
 		}
 	}
 
-	/** Forgets everything the app sent and everything a test seeded; the price lists start anew. */
+	/** Forgets everything the app sent and everything a test seeded. */
 	public static void reset() {
 		synchronized (LOCK) {
-			for (Map<?, ?> m : Arrays.asList(accounts, files, codes, codeRequests, smsSerials, cards, notes)) {
+			for (Map<?, ?> m : Arrays.asList(accounts, files, codes, codeRequests, smsSerials, notes)) {
 				m.clear();
 			}
-			for (List<?> l : Arrays.asList(messages, feedback, smsSent, calls, orders, reports, apps, categories,
-					banners, subscriptions, amounts, packages)) {
+			for (List<?> l : Arrays.asList(messages, feedback, calls, orders, reports, apps, categories,
+					banners, subscriptions)) {
 				l.clear();
 			}
 			latestVersion = null;
 			latestFileUrl = null;
 			ordersOpen = false;
 			nextId = 10001;
-			// The price lists: recharge amounts (yuan, title, description) and monthly combos
-			// (item, title, description, yuan, minutes).
-			for (String yuan : new String[] { "10", "30", "50", "100" }) {
-				amounts.add(new String[] { yuan, yuan + " yuan", "Adds " + yuan + " yuan to the balance" });
-			}
-			packages.add(new String[] { "P30", "30 minutes a month", "30 minutes of calls each month", "10", "30" });
-			packages.add(new String[] { "P100", "100 minutes a month", "100 minutes of calls each month", "25", "100" });
 		}
 	}
 
@@ -327,27 +319,22 @@ public final class StandInServer {
 		return copy(messages);
 	}
 
-	/** Feedback sent with AddUserFeedback: UserID and the fields it carried. */
+	/** Feedback sent with AddUserFeedback: the fields it carried, without the session's. */
 	public static List<Map<String, String>> feedback() {
 		return copy(feedback);
 	}
 
-	/** SMS and voice messages the server would have sent: to, channel, text. */
-	public static List<Map<String, String>> smsSent() {
-		return copy(smsSent);
-	}
-
-	/** Calls asked for with CommitCall and PredirectCall: type, caller, callee, time. */
+	/** Call-back calls asked for with CommitCall: caller, callee. */
 	public static List<Map<String, String>> calls() {
 		return copy(calls);
 	}
 
-	/** Orders made while orders are open, all unpaid: orderNo, channel, amount, item, UserID, status. */
+	/** Orders made while orders are open, all unpaid: channel, item, UserID, status. */
 	public static List<Map<String, String>> orders() {
 		return copy(orders);
 	}
 
-	/** Reports: pings, app status, market evaluations, payment callbacks. */
+	/** Reports: app status (StatisticsType, PackageName) and market reviews (type ReportEvaluation, MarketPackage, UserID). */
 	public static List<Map<String, String>> reports() {
 		return copy(reports);
 	}
@@ -392,13 +379,6 @@ public final class StandInServer {
 		}
 	}
 
-	/** A recharge card AccountRecharge accepts once; amount in fen. */
-	public static void addRechargeCard(String number, String password, int amount) {
-		synchronized (LOCK) {
-			cards.put(number, new Card(password, amount));
-		}
-	}
-
 	/** A release newer than the app's Version makes AutoUpdate answer with it. */
 	public static void setLatestVersion(String version, String fileUrl) {
 		synchronized (LOCK) {
@@ -422,9 +402,9 @@ public final class StandInServer {
 	}
 
 	/** A file FileBreakPointsDownload serves under sourceId (chat and service message resources). */
-	public static void putFile(String sourceId, String fileName, byte[] data) {
+	public static void putFile(String sourceId, byte[] data) {
 		synchronized (LOCK) {
-			StoredFile f = new StoredFile(fileName, "", "", "", data.length);
+			StoredFile f = new StoredFile(data.length);
 			f.data.write(data, 0, data.length);
 			files.put(sourceId, f);
 		}
@@ -505,14 +485,13 @@ public final class StandInServer {
 	}
 
 	private static void appFile(HttpExchange ex, String name) throws IOException {
+		String url = APP_WALL_URL + name;
 		byte[] data = null;
 		synchronized (LOCK) {
 			for (App app : apps) {
-				if (name.equals("/apps/" + app.id + ".apk")) {
-					data = app.apk;
-				}
+				data = url.equals(app.downUrl()) ? app.apk : data;
 				for (int i = 0; i < app.shots.size(); i++) {
-					data = name.equals(app.shotUrl(i).substring(APP_WALL_URL.length())) ? app.shots.get(i) : data;
+					data = url.equals(app.shotUrl(i)) ? app.shots.get(i) : data;
 				}
 			}
 		}
@@ -598,11 +577,13 @@ public final class StandInServer {
 		return null;
 	}
 
+	/** A new account; without a password the server makes one. */
 	private static Account newAccount(String mobile, String password) {
 		// "8" and the mobile's last 7 digits: stand-ins of parallel runs share one prosody, so their
 		// IM users differ by mobile (the id serves when another account has those digits).
 		String own = "8" + ("0000000" + mobile).substring(mobile.length());
-		Account a = new Account(nextId++, mobile, password, byNumber(own) == null ? own : null);
+		Account a = new Account(nextId++, mobile, password.isEmpty() ? digits(8) : password,
+				byNumber(own) == null ? own : null);
 		accounts.put(a.id, a);
 		return a;
 	}
@@ -689,7 +670,6 @@ public final class StandInServer {
 	}
 
 	private static String ping(Req r) {
-		reports.add(rec("type", "Ping", "DeviceID", r.get("DeviceID"), "InstallFlag", r.get("InstallFlag")));
 		return code(OK);
 	}
 
@@ -703,6 +683,11 @@ public final class StandInServer {
 		} else if (!a.accepts(r.get("Password"))) {
 			return textCode(PASSWORD_ERROR);
 		}
+		return loggedIn(a, r);
+	}
+
+	/** A login (UserLogin, Authentication): keeps the phone's serial (IMSI), if sent, for ForgetPassword. */
+	private static String loggedIn(Account a, Req r) {
 		a.serial = r.get("IMSI").isEmpty() ? a.serial : r.get("IMSI");
 		return authAnswer(a);
 	}
@@ -719,46 +704,34 @@ public final class StandInServer {
 		if (mobile.isEmpty() || (r.get("Password").isEmpty() && !texted)) {
 			return textCode(mobile.isEmpty() ? NUMBER_ERROR : PASSWORD_ERROR);
 		} else if (a == null) {
-			a = newAccount(mobile, r.get("Password").isEmpty() ? digits(8) : r.get("Password"));
+			a = newAccount(mobile, r.get("Password"));
 		} else if (!texted && !a.accepts(r.get("Password"))) {
 			return textCode(PASSWORD_ERROR);
 		}
-		a.serial = r.get("IMSI").isEmpty() ? a.serial : r.get("IMSI");
-		return authAnswer(a);
+		return loggedIn(a, r);
 	}
 
 	/**
-	 * A third-party login: the account bound to FastLoginID, or else the number with the
-	 * verification code the server issued for it, which verifies the number and makes the
-	 * account when there is none.
+	 * A third-party login: the number with the verification code the server issued for it, which
+	 * verifies the number and makes the account when there is none.
 	 */
 	private static String userFastLogin(Req r) {
-		String fastId = r.get("FastLoginID");
-		Account a = null;
-		for (Account each : accounts.values()) {
-			if (!fastId.isEmpty() && fastId.equals(each.fastLoginId)) {
-				a = each;
-			}
+		String mobile = number(r.get("Mobile"));
+		if (mobile.isEmpty()) {
+			return textCode(NUMBER_ERROR);
+		} else if (!r.get("VerifyCode").equals(codes.get(mobile))) {
+			return textCode(REFUSED);
 		}
+		codes.remove(mobile);
+		Account a = byMobile(mobile);
 		if (a == null) {
-			String mobile = number(r.get("Mobile"));
-			if (mobile.isEmpty()) {
-				return textCode(NUMBER_ERROR);
-			} else if (!r.get("VerifyCode").equals(codes.get(mobile))) {
-				return textCode(REFUSED);
-			}
-			codes.remove(mobile);
-			a = byMobile(mobile);
-			if (a == null) {
-				a = newAccount(mobile, r.get("Password").isEmpty() ? digits(8) : r.get("Password"));
-			}
-			a.numbers.put(mobile, true);
-			a.fastLoginId = fastId;
+			a = newAccount(mobile, r.get("Password"));
 		}
+		a.numbers.put(mobile, true);
 		return authAnswer(a);
 	}
 
-	/** Issues a six-digit code for a number (at most 5 a day), sent by SMS or, ChannelType 2, voice. */
+	/** Issues a six-digit code for a number (at most 5 a day), which the server would send by SMS or voice. */
 	private static String requestVerifyNumber(Req r) {
 		String number = number(r.get("Number"));
 		Account a = r.user();
@@ -771,8 +744,6 @@ public final class StandInServer {
 		}
 		String code = digits(6);
 		codes.put(number, code);
-		smsSent.add(rec("to", number, "channel", "2".equals(r.get("ChannelType")) ? "voice" : "sms", "text",
-				"Verification code: " + code));
 		return code(OK);
 	}
 
@@ -807,7 +778,6 @@ public final class StandInServer {
 			return new Xml().leaf("result", "code", OK, "type", 1)
 					.leaf("sms", "moport", SMS_PORT, "mocontent", "SC#" + r.get("IMSI"), "mtport", SMS_PORT).done();
 		}
-		smsSent.add(rec("to", a.mobile, "channel", "sms", "text", "Your password: " + a.password));
 		return new Xml().leaf("result", "code", OK, "type", 0).done();
 	}
 
@@ -920,15 +890,8 @@ public final class StandInServer {
 		if (a == null) {
 			return code(AUTH_ERROR);
 		}
-		List<String> to = new ArrayList<String>();
-		for (String raw : r.get("RecvNumber").split(",")) {
-			to.add(raw.trim());
-		}
-		int sent = 0;
-		for (String raw : to) {
-			sent += number(raw).isEmpty() ? 0 : 1;
-		}
-		Xml x = new Xml().open("result", "code", OK, "count", sent);
+		String[] to = r.get("RecvNumber").split(",");
+		Xml x = new Xml().open("result", "code", OK, "count", Arrays.stream(to).filter(n -> !number(n).isEmpty()).count());
 		for (String raw : to) {
 			String n = number(raw);
 			if (!n.isEmpty()) {
@@ -940,7 +903,7 @@ public final class StandInServer {
 					b.inbox.add(m);
 				}
 			}
-			x.text("mobile", raw, "status", n.isEmpty() ? 1 : 0, "sentfee", 0);
+			x.text("mobile", raw.trim(), "status", n.isEmpty() ? 1 : 0, "sentfee", 0);
 		}
 		return x.done();
 	}
@@ -957,7 +920,7 @@ public final class StandInServer {
 			return code(BALANCE_NOT_ENOUGH);
 		}
 		String caller = a.roamingNumber.isEmpty() ? a.mobile : a.roamingNumber;
-		calls.add(rec("type", "callback", "caller", caller, "callee", callee, "time", LocalDateTime.now().format(TIME)));
+		calls.add(rec("caller", caller, "callee", callee));
 		return new Xml().leaf("result", "code", OK, "CallerNum", caller, "ShowCaller", a.showCaller, "CallTariff",
 				CALL_TARIFF, "CostUnit", COST_UNIT, "isMember", false, "AutoAnswer", false).done();
 	}
@@ -974,8 +937,6 @@ public final class StandInServer {
 		} else if (b == null && a.balance + a.givenBalance <= 0) {
 			return code(BALANCE_NOT_ENOUGH);
 		}
-		calls.add(rec("type", "direct", "caller", a.internalNumber, "callee", callee, "time",
-				LocalDateTime.now().format(TIME)));
 		return new Xml().leaf("result", "code", OK, "internalNumber", b == null ? null : b.internalNumber,
 				"ShowCaller", a.showCaller, "CallTariff", b == null ? CALL_TARIFF : "0", "CostUnit", COST_UNIT,
 				"isMember", false).done();
@@ -1029,7 +990,7 @@ public final class StandInServer {
 	/** The monthly combos; none is ever bought, so residual stays empty. */
 	private static String getPackageList(Req r) {
 		Xml x = new Xml().open("result", "code", OK);
-		for (String[] p : packages) {
+		for (String[] p : PACKAGES) {
 			x.open("package", "item", p[0], "icon", "", "title", p[1], "desc", p[2], "amount", p[3], "residual", "",
 					"unit", p[4], "disabled", 0);
 			payChannels(x, p[0], "alipay_client", "alipay_wap", "unionpay").close();
@@ -1039,11 +1000,11 @@ public final class StandInServer {
 
 	private static String getRechargeAmount(Req r) {
 		Xml x = new Xml().open("result", "code", OK, "enableRechargeCard", 1);
-		for (int i = 0; i < amounts.size(); i++) {
-			String[] a = amounts.get(i);
-			x.open("amount", "priority", i + 1, "value", a[0], "title", a[1], "description", a[2], "currency", "CNY",
-					"icon", "");
-			payChannels(x, a[0], "alipay_client", "alipay_wap", "unionpay", "mmiap", "telecomiap").close();
+		for (int i = 0; i < AMOUNTS.length; i++) {
+			String yuan = AMOUNTS[i];
+			x.open("amount", "priority", i + 1, "value", yuan, "title", yuan + " yuan", "description",
+					"Adds " + yuan + " yuan to the balance", "currency", "CNY", "icon", "");
+			payChannels(x, yuan, "alipay_client", "alipay_wap", "unionpay", "mmiap", "telecomiap").close();
 		}
 		return x.done();
 	}
@@ -1055,32 +1016,21 @@ public final class StandInServer {
 		return x;
 	}
 
-	/** A recharge card: only a card a test added, once. */
+	/** A recharge card: the stand-in has none, so every card is invalid. */
 	private static String accountRecharge(Req r) {
-		Account a = r.user();
-		Card card = cards.get(r.get("CardNumber"));
-		if (a == null) {
-			return textCode(AUTH_ERROR);
-		} else if (card == null || !card.password.equals(r.get("CardPassword"))) {
-			return textCode(CARD_INVALID);
-		} else if (card.used) {
-			return textCode(CARD_USED);
-		}
-		card.used = true;
-		a.balance += card.amount;
-		return textCode(OK);
+		return textCode(r.user() == null ? AUTH_ERROR : CARD_INVALID);
 	}
 
 	/** Refused while orders are closed; else a new unpaid order, whose number it returns. */
-	private static String newOrder(Req r, String channel, String amount) {
+	private static String newOrder(Req r, String channel) {
 		Account a = r.user();
 		if (a == null || !ordersOpen) {
 			return null;
 		}
 		String orderNo = "SC" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
 				+ (orders.size() + 1);
-		orders.add(rec("orderNo", orderNo, "channel", channel, "amount", amount, "item", r.get("ItemName"), "UserID",
-				String.valueOf(a.id), "status", "unpaid"));
+		orders.add(rec("channel", channel, "item", r.get("ItemName"), "UserID", String.valueOf(a.id), "status",
+				"unpaid"));
 		return orderNo;
 	}
 
@@ -1088,43 +1038,39 @@ public final class StandInServer {
 		return code(r.user() == null ? AUTH_ERROR : REFUSED);
 	}
 
-	/** The Alipay order string; the stand-in holds no merchant key, so the sign is none. */
+	/** The Alipay order string (the order's number: nothing reads more of it); the stand-in holds no merchant key, so the sign is none. */
 	private static String alipayOrder(Req r) {
-		String no = newOrder(r, "alipay", r.get("Total_fee"));
+		String no = newOrder(r, "alipay");
 		return no == null ? refused(r) : new Xml().open("result", "code", OK)
-				.text("content", "partner=\"standin\"&seller_id=\"standin\"&out_trade_no=\"" + no + "\"&subject=\""
-						+ r.get("ItemName") + "\"&body=\"" + r.get("ItemName") + "\"&total_fee=\"" + r.get("Total_fee")
-						+ "\"&service=\"mobile.securitypay.pay\"&_input_charset=\"utf-8\"")
-				.text("sign", "none").done();
+				.text("content", "out_trade_no=\"" + no + "\"").text("sign", "none").done();
 	}
 
 	private static String unionpayOrder(Req r) {
-		String no = newOrder(r, "unionpay", r.get("Amount"));
+		String no = newOrder(r, "unionpay");
 		return no == null ? refused(r) : new Xml().open("result", "code", OK).text("tn", no).done();
 	}
 
 	private static String telecomOrder(Req r) {
-		String no = newOrder(r, "telecom", r.get("Amount"));
+		String no = newOrder(r, "telecom");
 		return no == null ? refused(r) : new Xml().open("result", "code", OK).text("appID", "standin-telecom")
 				.text("appSecret", "none").text("orderNo", no).done();
 	}
 
 	private static String mobileMarketOrder(Req r) {
-		String no = newOrder(r, "mm", r.get("Amount"));
+		String no = newOrder(r, "mm");
 		return no == null ? refused(r) : new Xml().open("result", "code", OK).text("appkey", "none")
 				.text("appID", "standin-mm").text("orderNo", no).done();
 	}
 
 	private static String weChatOrder(Req r) {
-		String no = newOrder(r, "wechat", r.get("Amount"));
+		String no = newOrder(r, "wechat");
 		return no == null ? refused(r) : new Xml().open("result", "code", OK).text("prepayid", no)
 				.text("timeStamp", System.currentTimeMillis() / 1000).text("nonceStr", hex(8))
 				.text("packageValue", "Sign=WXPay").text("Sign", "none").done();
 	}
 
-	/** A payment the telecom SDK reports: kept, but the stand-in can't confirm it, so it stays unpaid. */
+	/** A payment the telecom SDK reports: the stand-in can't confirm it, so it stays unpaid. */
 	private static String telecomCallBack(Req r) {
-		reports.add(rec("type", "MobileTelecomCallBack", "logs_id", r.get("logs_id"), "order_no", r.get("order_no")));
 		return refused(r);
 	}
 
@@ -1231,13 +1177,8 @@ public final class StandInServer {
 	}
 
 	private static String addUserFeedback(Req r) {
-		Account a = r.user();
-		Map<String, String> f = rec("UserID", a == null ? "" : String.valueOf(a.id));
-		for (Map.Entry<String, String> e : r.p.entrySet()) {
-			if (!Arrays.asList("UserID", "SessionKey", "Version", "Locale", "ClientType").contains(e.getKey())) {
-				f.put(e.getKey(), e.getValue());
-			}
-		}
+		Map<String, String> f = new LinkedHashMap<String, String>(r.p);
+		f.keySet().removeAll(Arrays.asList("UserID", "SessionKey", "Version", "Locale", "ClientType"));
 		feedback.add(f);
 		return code(OK);
 	}
@@ -1368,11 +1309,10 @@ public final class StandInServer {
 		return x.done();
 	}
 
-	/** StatisticsType Down, Install or Like of AppID / PackageName; Like answers the new likeCount. */
+	/** StatisticsType Down, Install or Like of AppID / PackageName (downloads and likes counted); Like answers the new likeCount. */
 	private static String reportAppStatus(Req r) {
 		String type = r.get("StatisticsType");
-		reports.add(rec("type", "ReportAppStatus", "StatisticsType", type, "AppID", r.get("AppID"), "PackageName",
-				r.get("PackageName"), "UserID", r.get("UserID"), "DeviceID", r.get("DeviceID")));
+		reports.add(rec("StatisticsType", type, "PackageName", r.get("PackageName")));
 		App app = app(r.num("AppID"));
 		for (App each : apps) {
 			if (app == null && each.packageName.equals(r.get("PackageName"))) {
@@ -1381,7 +1321,6 @@ public final class StandInServer {
 		}
 		if (app != null) {
 			app.downloads += "Down".equals(type) ? 1 : 0;
-			app.installs += "Install".equals(type) ? 1 : 0;
 			app.likes += "Like".equals(type) ? 1 : 0;
 		}
 		return new Xml().leaf("result", "code", OK, "likeCount", "Like".equals(type) ? (app == null ? 0 : app.likes)
@@ -1543,7 +1482,6 @@ public final class StandInServer {
 		String sessionKey;
 		/** The phone's serial (IMSI) of the last login. */
 		String serial = "";
-		String fastLoginId = "";
 		String roamingNumber = "";
 		/** The roaming number the app was last told; a change made elsewhere makes ActiveSession ask it to fetch it. */
 		String roamingTold = "";
@@ -1575,45 +1513,24 @@ public final class StandInServer {
 		}
 
 		Map<String, String> snapshot() {
-			return rec("UserID", String.valueOf(id), "Mobile", mobile, "InternalNumber", internalNumber, "Password",
-					password, "SessionKey", sessionKey, "ImPassword", imPassword, "RoamingNumber", roamingNumber,
-					"SmsSignature", smsSignature, "ShowCaller", String.valueOf(showCaller), "UsableBalance",
-					String.valueOf(balance), "GivenBalance", String.valueOf(givenBalance), "Integral",
-					String.valueOf(integral), "SignIns", signIns.toString(), "Numbers", numbers.toString(),
-					"Inbox", String.valueOf(inbox.size()));
+			return rec("UserID", String.valueOf(id), "InternalNumber", internalNumber, "Password", password,
+					"SessionKey", sessionKey, "RoamingNumber", roamingNumber, "SmsSignature", smsSignature,
+					"ShowCaller", String.valueOf(showCaller), "UsableBalance", String.valueOf(balance), "SignIns",
+					signIns.toString(), "Numbers", numbers.toString());
 		}
 	}
 
 	/** An uploaded (or test-put) file: complete once it holds size bytes. */
 	static final class StoredFile {
-		final String name;
-		final String type;
-		final String owner;
-		final String recipient;
 		final long size;
 		final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
-		StoredFile(String name, String type, String owner, String recipient, long size) {
-			this.name = name;
-			this.type = type;
-			this.owner = owner;
-			this.recipient = recipient;
+		StoredFile(long size) {
 			this.size = size;
 		}
 
 		boolean complete() {
 			return data.size() >= size;
-		}
-	}
-
-	private static final class Card {
-		final String password;
-		final int amount;
-		boolean used;
-
-		Card(String password, int amount) {
-			this.password = password;
-			this.amount = amount;
 		}
 	}
 
@@ -1626,7 +1543,6 @@ public final class StandInServer {
 		final byte[] apk;
 		final boolean game;
 		int downloads;
-		int installs;
 		int likes;
 		int searches;
 		final List<byte[]> shots = new ArrayList<byte[]>();

@@ -42,15 +42,14 @@ final class UploadServer extends WebSocketServer {
 		Map<String, String> req = Json.parse(message);
 		String sourceId = req.get("SourceID");
 		synchronized (StandInServer.LOCK) {
-			StandInServer.Account from = StandInServer.session(req.get("UserID"), req.get("SessionKey"));
-			if (from == null || sourceId == null || sourceId.isEmpty()) {
+			if (StandInServer.session(req.get("UserID"), req.get("SessionKey")) == null || sourceId == null
+					|| sourceId.isEmpty()) {
 				conn.send(Json.object("Code", StandInServer.AUTH_ERROR, "SourceID", String.valueOf(sourceId), "Position", 0));
 				return;
 			}
 			StandInServer.StoredFile file = StandInServer.files.get(sourceId);
 			if (file == null) {
-				file = new StandInServer.StoredFile(req.get("FileName"), req.get("FileType"), from.internalNumber,
-						req.get("RecverInternalNumber"), Long.parseLong(req.get("FileSize")));
+				file = new StandInServer.StoredFile(Long.parseLong(req.get("FileSize")));
 				StandInServer.files.put(sourceId, file);
 			}
 			conn.setAttachment(sourceId);

@@ -78,9 +78,4 @@ public class SipCallSession implements Parcelable {
 			return new SipCallSession[size];
 		}
 	};
-
-	@Override
-	public String toString() {
-		return "SipCallSession[" + callId + ", state " + callState + ", " + remoteContact + "]";
-	}
 }

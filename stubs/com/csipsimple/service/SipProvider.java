@@ -10,9 +10,9 @@ package com.csipsimple.service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -23,7 +23,6 @@ import com.csipsimple.api.SipProfileState;
 
 public class SipProvider extends ContentProvider {
 
-	private static final String DB_NAME = "sip_accounts.db";
 	private static final String TABLE = "accounts";
 
 	private static final int ACCOUNTS = 1;
@@ -37,41 +36,21 @@ public class SipProvider extends ContentProvider {
 		URI_MATCHER.addURI(SipProfile.AUTHORITY, "accounts_status", ACCOUNTS_STATUS);
 	}
 
-	private DatabaseHelper dbHelper;
-
-	private static class DatabaseHelper extends SQLiteOpenHelper {
-		DatabaseHelper(Context context) {
-			super(context, DB_NAME, null, 1);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE " + TABLE + " ("
-					+ SipProfile.FIELD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-					+ SipProfile.FIELD_ACTIVE + " INTEGER,"
-					+ SipProfile.FIELD_DISPLAY_NAME + " TEXT,"
-					+ SipProfile.FIELD_WIZARD + " TEXT,"
-					+ SipProfile.FIELD_ACC_ID + " TEXT,"
-					+ SipProfile.FIELD_REG_URI + " TEXT,"
-					+ SipProfile.FIELD_PROXY + " TEXT,"
-					+ SipProfile.FIELD_REALM + " TEXT,"
-					+ SipProfile.FIELD_USERNAME + " TEXT,"
-					+ SipProfile.FIELD_DATA + " TEXT,"
-					+ SipProfile.FIELD_SCHEME + " TEXT,"
-					+ SipProfile.FIELD_DATATYPE + " INTEGER,"
-					+ SipProfile.FIELD_TRANSPORT + " INTEGER,"
-					+ SipProfile.FIELD_USE_RFC5626 + " INTEGER,"
-					+ SipProfile.FIELD_RFC5626_INSTANCE_ID + " TEXT)");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		}
-	}
+	private SQLiteOpenHelper dbHelper;
 
 	@Override
 	public boolean onCreate() {
-		dbHelper = new DatabaseHelper(getContext());
+		dbHelper = new SQLiteOpenHelper(getContext(), "sip_accounts.db", null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL("CREATE TABLE " + TABLE + " (" + SipProfile.FIELD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+						+ SipProfile.FIELD_DISPLAY_NAME + " TEXT," + SipProfile.FIELD_ACC_ID + " TEXT)");
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
 		return true;
 	}
 
@@ -86,20 +65,12 @@ public class SipProvider extends ContentProvider {
 		switch (URI_MATCHER.match(uri)) {
 		case ACCOUNTS:
 			return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
-		case ACCOUNTS_ID:
-			return db.query(TABLE, projection, SipProfile.FIELD_ID + "=?",
-					new String[] { String.valueOf(ContentUris.parseId(uri)) }, null, null, sortOrder);
 		case ACCOUNTS_STATUS:
 			// one row per account, registered: status code 200, expiring in an hour
-			MatrixCursor status = new MatrixCursor(new String[] { SipProfileState.FIELD_ACCOUNT_ID,
-					SipProfileState.FIELD_STATUS_CODE, SipProfileState.FIELD_EXPIRES });
-			Cursor c = db.query(TABLE, new String[] { SipProfile.FIELD_ID }, null, null, null, null, null);
-			try {
-				while (c.moveToNext()) {
-					status.addRow(new Object[] { c.getLong(0), 200, 3600 });
-				}
-			} finally {
-				c.close();
+			MatrixCursor status = new MatrixCursor(
+					new String[] { SipProfileState.FIELD_STATUS_CODE, SipProfileState.FIELD_EXPIRES });
+			for (long n = DatabaseUtils.queryNumEntries(db, TABLE); n > 0; n--) {
+				status.addRow(new Object[] { 200, 3600 });
 			}
 			return status;
 		default:
@@ -116,7 +87,7 @@ public class SipProvider extends ContentProvider {
 		if (rowId < 0) {
 			return null;
 		}
-		notifyAccountsChanged();
+		notifyStatusChanged();
 		return ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, rowId);
 	}
 
@@ -135,31 +106,18 @@ public class SipProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Cannot delete " + uri);
 		}
-		notifyAccountsChanged();
+		notifyStatusChanged();
 		return count;
 	}
 
+	/** The app never changes an account in place. */
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int count;
-		switch (URI_MATCHER.match(uri)) {
-		case ACCOUNTS:
-			count = db.update(TABLE, values, selection, selectionArgs);
-			break;
-		case ACCOUNTS_ID:
-			count = db.update(TABLE, values, SipProfile.FIELD_ID + "=?",
-					new String[] { String.valueOf(ContentUris.parseId(uri)) });
-			break;
-		default:
-			throw new IllegalArgumentException("Cannot update " + uri);
-		}
-		notifyAccountsChanged();
-		return count;
+		throw new UnsupportedOperationException("Cannot update " + uri);
 	}
 
-	private void notifyAccountsChanged() {
-		getContext().getContentResolver().notifyChange(SipProfile.ACCOUNT_URI, null);
+	/** The app watches the registration state, which follows the accounts. */
+	private void notifyStatusChanged() {
 		getContext().getContentResolver().notifyChange(SipProfile.ACCOUNT_STATUS_URI, null);
 	}
 }

@@ -11,9 +11,7 @@
 package com.csipsimple.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -61,21 +59,20 @@ public class SipService extends Service {
 		@Override
 		public void answer(int callId, int status) {
 			SipCallSession session = getCall(callId);
-			if (session != null && session.getCallState() == SipCallSession.InvState.INCOMING) {
+			if (session != null) {
 				changeState(session, SipCallSession.InvState.CONFIRMED, 0);
 			}
 		}
 
+		/** No audio, so nothing to switch. */
 		@Override
 		public void setSpeakerphoneOn(boolean on) {
-			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			audioManager.setSpeakerphoneOn(on);
 		}
 
+		/** No audio, so the key goes nowhere; it counts as sent. */
 		@Override
 		public int sendDtmf(int callId, int keyCode) {
-			SipCallSession session = getCall(callId);
-			return session != null && session.getCallState() == SipCallSession.InvState.CONFIRMED ? 0 : -1;
+			return 0;
 		}
 	};
 
@@ -84,26 +81,12 @@ public class SipService extends Service {
 		return binder;
 	}
 
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
 	/**
-	 * Stopping the stack ends every call.
+	 * Stopping the stack drops the state changes still to come.
 	 */
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		SipCallSession[] ended;
-		synchronized (calls) {
-			ended = calls.values().toArray(new SipCallSession[calls.size()]);
-			calls.clear();
-		}
-		for (SipCallSession session : ended) {
-			session.setCallState(SipCallSession.InvState.DISCONNECTED);
-			broadcast(session);
-		}
 		super.onDestroy();
 	}
 

@@ -1,7 +1,8 @@
 /*
  * Small working replacement for afinal's FinalDb: keeps beans in an SQLite database, one table per
- * bean class (its name with '.' as '_'), one column per field of a plain type (String, the number
- * types, boolean), written and read back through reflection, with the values as parameters.
+ * bean class (its name with '.' as '_'), one column per instance field of type String or int (the
+ * types of the beans kept here), written and read back through reflection, with the values as
+ * parameters.
  */
 package net.tsz.afinal;
 
@@ -14,15 +15,11 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class FinalDb {
 
 	private final SQLiteOpenHelper helper;
-	/** Bean classes whose table was checked in this database. */
-	private final Set<Class<?>> checkedTables = new HashSet<Class<?>>();
 
 	private FinalDb(Context context, String dbName) {
 		helper = new SQLiteOpenHelper(context.getApplicationContext(), dbName, null, 1) {
@@ -45,27 +42,20 @@ public class FinalDb {
 	 */
 	public void save(Object bean) {
 		List<Field> fields = columnFields(bean.getClass());
-		SQLiteDatabase db = table(bean.getClass(), fields);
 		StringBuilder names = new StringBuilder();
 		StringBuilder marks = new StringBuilder();
 		Object[] values = new Object[fields.size()];
 		try {
 			for (int i = 0; i < fields.size(); i++) {
-				Field field = fields.get(i);
-				if (i > 0) {
-					names.append(',');
-					marks.append(',');
-				}
-				names.append(quote(field.getName()));
-				marks.append('?');
-				Object value = field.get(bean);
-				values[i] = value instanceof Boolean ? (((Boolean) value) ? 1 : 0) : value;
+				names.append(i > 0 ? "," : "").append('"').append(fields.get(i).getName()).append('"');
+				marks.append(i > 0 ? ",?" : "?");
+				values[i] = fields.get(i).get(bean);
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException("FinalDb cannot read " + bean.getClass().getName(), e);
 		}
-		db.execSQL("INSERT INTO " + quote(tableName(bean.getClass())) + " (" + names + ") VALUES (" + marks + ")",
-				values);
+		table(bean.getClass(), fields).execSQL(
+				"INSERT INTO " + tableName(bean.getClass()) + " (" + names + ") VALUES (" + marks + ")", values);
 	}
 
 	/**
@@ -73,18 +63,17 @@ public class FinalDb {
 	 */
 	public <T> List<T> findAll(Class<T> clazz) {
 		List<Field> fields = columnFields(clazz);
-		SQLiteDatabase db = table(clazz, fields);
 		List<T> beans = new ArrayList<T>();
-		Cursor c = db.rawQuery("SELECT * FROM " + quote(tableName(clazz)), null);
+		Cursor c = table(clazz, fields).rawQuery("SELECT * FROM " + tableName(clazz), null);
 		try {
 			Constructor<T> constructor = clazz.getDeclaredConstructor();
 			constructor.setAccessible(true);
 			while (c.moveToNext()) {
 				T bean = constructor.newInstance();
 				for (Field field : fields) {
-					int index = c.getColumnIndex(field.getName());
-					if (index >= 0 && !c.isNull(index)) {
-						field.set(bean, readValue(c, index, field.getType()));
+					int index = c.getColumnIndexOrThrow(field.getName());
+					if (!c.isNull(index)) {
+						field.set(bean, field.getType() == int.class ? (Object) c.getInt(index) : c.getString(index));
 					}
 				}
 				beans.add(bean);
@@ -98,56 +87,27 @@ public class FinalDb {
 	}
 
 	/**
-	 * Makes the class's table, and adds the columns of fields it lacks, once per database.
+	 * The database, with the class's table made if it was not there.
 	 */
 	private SQLiteDatabase table(Class<?> clazz, List<Field> fields) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		synchronized (checkedTables) {
-			if (checkedTables.contains(clazz)) {
-				return db;
-			}
-			String table = quote(tableName(clazz));
-			StringBuilder columns = new StringBuilder();
-			for (Field field : fields) {
-				if (columns.length() > 0) {
-					columns.append(',');
-				}
-				columns.append(quote(field.getName())).append(' ').append(sqlType(field.getType()));
-			}
-			db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + columns + ")");
-			Set<String> existing = new HashSet<String>();
-			Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
-			try {
-				int nameIndex = c.getColumnIndex("name");
-				while (c.moveToNext()) {
-					existing.add(c.getString(nameIndex));
-				}
-			} finally {
-				c.close();
-			}
-			for (Field field : fields) {
-				if (!existing.contains(field.getName())) {
-					db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + quote(field.getName()) + " "
-							+ sqlType(field.getType()));
-				}
-			}
-			checkedTables.add(clazz);
+		StringBuilder columns = new StringBuilder();
+		for (Field field : fields) {
+			columns.append(columns.length() > 0 ? "," : "").append('"').append(field.getName()).append('"')
+					.append(field.getType() == int.class ? " INTEGER" : " TEXT");
 		}
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName(clazz) + " (" + columns + ")");
 		return db;
 	}
 
 	/**
-	 * The instance fields of a plain type, of the class and its superclasses.
+	 * The class's own instance fields of type String or int.
 	 */
 	private static List<Field> columnFields(Class<?> clazz) {
 		List<Field> fields = new ArrayList<Field>();
-		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				int modifiers = field.getModifiers();
-				if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
-						|| sqlType(field.getType()) == null) {
-					continue;
-				}
+		for (Field field : clazz.getDeclaredFields()) {
+			if (!Modifier.isStatic(field.getModifiers())
+					&& (field.getType() == String.class || field.getType() == int.class)) {
 				field.setAccessible(true);
 				fields.add(field);
 			}
@@ -157,52 +117,5 @@ public class FinalDb {
 
 	private static String tableName(Class<?> clazz) {
 		return clazz.getName().replace('.', '_');
-	}
-
-	private static String quote(String name) {
-		return "\"" + name.replace("\"", "\"\"") + "\"";
-	}
-
-	/**
-	 * The column type of a field type, or null for a type that is not stored.
-	 */
-	private static String sqlType(Class<?> type) {
-		if (type == String.class) {
-			return "TEXT";
-		}
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == short.class || type == Short.class || type == byte.class || type == Byte.class
-				|| type == boolean.class || type == Boolean.class) {
-			return "INTEGER";
-		}
-		if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
-			return "REAL";
-		}
-		return null;
-	}
-
-	private static Object readValue(Cursor c, int index, Class<?> type) {
-		if (type == String.class) {
-			return c.getString(index);
-		}
-		if (type == int.class || type == Integer.class) {
-			return c.getInt(index);
-		}
-		if (type == long.class || type == Long.class) {
-			return c.getLong(index);
-		}
-		if (type == short.class || type == Short.class) {
-			return c.getShort(index);
-		}
-		if (type == byte.class || type == Byte.class) {
-			return (byte) c.getInt(index);
-		}
-		if (type == boolean.class || type == Boolean.class) {
-			return c.getInt(index) != 0;
-		}
-		if (type == double.class || type == Double.class) {
-			return c.getDouble(index);
-		}
-		return c.getFloat(index);
 	}
 }

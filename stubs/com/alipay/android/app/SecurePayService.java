@@ -2,8 +2,7 @@
  * Stand-in for the Alipay secure payment service, which com.galriria.alipay.MobileSecurePayer
  * hands its orders to. It is a billing service that pays nothing: every order is answered unpaid,
  * in the answer form the app reads, resultStatus={code};memo={text};result={signed result}, with
- * code STATUS_NOT_PAID and no result (9000 would be paid). Only a test's own call to
- * setResultStatus makes it answer another code; it never signs a result.
+ * code STATUS_NOT_PAID and no result (9000 would be paid).
  */
 package com.alipay.android.app;
 
@@ -11,16 +10,7 @@ import android.content.Context;
 
 public class SecurePayService {
 
-	public static final String STATUS_NOT_PAID = "0";
-
-	private static String resultStatus = STATUS_NOT_PAID;
-
-	/**
-	 * For a test: the code the next answers carry.
-	 */
-	public static void setResultStatus(String status) {
-		resultStatus = status;
-	}
+	private static final String STATUS_NOT_PAID = "0";
 
 	/**
 	 * The stand-in service is part of the app, so it is always there.
@@ -30,11 +20,10 @@ public class SecurePayService {
 	}
 
 	/**
-	 * Takes the order (the order text with its sign and sign_type) and answers it. Called off the
-	 * main thread.
+	 * Takes the order (the order text with its sign and sign_type) and answers it unpaid. Called off
+	 * the main thread.
 	 */
 	public static String pay(Context context, String orderInfo) {
-		String memo = STATUS_NOT_PAID.equals(resultStatus) ? "未支付" : "";
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={}";
+		return "resultStatus={" + STATUS_NOT_PAID + "};memo={未支付};result={}";
 	}
 }

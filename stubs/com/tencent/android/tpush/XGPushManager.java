@@ -22,9 +22,7 @@ public class XGPushManager {
 			token = UUID.randomUUID().toString().replace("-", "");
 			XGPushConfig.setToken(context, token);
 		}
-		if (callback != null) {
-			callback.onSuccess(token, 0);
-		}
+		callback.onSuccess(token, 0);
 	}
 
 	/**

@@ -28,19 +28,12 @@ public class PhotoView extends ImageView {
 	private final Matrix drawMatrix = new Matrix();
 	private final float[] values = new float[9];
 
-	private ScaleGestureDetector scaleDetector;
-	private GestureDetector gestureDetector;
+	private final ScaleGestureDetector scaleDetector;
+	private final GestureDetector gestureDetector;
 
-	public PhotoView(Context context) {
-		this(context, null);
-	}
-
+	/** Inflated from a layout. */
 	public PhotoView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public PhotoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		super.setScaleType(ScaleType.MATRIX);
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -71,13 +64,12 @@ public class PhotoView extends ImageView {
 				return true;
 			}
 		});
-		resetMatrix();
 	}
 
 	/**
 	 * The user's zoom: 1 when the picture just fits.
 	 */
-	public float getScale() {
+	private float getScale() {
 		suppMatrix.getValues(values);
 		return values[Matrix.MSCALE_X];
 	}
@@ -85,16 +77,10 @@ public class PhotoView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		// also called by ImageView's constructor, before this view's own fields are set
+		// ImageView's constructor calls this for an android:src, before this view's own fields are set
 		if (suppMatrix != null) {
 			resetMatrix();
 		}
-	}
-
-	@Override
-	public void setImageResource(int resId) {
-		super.setImageResource(resId);
-		resetMatrix();
 	}
 
 	@Override

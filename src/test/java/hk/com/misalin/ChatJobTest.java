@@ -119,7 +119,7 @@ public class ChatJobTest {
 		XMPPConnection peer = imUser("job4peer2");
 		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
 		byte[] gif = Files.readAllBytes(Paths.get("src/main/res/drawable/face_002.gif"));
-		StandInServer.putFile("job4gif", "smile.gif", gif);
+		StandInServer.putFile("job4gif", gif);
 		send(peer, me, 4, "{\"filename\":\"/sdcard/smile.gif\",\"resid\":\"job4gif\"}");
 
 		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);

@@ -38,10 +38,7 @@ public class WXAPIFactory {
 					SendMessageToWX.Req share = (SendMessageToWX.Req) req;
 					Intent intent = new Intent(context, WeChatActivity.class);
 					intent.putExtra(WeChatActivity.EXTRA_SCENE, share.scene);
-					if (share.message != null) {
-						intent.putExtra(WeChatActivity.EXTRA_TEXT, share.message.mediaObject != null
-								? share.message.mediaObject.text : share.message.description);
-					}
+					intent.putExtra(WeChatActivity.EXTRA_TEXT, share.message.mediaObject.text);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					return true;
