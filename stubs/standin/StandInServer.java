@@ -45,9 +45,9 @@ import java.util.function.Function;
  * the APK files and screenshots it hands out under /apps/).</li>
  * <li>Port 8060: upload.example, the chat upload web socket (UploadServer).</li>
  * </ul>
- * stubs/hosts points those names at a loopback address (127.0.0.2); the JVM gets it with
+ * stubs/hosts points those names at 127.0.0.1; the JVM gets it with
  * -Djdk.net.hosts.file=stubs/hosts. Each listener binds to the address its name has there, so a
- * hosts file naming another loopback address (127.0.0.3, ...) gives a second, separate stand-in.
+ * hosts file naming another loopback address (127.0.0.2, ...) gives a second, separate stand-in.
  * <p>
  * A request is a form POST whose field "Data" holds DESSUtil.encryptDES(JSON, "YOUR_DES_KEY");
  * the answer is &lt;response&gt;&lt;DataXML&gt;DES(answer XML)&lt;/DataXML&gt;&lt;/response&gt;,

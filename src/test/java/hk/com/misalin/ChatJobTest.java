@@ -112,6 +112,7 @@ public class ChatJobTest {
 		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
 		app.waitUntil(() -> app.screen().contains("[图片]"), "the picture in the recent list");
 		app.clickRow("陌生人").waitFor(ChatActivity.class);
+		app.waitUntil(() -> ((ListView) app.view("list_chat")).getChildCount() > 0, "the conversation shown");
 		app.click("iv_picture").waitFor(GifShowActivity.class);
 		File downloaded = new File(ChatUtils.getOrginalImgDownloadPath("job4gif", "/sdcard/smile.gif"));
 		app.waitUntil(downloaded::exists, "the original picture downloaded");
