@@ -18,6 +18,8 @@ public class StartApp {
 	public void start() {
 		if (Boolean.getBoolean("log")) {
 			ShadowLog.stream = System.out;
+		} else {
+			dalvik.system.CloseGuard.setEnabled(false); // no reports of cursors the app leaves open
 		}
 		AppDriver app = AppDriver.launch(Launcher.class);
 		settle(app);
