@@ -126,6 +126,7 @@ public final class StandInServer {
 	private static final Map<String, Integer> requests = new HashMap<String, Integer>();
 	private static String latestVersion;
 	private static String latestFileUrl;
+	private static String lastCode;
 	private static boolean ordersOpen;
 	private static int nextId;
 
@@ -262,6 +263,7 @@ public final class StandInServer {
 			}
 			latestVersion = null;
 			latestFileUrl = null;
+			lastCode = null;
 			ordersOpen = false;
 			nextId = 10001;
 		}
@@ -278,6 +280,13 @@ public final class StandInServer {
 	public static String verificationCode(String number) {
 		synchronized (LOCK) {
 			return codes.get(number(number));
+		}
+	}
+
+	/** The last verification code the server sent, whatever the number, or null. */
+	public static String lastVerificationCode() {
+		synchronized (LOCK) {
+			return lastCode;
 		}
 	}
 
@@ -744,6 +753,7 @@ public final class StandInServer {
 		}
 		String code = digits(6);
 		codes.put(number, code);
+		lastCode = code;
 		return code(OK);
 	}
 

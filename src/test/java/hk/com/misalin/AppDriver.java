@@ -72,13 +72,13 @@ public class AppDriver {
 	}
 
 	/**
-	 * A new user as the app makes one: from Launcher through StartMode and the registration form,
+	 * A new user as the app makes one: from Launcher through StartMode's choice and the registration form,
 	 * confirmed, to MainActivity signed in.
 	 */
 	public static AppDriver register(String mobile, String password) {
 		AppDriver app = launch(Launcher.class);
 		app.waitFor(StartMode.class);
-		app.click("btn_regist").waitFor(UserRegistActivity.class);
+		app.click("btn_regist").click("btn_choose_left").waitFor(UserRegistActivity.class);
 		app.type("input_mobile_number", mobile).type("input_password", password).click("register_immediately");
 		app.click("btn_choose_right").waitFor(MainActivity.class);
 		return app;
@@ -256,24 +256,37 @@ public class AppDriver {
 	public View view(String idName) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		for (View window : id == 0 ? new ArrayList<View>() : windows()) {
+			View view = window.findViewById(id);
+			if (view != null) {
+				return view;
+			}
+		}
+		throw new AssertionError("no view " + idName + " on " + screen());
+	}
+
+	/** The windows a finger reaches, in the order they are searched: the dialog in front, the screen, then other windows showing (a popup), the newest first. */
+	private List<View> windows() {
+		List<View> windows = new ArrayList<>();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
-		if (view == null && id != 0) {
-			view = activity.findViewById(id);
+		if (dialog != null && dialog.isShowing()) {
+			windows.add(dialog.getWindow().getDecorView());
 		}
-		// then the other windows showing (a popup), the newest first
-		List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = windows.size() - 1; view == null && id != 0 && i >= 0; i--) {
-			view = windows.get(i).isShown() ? windows.get(i).findViewById(id) : null;
+		windows.add(current().getWindow().getDecorView());
+		List<View> others = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = others.size() - 1; i >= 0; i--) {
+			if (others.get(i).isShown()) {
+				windows.add(others.get(i));
+			}
 		}
-		if (view == null) {
-			throw new AssertionError("no view " + idName + " on " + screen());
-		}
-		return view;
+		return windows;
 	}
 
 	public AppDriver click(String idName) {
 		View view = view(idName);
+		if (!view.isEnabled()) {
+			throw new AssertionError(idName + " is disabled on " + screen());
+		}
 		// A check box or radio button reacts by being checked, with or without a click listener.
 		if (!view.performClick() && !(view instanceof Checkable)) {
 			throw new AssertionError(idName + " does not react to a click on " + screen());
@@ -363,24 +376,79 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger on the middle of a view, held there for two seconds while the app runs, then lifted. */
+	public AppDriver hold(String idName) {
+		View view = view(idName);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(view, down, down, MotionEvent.ACTION_DOWN, x, y);
+		runFor(2000);
+		touch(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y);
+		step();
+		return this;
+	}
+
+	/** A finger through the cells of a pattern pad, numbered 0 to 8 row by row (e.g. "01258"). */
+	public AppDriver draw(String idName, String cells) {
+		View pad = view(idName);
+		float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+		float left = (pad.getWidth() - 3 * cell) / 2, top = (pad.getHeight() - 3 * cell) / 2;
+		float[] xy = new float[cells.length() * 2];
+		for (int i = 0; i < cells.length(); i++) {
+			int point = cells.charAt(i) - '0';
+			xy[2 * i] = left + cell * (point % 3 + 0.5f);
+			xy[2 * i + 1] = top + cell * (point / 3 + 0.5f);
+		}
+		drag(pad, xy);
+		step();
+		return this;
+	}
+
 	private static void touch(View view, long down, long time, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
 		view.getRootView().dispatchTouchEvent(event);
 		event.recycle();
 	}
 
-	/** Clicks the row that shows this text (the dialog in front first, then the screen): the nearest view that reacts. */
+	/** Taps what shows this text (a tile, a button, a list's or a dialog's row): the nearest view that reacts, a row as its list hands a tap on. */
 	public AppDriver clickText(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-		view = view != null ? view : find(current().getWindow().getDecorView(), text);
-		while (view != null && !view.hasOnClickListeners() && !view.isClickable()) {
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		return press(text, false);
+	}
+
+	/** Long-presses what shows this text, as {@link #clickText}. */
+	public AppDriver longClickText(String text) {
+		return press(text, true);
+	}
+
+	private AppDriver press(String text, boolean longPress) {
+		View view = null;
+		for (View window : windows()) {
+			view = view != null ? view : find(window, text);
+		}
+		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+			if (longPress && view.isLongClickable()) {
+				view.performLongClick();
+				break;
+			} else if (!longPress && (view.hasOnClickListeners() || view.isClickable())) {
+				view.performClick();
+				break;
+			}
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				int position = list.getPositionForView(view);
+				if (!longPress) {
+					list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				} else if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+				}
+				break;
+			}
 		}
 		if (view == null) {
-			throw new AssertionError("nothing to click showing " + text + " on " + screen());
+			throw new AssertionError("nothing to " + (longPress ? "long-press" : "tap") + " showing " + text + " on " + screen());
 		}
-		view.performClick();
 		step();
 		return this;
 	}
@@ -460,22 +528,6 @@ public class AppDriver {
 		}
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		drag(view, x, y, x, up ? 0 : 2 * y);
-		step();
-		return this;
-	}
-
-	/** Taps the list row that shows this text. */
-	public AppDriver clickRow(String text) {
-		View view = find(current().getWindow().getDecorView(), text);
-		while (view != null && !(view.getParent() instanceof AdapterView)) {
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
-		}
-		if (view == null) {
-			throw new AssertionError("no row showing " + text + " on " + screen());
-		}
-		AdapterView<?> list = (AdapterView<?>) view.getParent();
-		int position = list.getPositionForView(view);
-		list.performItemClick(view, position, list.getItemIdAtPosition(position));
 		step();
 		return this;
 	}
@@ -572,5 +624,20 @@ public class AppDriver {
 		action.run();
 		waitUntil(() -> ShadowToast.shownToastCount() > toasts && text.equals(toast()), "toast " + text);
 		return this;
+	}
+
+	/** The last SMS the phone sent reaches the server from this number, as the network delivers it. */
+	public static void smsReachesServer(String from) {
+		standin.StandInServer.receiveSms(from,
+				shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+
+	/** The phone on the mobile network of this type (TelephonyManager.NETWORK_TYPE_...). */
+	public static void mobileNetwork(int type) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, type,
+				true, android.net.NetworkInfo.State.CONNECTED));
 	}
 }

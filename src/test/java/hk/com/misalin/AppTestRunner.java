@@ -4,10 +4,16 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import java.lang.reflect.Method;
 
+import android.app.Activity;
+import android.app.Dialog;
+
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.TestLifecycle;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
@@ -49,5 +55,18 @@ public class AppTestRunner extends RobolectricTestRunner {
 				// (its process) starts anew for every test, as on a device after a restart.
 				.doNotAcquireClass("fresh." + method.getDeclaringClass().getName() + "." + method.getName())
 				.build();
+	}
+
+	/** Activity.removeDialog as a phone has it: a dialog showing is dismissed, then forgotten (robolectric.properties names this shadow). */
+	@Implements(Activity.class)
+	public static class ManagedDialogs extends ShadowActivity {
+		@Implementation
+		protected void removeDialog(int id) {
+			Dialog dialog = getDialogById(id);
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			super.removeDialog(id);
+		}
 	}
 }

@@ -78,7 +78,7 @@ public class ChatJobTest {
 
 		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
 		app.waitUntil(() -> app.screen().contains("hello from the peer"), "the message in the recent list");
-		app.clickRow("陌生人").waitFor(ChatActivity.class);
+		app.clickText("陌生人").waitFor(ChatActivity.class);
 		app.waitUntil(() -> app.screen().contains("[rtv_msg_left] hello from the peer"), "the message in the chat");
 
 		app.type("sret_chat_msg", "hi ").click("ib_face_text");
@@ -94,7 +94,7 @@ public class ChatJobTest {
 
 		app.type("sret_chat_msg", "a draft").back().back().waitFor(MsgActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_msgitem_content] a draft"), "the draft in the recent list");
-		app.clickRow("陌生人").waitFor(ChatActivity.class);
+		app.clickText("陌生人").waitFor(ChatActivity.class);
 		assertEquals("a draft", app.text("sret_chat_msg"));
 		peer.disconnect();
 	}
@@ -111,7 +111,7 @@ public class ChatJobTest {
 
 		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
 		app.waitUntil(() -> app.screen().contains("[图片]"), "the picture in the recent list");
-		app.clickRow("陌生人").waitFor(ChatActivity.class);
+		app.clickText("陌生人").waitFor(ChatActivity.class);
 		app.waitUntil(() -> ((ListView) app.view("list_chat")).getChildCount() > 0, "the conversation shown");
 		app.click("iv_picture").waitFor(GifShowActivity.class);
 		File downloaded = new File(ChatUtils.getOrginalImgDownloadPath("job4gif", "/sdcard/smile.gif"));
@@ -155,11 +155,11 @@ public class ChatJobTest {
 				.filter(m -> "sms to 13800134101,0085212345678".equals(m.get("text"))).map(m -> m.get("to"))
 				.collect(Collectors.toList()));
 
-		app.clickRow("13800134101,0085212345678").waitFor(ChatActivity.class);
+		app.clickText("13800134101,0085212345678").waitFor(ChatActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_chat_title] 群发(2)"), "the group chat");
 		assertTrue(app.screen().contains("[rtv_msg_right] sms to 13800134101,0085212345678"));
 		app.back().waitFor(MsgActivity.class);
-		app.clickRow("0085212345678").waitFor(ChatActivity.class);
+		app.clickText("0085212345678").waitFor(ChatActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_chat_title] 0085212345678"), "the chat with 0085212345678");
 		assertTrue(app.screen().contains("[rtv_msg_right] sms to 0085212345678"));
 	}

@@ -38,7 +38,7 @@ public class PasswordJobTest {
 		app.click("btn_login").click("forget_password").waitFor(ForgetPasswordActivity.class);
 		app.type("input_mobile_number", "13800132301").click("forgot_password_button");
 		app.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null, "the SMS");
-		StandInServer.receiveSms("13800132301", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		AppDriver.smsReachesServer("13800132301");
 		app.waitUntil(() -> app.screen().contains("手机号码：13800132301\n密码：pw2301"), "the password");
 		assertEquals(asked + 1, StandInServer.requests("GetUserPassword"));
 	}

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** Register: the form and the SMS path NewbieGuide takes when the build's flags say so (the verification code: SettingsJobTest's roaming number). */
+/** Register: the form and the SMS way of NewbieGuide, as StartMode offers them (the verification code: SettingsJobTest's roaming number). */
 @RunWith(AppTestRunner.class)
 public class RegisterJobTest {
 
@@ -25,15 +25,14 @@ public class RegisterJobTest {
 		assertTrue(GlobalVariable.isAuthed());
 	}
 
-	/** smsauth and smstip (manifest meta-data) offer the SMS path: the phone texts its serial, AutoAuthorize signs in. */
+	/** The SMS way, StartMode's other choice: the phone texts its serial, AutoAuthorize signs in. */
 	@Test
-	public void smsFlagsSendTheUserThroughNewbieGuide() {
-		GlobalVariable.smsauth = GlobalVariable.smstip = true;
+	public void theSmsWaySignsInThroughNewbieGuide() {
 		AppDriver app = AppDriver.launch(Launcher.class);
 		app.waitFor(StartMode.class);
 		app.click("btn_regist").click("btn_choose_right").waitFor(NewbieGuide.class);
 		app.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null, "the SMS");
-		StandInServer.receiveSms("13800132102", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		AppDriver.smsReachesServer("13800132102");
 		app.waitUntil(() -> "13800132102".equals(GlobalVariable.Mobile), "the number from the server");
 		((ViewGroup) app.view("linear_bottom")).getChildAt(1).performClick();
 		app.waitFor(AutoAuthorize.class);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -19,7 +17,6 @@ import hk.com.misalin.sip.SipOutCallActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
@@ -36,6 +33,8 @@ public class SettingsJobTest {
 
 	/** Sets how calls go out on 3G on CallTypeSetActivity, then calls the number on the dial pad. */
 	private static void callOn3g(AppDriver app, String choice) {
+		// the personal tab comes back 1.5 s after the number was last cleared
+		app.waitUntil(() -> app.view("rb_personal").isEnabled(), "the personal tab enabled");
 		app.click("rb_personal").click("ib_personal_more").waitFor(MoreActivity.class);
 		app.click("btn_call_type_set").waitFor(CallTypeSetActivity.class);
 		app.click("rb_close").click(choice);
@@ -46,10 +45,7 @@ public class SettingsJobTest {
 
 	@Test
 	public void theCallTypeChosenIsHowTheDialPadCalls() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+		AppDriver.mobileNetwork(TelephonyManager.NETWORK_TYPE_UMTS);
 		AppDriver app = DialPadJobTest.keys(AppDriver.register("13800136010", "pw1234"), "13800136999");
 		callOn3g(app, "ll_call_back_3g");
 		app.waitFor(CallbackActivity.class);
@@ -70,7 +66,7 @@ public class SettingsJobTest {
 		View list = app.view("countrycode_listview");
 		AppDriver.drag(list, list.getWidth() - 5, list.getHeight() * 13.5f / 27); // M on the letter index
 		app.waitUntil(() -> app.screen().contains("马来西亚"), "the countries under M");
-		app.clickRow("马来西亚").waitFor(RoamSetActivity.class);
+		app.clickText("马来西亚").waitFor(RoamSetActivity.class);
 		assertEquals("0060", app.text("input_country_code"));
 
 		// The new number goes to CheckingActivity (job 2's verification code): no code, a wrong one, the one sent.
@@ -142,7 +138,7 @@ public class SettingsJobTest {
 		AppDriver app = more("13800136015");
 		app.click("btn_help_center").waitFor(HelpActivity.class);
 		app.waitUntil(() -> app.screen().contains("怎样回拨"), "the help list");
-		app.clickRow("1、怎样回拨");
+		app.clickText("1、怎样回拨");
 		assertTrue(app.screen().contains("拨号后等待来电即可"));
 		app.back().click("btn_about_savecall").waitFor(AboutActivity.class);
 		assertTrue(app.text("computer_official_website").contains("www.callservice.example"));

@@ -1,12 +1,8 @@
 package hk.com.misalin.sip;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -20,8 +16,6 @@ import hk.com.misalin.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 8, SIP calls: on 4G a call goes out over SIP; an incoming one is answered. */
 @RunWith(AppTestRunner.class)
@@ -29,10 +23,7 @@ public class SipCallJobTest {
 
 	@Test
 	public void aCallGoesOutOverSipAndAnIncomingCallIsAnsweredAndHungUp() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		AppDriver.mobileNetwork(TelephonyManager.NETWORK_TYPE_LTE);
 		AppDriver app = AppDriver.register("13800133031", "pw1234");
 		// 4G, the automatic choice: direct calls once the SIP account the app was given is registered
 		app.waitUntil(() -> {
