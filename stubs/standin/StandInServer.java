@@ -6,9 +6,11 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -32,6 +34,8 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's own backend server, which can't be had here: one small in-memory program
@@ -63,15 +67,18 @@ import java.util.function.Function;
  * the stand-in writes its account file. Orders are refused unless a test opens orders, and then
  * an order is made but stays unpaid; payment reports and recharge cards are always refused.
  * Nothing is ever paid. What the app has no way to do (read an issued verification code, set a
- * balance, receive an SMS, fill the app wall) is the static API below, for tests.
+ * balance, receive an SMS, fill the app wall) is the static API below, for tests; the start
+ * command's apps, banner, notes and subscription accounts come from a data file (load).
  * <p>
- * Start: main (prints the ports and stays up), or in-process start() / stop().
+ * Start: main (serves START_DATA's items, prints the ports and stays up), or in-process start() / stop().
  */
 public final class StandInServer {
 	static final String DES_KEY = "YOUR_DES_KEY";
 	public static final int HTTP_PORT = 8080;
 	public static final int APP_WALL_PORT = 80;
 	public static final int UPLOAD_PORT = 8060;
+	/** The data the start command (main, StartApp) serves: apps, a banner, notes, subscription accounts. */
+	public static final Path START_DATA = Paths.get("stubs/standin/start-data.txt");
 	/** The local prosody (stubs/prosody): host, port and domain handed out in the Chat answers. */
 	static final String IM_HOST = "localhost";
 	static final int IM_PORT = 5222;
@@ -118,7 +125,11 @@ public final class StandInServer {
 	private static final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
 	private static final List<App> apps = new ArrayList<App>();
-	private static final List<String> categories = new ArrayList<String>();
+	/** The app wall's categories by id, in the order of their first app (see addApp). */
+	private static final Map<String, String> categories = new LinkedHashMap<String, String>();
+	/** The categories the app wall's tabs ask for by id (AppWallMainActivity.onClick): games and essentials. */
+	private static final Map<String, String> TAB_CATEGORIES = Map.of("37", "游戏", "38", "必备");
+	private static final String GAMES = "37";
 	/** Banners of the app wall and game hall: appID, url. */
 	private static final List<String[]> banners = new ArrayList<String[]>();
 	private static final Map<String, List<String[]>> notes = new HashMap<String, List<String[]>>();
@@ -201,6 +212,7 @@ public final class StandInServer {
 
 	public static void main(String[] args) throws Exception {
 		verbose = true;
+		load(START_DATA);
 		start();
 		Runtime.getRuntime().addShutdownHook(new Thread(StandInServer::stop));
 		System.out.println("server stand-in on " + InetAddress.getByName("android.callservice.example") + ": http " + HTTP_PORT + ", app wall " + APP_WALL_PORT
@@ -253,11 +265,11 @@ public final class StandInServer {
 	/** Forgets everything the app sent and everything a test seeded. */
 	public static void reset() {
 		synchronized (LOCK) {
-			for (Map<?, ?> m : Arrays.asList(accounts, files, codes, codeRequests, smsSerials, notes)) {
+			for (Map<?, ?> m : Arrays.asList(accounts, files, codes, codeRequests, smsSerials, notes, categories)) {
 				m.clear();
 			}
-			for (List<?> l : Arrays.asList(messages, feedback, calls, orders, reports, apps, categories,
-					banners, subscriptions)) {
+			for (List<?> l : Arrays.asList(messages, feedback, calls, orders, reports, apps, banners,
+					subscriptions)) {
 				l.clear();
 			}
 			latestVersion = null;
@@ -339,14 +351,23 @@ public final class StandInServer {
 		return copy(reports);
 	}
 
-	/** Puts an app on the app wall (and in the game hall when game is true); returns its id. */
+	/**
+	 * Puts an app on the app wall (and in the game hall when game is true); returns its id. Its
+	 * category is "37" (games) or "38" (essentials), the ids the app wall's tabs ask for, or the
+	 * name of another category, which is numbered 1, 2, ... in the order of first use.
+	 */
 	public static int addApp(String category, String packageName, String title, String version, byte[] apk,
 			boolean game) {
 		synchronized (LOCK) {
-			if (!categories.contains(category)) {
-				categories.add(category);
+			String id = TAB_CATEGORIES.containsKey(category) ? category : null;
+			for (Map.Entry<String, String> c : categories.entrySet()) {
+				id = id == null && c.getValue().equals(category) ? c.getKey() : id;
 			}
-			App app = new App(apps.size() + 1, category, packageName, title, version, apk, game);
+			if (id == null) {
+				id = String.valueOf(categories.keySet().stream().filter(k -> !TAB_CATEGORIES.containsKey(k)).count() + 1);
+			}
+			categories.putIfAbsent(id, TAB_CATEGORIES.getOrDefault(id, category));
+			App app = new App(apps.size() + 1, id, packageName, title, version, apk, game);
 			apps.add(app);
 			return app.id;
 		}
@@ -377,6 +398,61 @@ public final class StandInServer {
 		synchronized (LOCK) {
 			subscriptions.add(new String[] { jid, title, icon, description });
 		}
+	}
+
+	/**
+	 * Adds the items of a data file (START_DATA for the start command; the tests seed their own), a
+	 * line an item, fields split by '|', '#' starting a comment: app|category|package|title|version
+	 * (a category 37 app is a game of the game hall too; each gets a solid-colour screenshot and
+	 * 100 kB as its APK), banner|package of the app it opens|url, note|type|title|text and
+	 * subscription|jid|title|icon|description.
+	 */
+	public static void load(Path file) {
+		try {
+			List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
+			synchronized (LOCK) {
+				for (String line : lines) {
+					String[] f = line.split("\\|", -1);
+					switch (line.startsWith("#") ? "#" : f[0].trim()) {
+					case "app":
+						int id = addApp(f[1], f[2], f[3], f[4], new byte[100000], GAMES.equals(f[1]));
+						addScreenshot(id, png(f[2].hashCode()));
+						break;
+					case "banner":
+						for (App app : apps) {
+							if (app.packageName.equals(f[1])) {
+								addBanner(app.id, f[2]);
+							}
+						}
+						break;
+					case "note":
+						addNote(f[1], f[2], f[3]);
+						break;
+					case "subscription":
+						addSubscription(f[1], f[2], f[3], f[4]);
+						break;
+					case "#":
+					case "":
+						break;
+					default:
+						throw new IOException(file + ": no such item: " + line);
+					}
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** A small image of one colour (rgb), as PNG. */
+	private static byte[] png(int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(120, 200, BufferedImage.TYPE_INT_RGB);
+		int[] pixels = new int[120 * 200];
+		Arrays.fill(pixels, rgb);
+		image.setRGB(0, 0, 120, 200, pixels, 0, 120);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** A release newer than the app's Version makes AutoUpdate answer with it. */
@@ -1241,10 +1317,10 @@ public final class StandInServer {
 	/** Each category with up to four of its apps. */
 	private static String getAppHomeInfo(Req r) {
 		Xml x = banners(new Xml().leaf("result", "code", OK));
-		for (int c = 0; c < categories.size(); c++) {
-			List<App> list = inCategory(String.valueOf(c + 1));
+		for (Map.Entry<String, String> c : categories.entrySet()) {
+			List<App> list = inCategory(c.getKey());
 			if (!list.isEmpty()) {
-				x.open("appinfo", "categoryID", c + 1, "categoryName", categories.get(c));
+				x.open("appinfo", "categoryID", c.getKey(), "categoryName", c.getValue());
 				appInfos(x, list.subList(0, Math.min(4, list.size()))).close();
 			}
 		}
@@ -1253,8 +1329,8 @@ public final class StandInServer {
 
 	private static String getAppCategoryList(Req r) {
 		Xml x = new Xml().leaf("result", "code", OK);
-		for (int c = 0; c < categories.size(); c++) {
-			x.leaf("info", "categoryID", c + 1, "categoryName", categories.get(c), "categoryIcon", "");
+		for (Map.Entry<String, String> c : categories.entrySet()) {
+			x.leaf("info", "categoryID", c.getKey(), "categoryName", c.getValue(), "categoryIcon", "");
 		}
 		return x.done();
 	}
@@ -1301,7 +1377,7 @@ public final class StandInServer {
 		Xml x = new Xml().open("result", "code", OK).text("title", app.title).text("packageName", app.packageName)
 				.text("appId", app.id).text("downUrl", app.downUrl()).text("icon", "").text("size", app.apk.length)
 				.text("integral", 0).text("count", app.downloads).text("countType", 4)
-				.text("categoryName", app.category).text("description", app.title + " " + app.version)
+				.text("categoryName", categories.get(app.category)).text("description", app.title + " " + app.version)
 				.text("likeCount", app.likes);
 		for (int i = 0; i < app.shots.size(); i++) {
 			x.text("url", app.shotUrl(i));
@@ -1349,10 +1425,9 @@ public final class StandInServer {
 	}
 
 	private static List<App> inCategory(String categoryId) {
-		int c = toInt(categoryId);
 		List<App> list = new ArrayList<App>();
 		for (App app : apps) {
-			if (c >= 1 && c <= categories.size() && app.category.equals(categories.get(c - 1))) {
+			if (app.category.equals(categoryId)) {
 				list.add(app);
 			}
 		}
@@ -1536,6 +1611,7 @@ public final class StandInServer {
 
 	private static final class App {
 		final int id;
+		/** Its category's id. */
 		final String category;
 		final String packageName;
 		final String title;

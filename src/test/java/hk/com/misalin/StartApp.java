@@ -21,6 +21,7 @@ public class StartApp {
 		} else {
 			dalvik.system.CloseGuard.setEnabled(false); // no reports of cursors the app leaves open
 		}
+		standin.StandInServer.load(standin.StandInServer.START_DATA); // the server's apps, banner, notes and subscription accounts
 		AppDriver app = AppDriver.launch(Launcher.class);
 		settle(app);
 		String steps = System.getProperty("steps", "");
