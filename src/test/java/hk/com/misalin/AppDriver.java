@@ -363,6 +363,20 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger held on the middle of a view while the app runs for two and a half seconds, then lifted. */
+	public AppDriver hold(String idName) {
+		View view = view(idName);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(view, down, down, MotionEvent.ACTION_DOWN, x, y);
+		runFor(2500);
+		touch(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y);
+		step();
+		return this;
+	}
+
 	private static void touch(View view, long down, long time, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
 		view.getRootView().dispatchTouchEvent(event);

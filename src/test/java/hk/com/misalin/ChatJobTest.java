@@ -16,7 +16,9 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -28,6 +30,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.galriria.helper.ASmackHelper;
 import com.galriria.helper.ChatUtils;
@@ -131,6 +135,36 @@ public class ChatJobTest {
 		ListView chat = (ListView) app.view("list_chat");
 		chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.iv_picture).performClick();
 		assertEquals(picture.getPath(), app.waitFor(PhotoShowActivity.class).getIntent().getStringExtra("path"));
+		peer.disconnect();
+	}
+
+	@Test
+	public void voicesGoUpByTheRecordButtonAndComeDownToPlay() throws Exception {
+		AppDriver app = AppDriver.register("13800134007", "pw1234");
+		String me = signIn(app, "13800134007");
+		XMPPConnection peer = imUser("job4peer3");
+		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+		StandInServer.putFile("job4amr", "#!AMR\n".getBytes());
+		send(peer, me, 5, "{\"filename\":\"/sdcard/hello.amr\",\"resid\":\"job4amr\",\"duration\":3000}");
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
+		app.waitUntil(() -> app.screen().contains("[语音]"), "the voice in the recent list");
+		app.clickRow("陌生人").waitFor(ChatActivity.class);
+		File downloaded = new File(ChatUtils.getVoiceDownloadPath("job4amr", "/sdcard/hello.amr"));
+		app.waitUntil(downloaded::exists, "the voice downloaded");
+		app.click("linear_voice");
+		ShadowMediaPlayer playing = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(downloaded.getPath()), playing.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+
+		app.click("ib_voice_text").hold("btn_press_record");
+		Message got = (Message) received.nextResult(AppDriver.TIMEOUT_MS);
+		assertEquals(5, got.getProperty("msgtype"));
+		JSONObject voice = new JSONObject(got.getBody());
+		assertArrayEquals(Files.readAllBytes(Paths.get(voice.getString("filename"))),
+				StandInServer.file(voice.getString("resid")));
 		peer.disconnect();
 	}
 
