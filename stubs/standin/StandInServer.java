@@ -363,7 +363,7 @@ public final class StandInServer {
 	/**
 	 * Puts an app on the app wall (and in the game hall when game is true); returns its id. Its
 	 * category is "37" (games) or "38" (essentials), the ids the app wall's tabs ask for, or the
-	 * name of another category, which is numbered 1, 2, ... in the order of first use.
+	 * name of another category, which is numbered in the order of first use.
 	 */
 	public static int addApp(String category, String packageName, String title, String version, byte[] apk,
 			boolean game) {
@@ -372,9 +372,7 @@ public final class StandInServer {
 			for (Map.Entry<String, String> c : categories.entrySet()) {
 				id = id == null && c.getValue().equals(category) ? c.getKey() : id;
 			}
-			if (id == null) {
-				id = String.valueOf(categories.keySet().stream().filter(k -> !TAB_CATEGORIES.containsKey(k)).count() + 1);
-			}
+			id = id != null ? id : String.valueOf(categories.size() + 1);
 			categories.putIfAbsent(id, TAB_CATEGORIES.getOrDefault(id, category));
 			App app = new App(apps.size() + 1, id, packageName, title, version, apk, game);
 			apps.add(app);

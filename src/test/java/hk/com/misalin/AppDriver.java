@@ -376,7 +376,7 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger on the middle of a view, held there for two seconds while the app runs, then lifted. */
+	/** A finger held on the middle of a view while the app runs for two and a half seconds, then lifted. */
 	public AppDriver hold(String idName) {
 		View view = view(idName);
 		int[] at = new int[2];
@@ -384,7 +384,7 @@ public class AppDriver {
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		touch(view, down, down, MotionEvent.ACTION_DOWN, x, y);
-		runFor(2000);
+		runFor(2500);
 		touch(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y);
 		step();
 		return this;

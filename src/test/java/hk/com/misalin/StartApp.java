@@ -36,7 +36,8 @@ public class StartApp {
 		} else {
 			dalvik.system.CloseGuard.setEnabled(false); // no reports of cursors the app leaves open
 		}
-		standin.StandInServer.load(standin.StandInServer.START_DATA); // the server's apps, banner, notes and subscription accounts
+		StandInServer.load(StandInServer.START_DATA); // the server's apps, banner, notes and subscription accounts
+		AppDriver.mountStorage(); // the phone's SD card
 		AppDriver app = AppDriver.launch(Launcher.class);
 		settle(app);
 		String steps = System.getProperty("steps", "");
