@@ -129,6 +129,7 @@ public class SettingsJobTest {
 		CompoundButton other = show.isEnabled() ? show : hide;
 		app.click(other == show ? "rb_open_showcaller" : "rb_close_showcaller");
 		app.waitUntil(() -> !other.isEnabled() && other.isChecked(), "the caller display switched");
+		assertFalse("the progress dialog closes", app.screen().contains("正在设置来电显示"));
 		assertEquals(String.valueOf(other == show), StandInServer.account("13800136014").get("ShowCaller"));
 	}
 
