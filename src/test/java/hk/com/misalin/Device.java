@@ -78,6 +78,13 @@ public class Device extends ContentProvider {
 		resolver().insert(CallLog.Calls.CONTENT_URI, v);
 	}
 
+	/** The name of the contact with this number, as the dialler keeps it with a call; null for none. */
+	public static String name(String number) {
+		try (Cursor c = resolver().query(Phone.CONTENT_URI, null, "data1 = ?", new String[] { number }, null)) {
+			return c.moveToFirst() ? c.getString(c.getColumnIndex("display_name")) : null;
+		}
+	}
+
 	/** How many calls with this number the call log holds. */
 	public static int calls(String number) {
 		try (Cursor c = resolver().query(CallLog.Calls.CONTENT_URI, null, "number = ?", new String[] { number },

@@ -94,7 +94,7 @@ public class StartApp {
 			break;
 		case "call":
 			Device.addCall(keyValue[0], Arrays.asList("in", "out", "missed").indexOf(value) + 1,
-					System.currentTimeMillis(), null);
+					System.currentTimeMillis(), Device.name(keyValue[0]));
 			break;
 		case "network":
 			if (!arg.equals("lte")) {
