@@ -1,14 +1,19 @@
 package hk.com.misalin;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.HttpCookie;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -36,6 +41,17 @@ public class Audio {
 			}
 			addMediaInfo(DataSource.toDataSource(path), new MediaInfo(1000, 0));
 			super.setDataSource(path);
+		}
+
+		/** Plays the phone's own sounds too (its ringtone: a settings URI). */
+		@Implementation
+		@Override
+		protected void setDataSource(Context context, Uri uri, Map<String, String> headers, List<HttpCookie> cookies)
+				throws IOException {
+			if ("settings".equals(uri.getAuthority())) {
+				addMediaInfo(DataSource.toDataSource(context, uri, headers, cookies), new MediaInfo(1000, 0));
+			}
+			super.setDataSource(context, uri, headers, cookies);
 		}
 	}
 
