@@ -257,7 +257,8 @@ public class AppDriver {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		for (View window : id == 0 ? new ArrayList<View>() : windows()) {
-			View view = window.findViewById(id);
+			View view = shown(window, id); // a row's own view, not the same id hidden in another row
+			view = view != null ? view : window.findViewById(id);
 			if (view != null) {
 				return view;
 			}
@@ -424,8 +425,10 @@ public class AppDriver {
 
 	private AppDriver press(String text, boolean longPress) {
 		View view = null;
-		for (View window : windows()) {
-			view = view != null ? view : find(window, text);
+		for (int pass = 0; pass < 2 && view == null; pass++) { // first what a finger reaches: on the screen, not covered
+			for (View window : windows()) {
+				view = view != null ? view : find(window, text, pass == 0);
+			}
 		}
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
 			if (longPress && view.isLongClickable()) {
@@ -485,20 +488,53 @@ public class AppDriver {
 		return this;
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
+	private static View find(View view, String text, boolean onScreen) {
+		if (view.getVisibility() != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && (!onScreen || onTop(view))) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
+			View found = find(((ViewGroup) view).getChildAt(i), text, onScreen);
 			if (found != null) {
 				return found;
 			}
 		}
 		return null;
+	}
+
+	/** The first view with this id that shows, null if none does. */
+	private static View shown(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shown(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Whether a finger on the middle of a view lands on it: no sibling drawn later (over it) covers that point. */
+	private static boolean onTop(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+		for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+			ViewGroup parent = (ViewGroup) v.getParent();
+			for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+				View over = parent.getChildAt(i);
+				over.getLocationOnScreen(at);
+				if (over.getVisibility() == View.VISIBLE && x >= at[0] && x < at[0] + over.getWidth() && y >= at[1]
+						&& y < at[1] + over.getHeight()) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** What a screen started for a result set on finishing goes back to the one below it. */
