@@ -425,9 +425,10 @@ public class AppDriver {
 
 	private AppDriver press(String text, boolean longPress) {
 		View view = null;
-		for (int pass = 0; pass < 2 && view == null; pass++) { // first what a finger reaches: on the screen, not covered
+		// First what a finger reaches (showing, not covered), then what scrolling reaches (not on a pager's other page), then any.
+		for (int pass = 0; pass < 3 && view == null; pass++) {
 			for (View window : windows()) {
-				view = view != null ? view : find(window, text, pass == 0);
+				view = view != null ? view : find(window, text, pass);
 			}
 		}
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
@@ -488,15 +489,17 @@ public class AppDriver {
 		return this;
 	}
 
-	private static View find(View view, String text, boolean onScreen) {
-		if (view.getVisibility() != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+	private static View find(View view, String text, int pass) {
+		boolean shows = view.getGlobalVisibleRect(new android.graphics.Rect());
+		if (view.getVisibility() != View.VISIBLE || pass < 2 && view instanceof ViewGroup && !shows) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && (!onScreen || onTop(view))) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+				&& (pass > 0 || shows && onTop(view))) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text, onScreen);
+			View found = find(((ViewGroup) view).getChildAt(i), text, pass);
 			if (found != null) {
 				return found;
 			}
