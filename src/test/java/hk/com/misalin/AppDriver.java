@@ -256,6 +256,7 @@ public class AppDriver {
 	public View view(String idName) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		id = id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android"); // as printed: button1
 		for (View window : id == 0 ? new ArrayList<View>() : windows()) {
 			View view = window.findViewById(id);
 			if (view != null) {
@@ -265,21 +266,52 @@ public class AppDriver {
 		throw new AssertionError("no view " + idName + " on " + screen());
 	}
 
-	/** The windows a finger reaches, in the order they are searched: the dialog in front, the screen, then other windows showing (a popup), the newest first. */
+	/** The windows a finger reaches, in the order they are searched: the dialog in front, the screen, then other windows showing (a popup), the newest first; not those of the screens behind. */
 	private List<View> windows() {
 		List<View> windows = new ArrayList<>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			windows.add(dialog.getWindow().getDecorView());
 		}
 		windows.add(current().getWindow().getDecorView());
 		List<View> others = android.view.WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = others.size() - 1; i >= 0; i--) {
-			if (others.get(i).isShown()) {
+			Activity owner = activity(others.get(i).getContext());
+			if (others.get(i).isShown() && (owner == null || owner == current()) && !behind(others.get(i))) {
 				windows.add(others.get(i));
 			}
 		}
 		return windows;
+	}
+
+	/** The newest dialog showing over the screen in front (a screen behind keeps its own out of sight), null if none. */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Activity owner = activity(shown.get(i).getContext());
+			if (shown.get(i).isShowing() && (owner == null || owner == current())) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Whether a window is the screen of an activity behind the one in front. */
+	private boolean behind(View window) {
+		for (ActivityController<? extends Activity> controller : stack) {
+			if (controller.get() != current() && controller.get().getWindow().peekDecorView() == window) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The activity a context belongs to, null for none (the application's). */
+	private static Activity activity(android.content.Context context) {
+		while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	public AppDriver click(String idName) {
@@ -317,8 +349,8 @@ public class AppDriver {
 		}
 		StringBuilder sb = new StringBuilder(activity.getClass().getName());
 		texts(activity.getWindow().getDecorView(), sb);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			sb.append("\n (dialog)");
 			texts(dialog.getWindow().getDecorView(), sb);
 		}
