@@ -542,9 +542,17 @@ public class AppDriver {
 		}
 	}
 
-	/** The back key on the screen in front. */
+	/** The back key, pressed and let go, on the dialog in front, else on the screen in front (its onKeyDown first, as on a phone). */
 	public AppDriver back() {
-		current().onBackPressed();
+		Dialog dialog = dialog();
+		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+			android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+			if (dialog != null) {
+				dialog.dispatchKeyEvent(key);
+			} else {
+				current().dispatchKeyEvent(key);
+			}
+		}
 		step();
 		return this;
 	}
