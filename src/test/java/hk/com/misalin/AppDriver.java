@@ -322,6 +322,15 @@ public class AppDriver {
 			sb.append("\n (dialog)");
 			texts(dialog.getWindow().getDecorView(), sb);
 		}
+		// a popup showing over the screen (a window whose token is the screen's)
+		IBinder screen = activity.getWindow().getDecorView().getWindowToken();
+		for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (window.isShown() && window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+					&& ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).token == screen) {
+				sb.append("\n (popup)");
+				texts(window, sb);
+			}
+		}
 		return sb.toString();
 	}
 

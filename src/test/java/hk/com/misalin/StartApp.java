@@ -6,11 +6,14 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.csipsimple.service.SipService;
 import com.galriria.helper.GlobalVariable;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +31,7 @@ import standin.StandInServer;
 @RunWith(AppTestRunner.class)
 public class StartApp {
 	private static int toastsPrinted;
+	private static final Map<String, XMPPConnection> imSenders = new HashMap<>();
 
 	@Test
 	public void start() throws Exception {
@@ -106,7 +110,10 @@ public class StartApp {
 			app.service(SipService.class).receiveCall("<sip:" + arg + "@localhost>");
 			break;
 		case "im":
-			ChatJobTest.send(ChatJobTest.imUser(keyValue[0]), ChatJobTest.signIn(app, GlobalVariable.Mobile), 2, value);
+			if (!imSenders.containsKey(keyValue[0])) { // one login a sender: a second would end the first
+				imSenders.put(keyValue[0], ChatJobTest.imUser(keyValue[0]));
+			}
+			ChatJobTest.send(imSenders.get(keyValue[0]), ChatJobTest.signIn(app, GlobalVariable.Mobile), 2, value);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
