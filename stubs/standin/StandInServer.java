@@ -64,7 +64,7 @@ import javax.imageio.ImageIO;
  * sessions (UserID + SessionKey) are checked, balance and integral come from the account,
  * sign-ins are counted per day, roaming number, SMS signature and caller display are stored and
  * read back, messages and feedback are kept. Each account's IM login exists on the local prosody:
- * the stand-in writes its account file. Orders are refused unless a test opens orders, and then
+ * the stand-in writes its account file. Orders are refused unless a test or the data file opens orders, and then
  * an order is made but stays unpaid; payment reports and recharge cards are always refused.
  * Nothing is ever paid. What the app has no way to do (read an issued verification code, set a
  * balance, receive an SMS, fill the app wall) is the static API below, for tests; the start
@@ -411,8 +411,8 @@ public final class StandInServer {
 	 * Adds the items of a data file (START_DATA for the start command; the tests seed their own), a
 	 * line an item, fields split by '|', '#' starting a comment: app|category|package|title|version
 	 * (a category 37 app is a game of the game hall too; each gets a solid-colour screenshot and
-	 * 100 kB as its APK), banner|package of the app it opens|url, note|type|title|text and
-	 * subscription|jid|title|icon|description.
+	 * 100 kB as its APK), banner|package of the app it opens|url, note|type|title|text,
+	 * subscription|jid|title|icon|description and orders|open (orders are made, unpaid: see setOrdersOpen).
 	 */
 	public static void load(Path file) {
 		try {
@@ -437,6 +437,9 @@ public final class StandInServer {
 						break;
 					case "subscription":
 						addSubscription(f[1], f[2], f[3], f[4]);
+						break;
+					case "orders":
+						ordersOpen = "open".equals(f[1]);
 						break;
 					case "#":
 					case "":
