@@ -265,21 +265,30 @@ public class AppDriver {
 		throw new AssertionError("no view " + idName + " on " + screen());
 	}
 
-	/** The windows a finger reaches, in the order they are searched: the dialog in front, the screen, then other windows showing (a popup), the newest first. */
+	/** The windows a finger reaches, in the order they are searched: the dialog in front, the screen, then its popups. */
 	private List<View> windows() {
 		List<View> windows = new ArrayList<>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			windows.add(dialog.getWindow().getDecorView());
 		}
 		windows.add(current().getWindow().getDecorView());
+		windows.addAll(popups());
+		return windows;
+	}
+
+	/** The popups showing over the screen in front (windows whose token is the screen's window), the newest first. */
+	private List<View> popups() {
+		List<View> popups = new ArrayList<>();
 		List<View> others = android.view.WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = others.size() - 1; i >= 0; i--) {
-			if (others.get(i).isShown()) {
-				windows.add(others.get(i));
+			if (others.get(i).isShown() && others.get(i).getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+					&& ((android.view.WindowManager.LayoutParams) others.get(i).getLayoutParams()).token == current()
+							.getWindow().getDecorView().getWindowToken()) {
+				popups.add(others.get(i));
 			}
 		}
-		return windows;
+		return popups;
 	}
 
 	public AppDriver click(String idName) {
@@ -287,8 +296,11 @@ public class AppDriver {
 		if (!view.isEnabled()) {
 			throw new AssertionError(idName + " is disabled on " + screen());
 		}
-		// A check box or radio button reacts by being checked, with or without a click listener.
-		if (!view.performClick() && !(view instanceof Checkable)) {
+		// A check box or radio button reacts by being checked, with or without a click listener; a group
+		// that takes no tap itself (a banner) hands it to what is under the finger, at its middle.
+		if (view instanceof ViewGroup && !view.hasOnClickListeners() && !view.isClickable()) {
+			drag(view, view.getWidth() / 2f, view.getHeight() / 2f);
+		} else if (!view.performClick() && !(view instanceof Checkable)) {
 			throw new AssertionError(idName + " does not react to a click on " + screen());
 		}
 		step();
@@ -317,12 +329,36 @@ public class AppDriver {
 		}
 		StringBuilder sb = new StringBuilder(activity.getClass().getName());
 		texts(activity.getWindow().getDecorView(), sb);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			sb.append("\n (dialog)");
 			texts(dialog.getWindow().getDecorView(), sb);
 		}
+		for (View popup : popups()) {
+			sb.append("\n (popup)");
+			texts(popup, sb);
+		}
 		return sb.toString();
+	}
+
+	/** The newest dialog showing over the screen in front, null if none: another screen's dialog stays under that screen, or went with it. */
+	private Dialog dialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			android.content.Context owner = dialogs.get(i).getContext();
+			while (owner instanceof android.content.ContextWrapper && owner != current()) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			if (owner == current() && dialogs.get(i).isShowing()) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** A progress dialog shows over the screen in front: the app is still at work there. */
+	public boolean busy() {
+		return dialog() instanceof android.app.ProgressDialog;
 	}
 
 	/** The text of the last toast the app showed, null if none. */
@@ -339,6 +375,7 @@ public class AppDriver {
 			if (text != null && text.length() > 0) {
 				String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
 				sb.append("\n  [").append(id).append("] ").append(text);
+				sb.append(view instanceof Checkable && ((Checkable) view).isChecked() ? " (checked)" : "");
 			}
 		}
 		if (view instanceof ViewGroup) {
@@ -510,9 +547,14 @@ public class AppDriver {
 		}
 	}
 
-	/** The back key on the screen in front. */
+	/** The back key on the screen in front, or on its dialog showing (which a cancelable one closes). */
 	public AppDriver back() {
-		current().onBackPressed();
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else {
+			current().onBackPressed();
+		}
 		step();
 		return this;
 	}

@@ -113,13 +113,17 @@ public class StartApp {
 		}
 	}
 
-	/** Runs the app until no new screen has come up for three seconds, then prints the screen and the toasts shown. */
+	/**
+	 * Runs the app until no new screen has come up for three seconds and no progress dialog shows (for twenty
+	 * seconds at most), then prints the screen and the toasts shown.
+	 */
 	private static void settle(AppDriver app) {
 		int seen;
+		long end = System.currentTimeMillis() + AppDriver.TIMEOUT_MS;
 		do {
 			seen = app.started.size();
 			app.runFor(3000);
-		} while (app.started.size() != seen);
+		} while (app.started.size() != seen || app.busy() && System.currentTimeMillis() < end);
 		System.out.println(app.screen());
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (Toast toast : toasts.subList(toastsPrinted, toasts.size())) {
