@@ -267,7 +267,7 @@ public class AppDriver {
 		throw new AssertionError("no view " + idName + " on " + screen());
 	}
 
-	/** The windows a finger reaches, in the order they are searched: the dialog in front, the screen, then other windows showing (a popup), the newest first; not those of the screens behind. */
+	/** The windows a finger reaches, in the order they are searched: the dialog in front, the screen, then its popups. */
 	private List<View> windows() {
 		List<View> windows = new ArrayList<>();
 		Dialog dialog = dialog();
@@ -275,14 +275,22 @@ public class AppDriver {
 			windows.add(dialog.getWindow().getDecorView());
 		}
 		windows.add(current().getWindow().getDecorView());
+		windows.addAll(popups());
+		return windows;
+	}
+
+	/** The popups showing over the screen in front (windows whose token is the screen's window), the newest first. */
+	private List<View> popups() {
+		List<View> popups = new ArrayList<>();
 		List<View> others = android.view.WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = others.size() - 1; i >= 0; i--) {
-			Activity owner = activity(others.get(i).getContext());
-			if (others.get(i).isShown() && (owner == null || owner == current()) && !behind(others.get(i))) {
-				windows.add(others.get(i));
+			if (others.get(i).isShown() && others.get(i).getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+					&& ((android.view.WindowManager.LayoutParams) others.get(i).getLayoutParams()).token == current()
+							.getWindow().getDecorView().getWindowToken()) {
+				popups.add(others.get(i));
 			}
 		}
-		return windows;
+		return popups;
 	}
 
 	/** The newest dialog showing over the screen in front (a screen behind keeps its own out of sight), null if none. */
@@ -295,16 +303,6 @@ public class AppDriver {
 			}
 		}
 		return null;
-	}
-
-	/** Whether a window is the screen of an activity behind the one in front. */
-	private boolean behind(View window) {
-		for (ActivityController<? extends Activity> controller : stack) {
-			if (controller.get() != current() && controller.get().getWindow().peekDecorView() == window) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The activity a context belongs to, null for none (the application's). */
@@ -320,8 +318,11 @@ public class AppDriver {
 		if (!view.isEnabled()) {
 			throw new AssertionError(idName + " is disabled on " + screen());
 		}
-		// A check box or radio button reacts by being checked, with or without a click listener.
-		if (!view.performClick() && !(view instanceof Checkable)) {
+		// A check box or radio button reacts by being checked, with or without a click listener; a group
+		// that takes no tap itself (a banner) hands it to what is under the finger, at its middle.
+		if (view instanceof ViewGroup && !view.hasOnClickListeners() && !view.isClickable()) {
+			drag(view, view.getWidth() / 2f, view.getHeight() / 2f);
+		} else if (!view.performClick() && !(view instanceof Checkable)) {
 			throw new AssertionError(idName + " does not react to a click on " + screen());
 		}
 		step();
@@ -355,16 +356,16 @@ public class AppDriver {
 			sb.append("\n (dialog)");
 			texts(dialog.getWindow().getDecorView(), sb);
 		}
-		// a popup showing over the screen (a window whose token is the screen's)
-		IBinder screen = activity.getWindow().getDecorView().getWindowToken();
-		for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-			if (window.isShown() && window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-					&& ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).token == screen) {
-				sb.append("\n (popup)");
-				texts(window, sb);
-			}
+		for (View popup : popups()) {
+			sb.append("\n (popup)");
+			texts(popup, sb);
 		}
 		return sb.toString();
+	}
+
+	/** A progress dialog shows over the screen in front: the app is still at work there. */
+	public boolean busy() {
+		return dialog() instanceof android.app.ProgressDialog;
 	}
 
 	/** The text of the last toast the app showed, null if none. */
@@ -381,6 +382,7 @@ public class AppDriver {
 			if (text != null && text.length() > 0) {
 				String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
 				sb.append("\n  [").append(id).append("] ").append(text);
+				sb.append(view instanceof Checkable && ((Checkable) view).isChecked() ? " (checked)" : "");
 			}
 		}
 		if (view instanceof ViewGroup) {
@@ -592,14 +594,9 @@ public class AppDriver {
 
 	/** The back key, pressed and let go, on the dialog in front, else on the screen in front (its onKeyDown first, as on a phone). */
 	public AppDriver back() {
-		Dialog dialog = dialog();
+		android.view.Window.Callback front = dialog() != null ? dialog() : current();
 		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
-			android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
-			if (dialog != null) {
-				dialog.dispatchKeyEvent(key);
-			} else {
-				current().dispatchKeyEvent(key);
-			}
+			front.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
 		}
 		step();
 		return this;
