@@ -439,7 +439,7 @@ public final class StandInServer {
 						addSubscription(f[1], f[2], f[3], f[4]);
 						break;
 					case "orders":
-						ordersOpen = "open".equals(f[1]);
+						setOrdersOpen("open".equals(f[1]));
 						break;
 					case "#":
 					case "":
