@@ -139,6 +139,7 @@ public final class StandInServer {
 	private static String latestFileUrl;
 	private static String lastCode;
 	private static boolean ordersOpen;
+	private static int gift;
 	private static int nextId;
 
 	private static final SecureRandom random = new SecureRandom();
@@ -277,6 +278,7 @@ public final class StandInServer {
 			latestFileUrl = null;
 			lastCode = null;
 			ordersOpen = false;
+			gift = 0;
 			nextId = 10001;
 		}
 	}
@@ -412,7 +414,8 @@ public final class StandInServer {
 	 * line an item, fields split by '|', '#' starting a comment: app|category|package|title|version
 	 * (a category 37 app is a game of the game hall too; each gets a solid-colour screenshot and
 	 * 100 kB as its APK), banner|package of the app it opens|url, note|type|title|text,
-	 * subscription|jid|title|icon|description and orders|open (orders are made, unpaid: see setOrdersOpen).
+	 * subscription|jid|title|icon|description, orders|open (orders are made, unpaid: see setOrdersOpen) and
+	 * gift|fen (the given balance of each new account).
 	 */
 	public static void load(Path file) {
 		try {
@@ -440,6 +443,9 @@ public final class StandInServer {
 						break;
 					case "orders":
 						setOrdersOpen("open".equals(f[1]));
+						break;
+					case "gift":
+						gift = Integer.parseInt(f[1]);
 						break;
 					case "#":
 					case "":
@@ -670,6 +676,7 @@ public final class StandInServer {
 		String own = "8" + ("0000000" + mobile).substring(mobile.length());
 		Account a = new Account(nextId++, mobile, password.isEmpty() ? digits(8) : password,
 				byNumber(own) == null ? own : null);
+		a.givenBalance = gift;
 		accounts.put(a.id, a);
 		return a;
 	}

@@ -2,21 +2,30 @@ package hk.com.misalin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.csipsimple.service.SipService;
 import com.galriria.helper.GlobalVariable;
+import com.tencent.android.tpush.XGPushManager;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +41,7 @@ import standin.StandInServer;
 public class StartApp {
 	private static int toastsPrinted;
 	private static final Map<String, XMPPConnection> imSenders = new HashMap<>();
+	private static final Set<String> noticesPrinted = new HashSet<>();
 
 	@Test
 	public void start() throws Exception {
@@ -110,10 +120,23 @@ public class StartApp {
 			app.service(SipService.class).receiveCall("<sip:" + arg + "@localhost>");
 			break;
 		case "im":
-			if (!imSenders.containsKey(keyValue[0])) { // one login a sender: a second would end the first
-				imSenders.put(keyValue[0], ChatJobTest.imUser(keyValue[0]));
-			}
-			ChatJobTest.send(imSenders.get(keyValue[0]), ChatJobTest.signIn(app, GlobalVariable.Mobile), 2, value);
+			ChatJobTest.send(imSender(keyValue[0]), ChatJobTest.signIn(app, GlobalVariable.Mobile), 2, value);
+			break;
+		case "service": // as SubscribeJobTest's service account sends it
+			ChatJobTest.send(imSender("service"), ChatJobTest.signIn(app, GlobalVariable.Mobile), 11,
+					new JSONObject().put("from", keyValue[0]).put("master", new JSONObject().put("title", value)
+							.put("time", System.currentTimeMillis())).toString());
+			break;
+		case "push":
+			XGPushManager.deliverTextMessage(RuntimeEnvironment.getApplication(), arg);
+			break;
+		case "notice":
+			notification(arg).contentIntent.send();
+			break;
+		case "alarm": // the phone's clock reaches the next alarm the app set
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.ALARM_SERVICE));
+			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
@@ -137,9 +160,50 @@ public class StartApp {
 			System.out.println("  (toast) " + ReflectionHelpers.getField(shadowOf(toast), "text"));
 		}
 		toastsPrinted = toasts.size();
+		for (Notification notification : notifications()) {
+			if (noticesPrinted.add(notice(notification))) {
+				System.out.println("  (notice) " + notice(notification));
+			}
+		}
 		for (android.content.Intent intent : app.external) {
 			System.out.println("  (left the app: " + intent + ")");
 		}
 		app.external.clear();
+	}
+
+	/** The IM login of a sender of chat messages: one a sender, as a second would end the first. */
+	private static XMPPConnection imSender(String name) throws Exception {
+		if (!imSenders.containsKey(name)) {
+			imSenders.put(name, ChatJobTest.imUser(name));
+		}
+		return imSenders.get(name);
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** A notification as the phone's status bar shows it: its ticker, title and text (those it has, once each). */
+	private static String notice(Notification notification) {
+		Set<String> parts = new java.util.LinkedHashSet<>();
+		for (CharSequence part : new CharSequence[] { notification.tickerText,
+				notification.extras.getCharSequence(Notification.EXTRA_TITLE),
+				notification.extras.getCharSequence(Notification.EXTRA_TEXT) }) {
+			if (part != null) {
+				parts.add(part.toString());
+			}
+		}
+		return String.join(" | ", parts);
+	}
+
+	/** The notification showing this text, as its ticker, title or text. */
+	private static Notification notification(String text) {
+		for (Notification notification : notifications()) {
+			if (Arrays.asList(notice(notification).split(" \\| ")).contains(text)) {
+				return notification;
+			}
+		}
+		throw new AssertionError("no notification shows " + text + ": " + notifications());
 	}
 }
