@@ -6,6 +6,8 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -42,6 +45,8 @@ public class StartApp {
 	private static int toastsPrinted;
 	private static final Map<String, XMPPConnection> imSenders = new HashMap<>();
 	private static final Set<String> noticesPrinted = new HashSet<>();
+	private static String smsFrom;
+	private static Object smsDelivered;
 
 	@Test
 	public void start() throws Exception {
@@ -61,13 +66,16 @@ public class StartApp {
 				continue;
 			}
 			System.out.println("> " + step);
-			step(app, step);
+			app = step(app, step);
 			settle(app);
 		}
 	}
 
-	/** One step of the user, or of the world around the phone: "name:argument", an argument "key=value" for some. */
-	private static void step(AppDriver app, String step) throws Exception {
+	/**
+	 * One step of the user, or of the world around the phone: "name:argument", an argument "key=value" for some;
+	 * gives the app as it runs then.
+	 */
+	private static AppDriver step(AppDriver app, String step) throws Exception {
 		String[] nameArg = step.split(":", 2);
 		String arg = nameArg.length > 1 ? nameArg[1] : "";
 		String[] keyValue = arg.split("=", 2);
@@ -101,7 +109,8 @@ public class StartApp {
 			app.type(arg, StandInServer.lastVerificationCode());
 			break;
 		case "sms":
-			AppDriver.smsReachesServer(arg);
+			smsFrom = arg;
+			deliverSms();
 			break;
 		case "contact":
 			Device.addContact(keyValue[0], value);
@@ -111,11 +120,23 @@ public class StartApp {
 					System.currentTimeMillis(), Device.name(keyValue[0]));
 			break;
 		case "network":
-			if (!arg.equals("lte")) {
+			if (arg.equals("none")) {
+				shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+						.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			} else if (arg.equals("lte")) {
+				AppDriver.mobileNetwork(TelephonyManager.NETWORK_TYPE_LTE);
+			} else {
 				throw new IllegalArgumentException("unknown network " + arg);
 			}
-			AppDriver.mobileNetwork(TelephonyManager.NETWORK_TYPE_LTE);
 			break;
+		case "sim": // as PasswordJobTest's startWithSim: the app reads it when it starts
+			shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(arg);
+			break;
+		case "restart": // the app's process ends, and the user starts the app again from its icon
+			AppDriver.shutDown();
+			RuntimeEnvironment.getApplication().onCreate();
+			return AppDriver.launch(Launcher.class);
 		case "sipin":
 			app.service(SipService.class).receiveCall("<sip:" + arg + "@localhost>");
 			break;
@@ -141,6 +162,7 @@ public class StartApp {
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+		return app;
 	}
 
 	/**
@@ -152,6 +174,7 @@ public class StartApp {
 		long end = System.currentTimeMillis() + AppDriver.TIMEOUT_MS;
 		do {
 			seen = app.started.size();
+			deliverSms();
 			app.runFor(3000);
 		} while (app.started.size() != seen || app.busy() && System.currentTimeMillis() < end);
 		System.out.println(app.screen());
@@ -169,6 +192,15 @@ public class StartApp {
 			System.out.println("  (left the app: " + intent + ")");
 		}
 		app.external.clear();
+	}
+
+	/** The last SMS the phone sent reaches the server from smsFrom (once sms: named it), as the network delivers it. */
+	private static void deliverSms() {
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (smsFrom != null && sent != null && sent != smsDelivered) {
+			smsDelivered = sent;
+			StandInServer.receiveSms(smsFrom, sent.getText());
+		}
 	}
 
 	/** The IM login of a sender of chat messages: one a sender, as a second would end the first. */
