@@ -52,7 +52,7 @@ public class ContactsJobTest {
 	}
 
 	/** Touches the letter at index in the letter column; gives the name in the list's top row then. */
-	private static String jump(AppDriver app, int letter) {
+	static String jump(AppDriver app, int letter) {
 		ViewGroup alphabet = (ViewGroup) app.view("listview_contact");
 		View index = alphabet.getChildAt(1);
 		AppDriver.drag(index, 5, index.getHeight() * (letter + 0.5f) / 27);

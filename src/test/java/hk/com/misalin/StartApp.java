@@ -102,6 +102,10 @@ public class StartApp {
 		case "home":
 			app.leaveAndReturn();
 			break;
+		case "letter": // the contacts' letter column, as ContactsJobTest touches it
+			ContactsJobTest.jump(app, "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(arg));
+			app.step();
+			break;
 		case "draw":
 			app.draw(keyValue[0], value);
 			break;
