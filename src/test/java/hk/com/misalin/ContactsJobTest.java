@@ -51,13 +51,17 @@ public class ContactsJobTest {
 		assertTrue(!app.screen().contains("阿明"));
 	}
 
-	/** Touches the letter at index in the letter column; gives the name in the list's top row then. */
-	static String jump(AppDriver app, int letter) {
-		ViewGroup alphabet = (ViewGroup) app.view("listview_contact");
-		View index = alphabet.getChildAt(1);
+	/** Touches the letter at index in the letter column ("#", A .. Z). */
+	static void touchLetter(AppDriver app, int letter) {
+		View index = ((ViewGroup) app.view("listview_contact")).getChildAt(1);
 		AppDriver.drag(index, 5, index.getHeight() * (letter + 0.5f) / 27);
 		app.step();
-		View top = AppDriver.list(alphabet).getChildAt(0);
+	}
+
+	/** Touches the letter at index in the letter column; gives the name in the list's top row then. */
+	private static String jump(AppDriver app, int letter) {
+		touchLetter(app, letter);
+		View top = AppDriver.list(app.view("listview_contact")).getChildAt(0);
 		return ((TextView) top.findViewById(R.id.tv_contacts_name)).getText().toString();
 	}
 }

@@ -103,8 +103,7 @@ public class StartApp {
 			app.leaveAndReturn();
 			break;
 		case "letter": // the contacts' letter column, as ContactsJobTest touches it
-			ContactsJobTest.jump(app, "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(arg));
-			app.step();
+			ContactsJobTest.touchLetter(app, "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(arg));
 			break;
 		case "draw":
 			app.draw(keyValue[0], value);
@@ -188,8 +187,9 @@ public class StartApp {
 		}
 		toastsPrinted = toasts.size();
 		for (Notification notification : notifications()) {
-			if (noticesPrinted.add(notice(notification))) {
-				System.out.println("  (notice) " + notice(notification));
+			String notice = String.join(" | ", shows(notification));
+			if (noticesPrinted.add(notice)) {
+				System.out.println("  (notice) " + notice);
 			}
 		}
 		for (android.content.Intent intent : app.external) {
@@ -203,7 +203,7 @@ public class StartApp {
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		if (smsFrom != null && sent != null && sent != smsDelivered) {
 			smsDelivered = sent;
-			StandInServer.receiveSms(smsFrom, sent.getText());
+			AppDriver.smsReachesServer(smsFrom);
 		}
 	}
 
@@ -220,8 +220,8 @@ public class StartApp {
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	/** A notification as the phone's status bar shows it: its ticker, title and text (those it has, once each). */
-	private static String notice(Notification notification) {
+	/** What a notification shows in the phone's status bar: its ticker, title and text (those it has, once each). */
+	private static Set<String> shows(Notification notification) {
 		Set<String> parts = new java.util.LinkedHashSet<>();
 		for (CharSequence part : new CharSequence[] { notification.tickerText,
 				notification.extras.getCharSequence(Notification.EXTRA_TITLE),
@@ -230,13 +230,13 @@ public class StartApp {
 				parts.add(part.toString());
 			}
 		}
-		return String.join(" | ", parts);
+		return parts;
 	}
 
 	/** The notification showing this text, as its ticker, title or text. */
 	private static Notification notification(String text) {
 		for (Notification notification : notifications()) {
-			if (Arrays.asList(notice(notification).split(" \\| ")).contains(text)) {
+			if (shows(notification).contains(text)) {
 				return notification;
 			}
 		}
