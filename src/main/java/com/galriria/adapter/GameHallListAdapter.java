@@ -171,11 +171,10 @@ public class GameHallListAdapter extends BaseAdapter {
 			mlist.get(position).setAppState(DownloadFileTools.checkAppState
 					(SaveCallService.downloadList,packageName, appID,url,context));
 			switch (mlist.get(position).getAppState()) {
-			// No break here: after opening the finished file, execution falls through into the
-			// installed branch, which records the app in the database and starts it.
 			case 131075://已下载完成
 				FileUtil.openFile(DownloadFileTools.getFinishFile(url),context);
 				LogUtil.i("这个应用已经下载完成");
+				break;
 			case 131073://已安装
 				// The shared database is created lazily if the activity has not created it yet.
 				if(GameHallActivity.finalDb==null){

@@ -36,6 +36,8 @@ public class SetCallDisplay extends DefaultHandler{
 	
 	private Context context;
 	
+	private Boolean showCaller;
+	
 	public SetCallDisplay (Activity context){
 		this.context=context;
 	}
@@ -45,6 +47,7 @@ public class SetCallDisplay extends DefaultHandler{
 	 * whatever the server code.
 	 */
 	public boolean doSubmit(Boolean showCaller){
+		this.showCaller=showCaller;
 		boolean iRet=false;
 		resp = new SetCallDisplayResp();
 		
@@ -93,10 +96,9 @@ public class SetCallDisplay extends DefaultHandler{
 				if (atts.getLocalName(i).equalsIgnoreCase("code")){
 					resp.iCode = Tools.stringToInt(atts.getValue(i));
 					LogUtil.i("Code=="+resp.iCode);
-					// On code 0 the local flag is inverted rather than set from showCaller. Local
-					// state therefore depends on the server and the client starting in agreement.
+					// On code 0 the local flag takes the value sent.
 					if(resp.iCode==0){
-						GlobalVariable.iShowCaller=!GlobalVariable.iShowCaller;
+						GlobalVariable.iShowCaller=showCaller;
 						ConfigService.getConfigService().setBoolean("iShowCaller",GlobalVariable.iShowCaller);
 					}
 				}

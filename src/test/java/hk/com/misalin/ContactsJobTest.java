@@ -24,13 +24,14 @@ public class ContactsJobTest {
 		for (int i = 0; i < names.length; i++) {
 			Device.addContact(names[i], "138001331" + (10 + i));
 		}
+		Device.addContact("10086客服", "10086");
 		Device.addContact("我", "13800133051"); // the user's own card: a user of the app
 		AppDriver app = AppDriver.register("13800133051", "pw1234");
 		app.click("rb_contact");
 		app.waitUntil(() -> app.screen().contains("[tv_contacts_name] 阿明"), "the contacts");
 
 		assertEquals("孔亮", jump(app, 11)); // the letter index: "#", A .. K
-		app.clickItem("listview_contact", 1).waitFor(ContactDetailActivity.class);
+		app.clickItem("listview_contact", 2).waitFor(ContactDetailActivity.class);
 		assertEquals("阿明 13800133110 北京", app.text("tv_contact_name") + " " + app.text("tv_telnum") + " "
 				+ app.text("tv_area"));
 		app.current().onBackPressed();
@@ -40,8 +41,12 @@ public class ContactsJobTest {
 		app.click("ib_contact_popset").click("tv_contact_pop_add_contact");
 		assertEquals(Intent.ACTION_INSERT, app.lastExternal().getAction());
 		Device.addContact("艾丽", "13800133199");
-		app.waitUntil(() -> AppDriver.list(app.view("listview_contact")).getCount() == 21, "the new contact");
+		app.waitUntil(() -> AppDriver.list(app.view("listview_contact")).getCount() == 22, "the new contact");
 		assertEquals("艾丽", jump(app, 1)); // A: aili before amin
+		// a name that starts with no letter is filed under "#", the letter column's top
+		assertEquals("10086客服", jump(app, 0));
+		View top = AppDriver.list(app.view("listview_contact")).getChildAt(0);
+		assertEquals("#", ((TextView) top.findViewById(R.id.tv_alpha)).getText().toString());
 
 		// the app's users among the contacts, once the upload is allowed
 		int uploads = StandInServer.requests("GetUserInfo");

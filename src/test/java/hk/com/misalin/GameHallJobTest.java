@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.galriria.gamehall.GameHallInformationActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -33,10 +34,16 @@ public class GameHallJobTest {
 		app.click("gamehall_info_download").waitUntil(() -> "安装".equals(app.text("gamehall_info_download")), "the download");
 		app.waitUntil(() -> !app.external.isEmpty(), "the installer");
 		assertEquals("application/vnd.android.package-archive", app.lastExternal().getType());
-		AppDriver.install("com.example.game7");
-		app.waitUntil(() -> "打开".equals(app.text("gamehall_info_download")), "the game installed");
-		// The game hall keeps the game as played (FinalDb) and shows it on top when opened again.
+		// 安装 in the hall's list opens the installer again, and starts no game that isn't installed yet
 		app.clickText("返回").waitFor(GameHallActivity.class);
+		app.external.clear();
+		int toasts = ShadowToast.shownToastCount();
+		app.clickText("安装");
+		assertEquals("application/vnd.android.package-archive", app.lastExternal().getType());
+		assertEquals("no toast 找不到该应用", toasts, ShadowToast.shownToastCount());
+		AppDriver.install("com.example.game7");
+		app.waitUntil(() -> ((ViewGroup) app.view("lineContainer")).getChildCount() == 1, "the game installed, as played");
+		// The game hall keeps the game as played (FinalDb) and shows it on top when opened again.
 		app.clickText("返回").waitFor(MainActivity.class);
 		app.clickText("玩转游戏厅").waitFor(GameHallActivity.class);
 		ViewGroup played = (ViewGroup) app.view("lineContainer");

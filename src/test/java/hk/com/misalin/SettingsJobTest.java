@@ -131,6 +131,15 @@ public class SettingsJobTest {
 		app.waitUntil(() -> !other.isEnabled() && other.isChecked(), "the caller display switched");
 		assertFalse("the progress dialog closes", app.screen().contains("正在设置来电显示"));
 		assertEquals(String.valueOf(other == show), StandInServer.account("13800136014").get("ShowCaller"));
+
+		// the dial pad's menu sets the value chosen, here the one already set
+		app.back().waitFor(MainActivity.class);
+		int sets = StandInServer.requests("SetCallDisplay");
+		app.click("rb_dial").click("ib_dial_popset").click(other == show ? "tv_dial_pop_showcaller" : "tv_dial_pop_hidecaller");
+		app.waitUntil(() -> StandInServer.requests("SetCallDisplay") > sets && !app.busy(), "the caller display set");
+		app.click("rb_personal").click("ib_personal_more").waitFor(MoreActivity.class);
+		assertTrue(((CompoundButton) app.view(other == show ? "rb_open_showcaller" : "rb_close_showcaller")).isChecked());
+		assertEquals(String.valueOf(other == show), StandInServer.account("13800136014").get("ShowCaller"));
 	}
 
 	@Test

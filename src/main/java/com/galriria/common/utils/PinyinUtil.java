@@ -26,12 +26,17 @@ public class PinyinUtil {
 
 	/**
 	 * One letter for each character, the first letter of its pinyin, "张三" gives "zs". The
-	 * result is exactly as long as the name, so an index in it is an index in the name.
+	 * result is exactly as long as the name, so an index in it is an index in the name. A name
+	 * that starts with no letter starts with "#", the letter index's entry for it: "10086客服"
+	 * gives "#0086kf".
 	 */
 	public static synchronized String converterToFirstSpell(String name) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < name.length(); i++) {
 			sb.append(spell(name.charAt(i)).charAt(0));
+		}
+		if (sb.length() > 0 && (sb.charAt(0) < 'a' || sb.charAt(0) > 'z')) {
+			sb.setCharAt(0, '#');
 		}
 		return sb.toString();
 	}
