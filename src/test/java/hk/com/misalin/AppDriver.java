@@ -315,6 +315,9 @@ public class AppDriver {
 
 	public AppDriver click(String idName) {
 		View view = view(idName);
+		if (!view.isShown()) {
+			throw new AssertionError(idName + " is not shown on " + screen());
+		}
 		if (!view.isEnabled()) {
 			throw new AssertionError(idName + " is disabled on " + screen());
 		}
@@ -377,10 +380,13 @@ public class AppDriver {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
+		String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
+		if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null) {
+			sb.append("\n  [").append(id).append("] (page) ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
+		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.length() > 0) {
-				String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
 				sb.append("\n  [").append(id).append("] ").append(text);
 				sb.append(view instanceof Checkable && ((Checkable) view).isChecked() ? " (checked)" : "");
 			}
@@ -475,6 +481,10 @@ public class AppDriver {
 			}
 		}
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+			boolean reacts = longPress ? view.isLongClickable() : view.hasOnClickListeners() || view.isClickable();
+			if (reacts && !view.isEnabled()) {
+				throw new AssertionError(text + " is disabled on " + screen());
+			}
 			if (longPress && view.isLongClickable()) {
 				view.performLongClick();
 				break;

@@ -20,7 +20,7 @@ public class LoginJobTest {
 	@Test
 	public void signedOutUserLogsInWithNumberAndPasswordAndAWrongPasswordIsRefused() {
 		AppDriver app = AppDriver.register("13800132201", "pw2201");
-		app.click("ib_personal_more").waitFor(MoreActivity.class);
+		app.click("rb_personal").click("ib_personal_more").waitFor(MoreActivity.class);
 		app.click("btn_correct_calling_number").waitFor(CorrectCaller.class);
 		assertTrue(app.text("correct_caller").contains("13800132201"));
 		app.click("begin_correct").waitFor(StartMode.class);
@@ -51,7 +51,7 @@ public class LoginJobTest {
 	public void switchingAccountRegistersAnotherAndLogsBackIn() {
 		AppDriver app = AppDriver.register("13800132203", "pw2203");
 		ChatJobTest.signIn(app, "13800132203");
-		app.click("ib_personal_more").waitFor(MoreActivity.class);
+		app.click("rb_personal").click("ib_personal_more").waitFor(MoreActivity.class);
 		app.click("btn_account_switching").waitFor(SwitchingAccount.class);
 		app.click("btn_regist").waitFor(UserRegistActivity.class);
 		app.type("input_mobile_number", "13800132204").type("input_password", "pw2204").click("register_immediately");
@@ -60,7 +60,7 @@ public class LoginJobTest {
 		String im = StandInServer.account("13800132204").get("InternalNumber");
 		app.waitUntil(() -> ASmackHelper.loginSuccess && ASmackHelper.xmppConnection.getUser().startsWith(im + "@"),
 				"the IM login of the new user");
-		app.click("ib_personal_more").waitFor(MoreActivity.class);
+		app.click("rb_personal").click("ib_personal_more").waitFor(MoreActivity.class);
 		app.click("btn_account_switching").waitFor(SwitchingAccount.class);
 		app.type("input_mobile_number", "13800132203").type("input_password", "pw2203").click("login_immediately");
 		app.waitFor(MoreActivity.class);

@@ -47,7 +47,7 @@ public class PasswordJobTest {
 	@Test
 	public void changedPasswordIsTheOneTheNextLoginNeeds() {
 		AppDriver app = AppDriver.register("13800132303", "pw2303");
-		app.click("ib_personal_more").waitFor(MoreActivity.class);
+		app.click("rb_personal").click("ib_personal_more").waitFor(MoreActivity.class);
 		app.click("btn_change_password").waitFor(ChangePasswordActivity.class);
 		app.click("submit_button");
 		assertEquals("原密码不能为空", AppDriver.toast());

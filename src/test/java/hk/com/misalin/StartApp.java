@@ -193,9 +193,19 @@ public class StartApp {
 			}
 		}
 		for (android.content.Intent intent : app.external) {
-			System.out.println("  (left the app: " + intent + ")");
+			System.out.println("  (left the app: " + whole(intent) + ")");
 		}
 		app.external.clear();
+	}
+
+	/** An intent whole, where toString masks its data and hides its extras: action, data, type, extras and their values. */
+	private static String whole(android.content.Intent intent) {
+		StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+		sb.append(intent.getData() != null ? " " + intent.getData() : "").append(intent.getType() != null ? " " + intent.getType() : "");
+		for (String key : intent.getExtras() != null ? intent.getExtras().keySet() : new HashSet<String>()) {
+			sb.append(" ").append(key).append("=").append(intent.getExtras().get(key));
+		}
+		return sb.toString();
 	}
 
 	/** The last SMS the phone sent reaches the server from smsFrom (once sms: named it), as the network delivers it. */
