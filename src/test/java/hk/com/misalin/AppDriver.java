@@ -380,14 +380,14 @@ public class AppDriver {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
-		if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null) {
-			sb.append("\n  [").append(id).append("] (page) ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
+		String page = view instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) view).getLastLoadedUrl() : null;
+		if (page != null) {
+			sb.append("\n  [").append(idName(view)).append("] (page) ").append(page);
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.length() > 0) {
-				sb.append("\n  [").append(id).append("] ").append(text);
+				sb.append("\n  [").append(idName(view)).append("] ").append(text);
 				sb.append(view instanceof Checkable && ((Checkable) view).isChecked() ? " (checked)" : "");
 			}
 		}
@@ -397,6 +397,11 @@ public class AppDriver {
 				texts(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** A view's id as the app names it, "" for none. */
+	private static String idName(View view) {
+		return view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
 	}
 
 	private static void sleep(long millis) {
@@ -481,15 +486,15 @@ public class AppDriver {
 			}
 		}
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			boolean reacts = longPress ? view.isLongClickable() : view.hasOnClickListeners() || view.isClickable();
-			if (reacts && !view.isEnabled()) {
-				throw new AssertionError(text + " is disabled on " + screen());
-			}
-			if (longPress && view.isLongClickable()) {
-				view.performLongClick();
-				break;
-			} else if (!longPress && (view.hasOnClickListeners() || view.isClickable())) {
-				view.performClick();
+			if (longPress ? view.isLongClickable() : view.hasOnClickListeners() || view.isClickable()) {
+				if (!view.isEnabled()) {
+					throw new AssertionError(text + " is disabled on " + screen());
+				}
+				if (longPress) {
+					view.performLongClick();
+				} else {
+					view.performClick();
+				}
 				break;
 			}
 			if (view.getParent() instanceof AdapterView) {

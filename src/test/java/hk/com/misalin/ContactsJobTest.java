@@ -45,8 +45,7 @@ public class ContactsJobTest {
 		assertEquals("艾丽", jump(app, 1)); // A: aili before amin
 		// a name that starts with no letter is filed under "#", the letter column's top
 		assertEquals("10086客服", jump(app, 0));
-		View top = AppDriver.list(app.view("listview_contact")).getChildAt(0);
-		assertEquals("#", ((TextView) top.findViewById(R.id.tv_alpha)).getText().toString());
+		assertEquals("#", ((TextView) topRow(app).findViewById(R.id.tv_alpha)).getText().toString());
 
 		// the app's users among the contacts, once the upload is allowed
 		int uploads = StandInServer.requests("GetUserInfo");
@@ -66,7 +65,11 @@ public class ContactsJobTest {
 	/** Touches the letter at index in the letter column; gives the name in the list's top row then. */
 	private static String jump(AppDriver app, int letter) {
 		touchLetter(app, letter);
-		View top = AppDriver.list(app.view("listview_contact")).getChildAt(0);
-		return ((TextView) top.findViewById(R.id.tv_contacts_name)).getText().toString();
+		return ((TextView) topRow(app).findViewById(R.id.tv_contacts_name)).getText().toString();
+	}
+
+	/** The contact list's top row on the screen. */
+	private static View topRow(AppDriver app) {
+		return AppDriver.list(app.view("listview_contact")).getChildAt(0);
 	}
 }

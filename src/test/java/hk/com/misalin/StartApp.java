@@ -202,8 +202,9 @@ public class StartApp {
 	private static String whole(android.content.Intent intent) {
 		StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
 		sb.append(intent.getData() != null ? " " + intent.getData() : "").append(intent.getType() != null ? " " + intent.getType() : "");
-		for (String key : intent.getExtras() != null ? intent.getExtras().keySet() : new HashSet<String>()) {
-			sb.append(" ").append(key).append("=").append(intent.getExtras().get(key));
+		android.os.Bundle extras = intent.getExtras(); // a copy each call
+		for (String key : extras != null ? extras.keySet() : Set.<String>of()) {
+			sb.append(" ").append(key).append("=").append(extras.get(key));
 		}
 		return sb.toString();
 	}
