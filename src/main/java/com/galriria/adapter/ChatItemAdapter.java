@@ -867,8 +867,12 @@ public class ChatItemAdapter extends BaseAdapter {
 					switch (position) {
 					case 0:
 						messageList.remove(messageEntity);
-						// Pictures are always deleted from SingleMessageDB, even in group chats.
-						SingleMessageDB.deleteMessage(messageEntity.id);
+						// Pictures are deleted from the store that matches the chat kind.
+						if(groupChat){
+							GroupMessageDB.deleteMessage(messageEntity.id);
+						}else{
+							SingleMessageDB.deleteMessage(messageEntity.id);
+						}
 						notifyDataSetChanged();
 						if(messageEntity.direct==-1){
 							RecvImgFileContent fileContent=(RecvImgFileContent)messageEntity.content;
@@ -972,7 +976,7 @@ public class ChatItemAdapter extends BaseAdapter {
 			LogUtil.writeLog("url:"+url);
 			if(!StringUtil.isEmpty(url)){
 				Intent webintent=new Intent(chatActivity,InnerWebActivity.class);
-				if(url.startsWith("http://")){
+				if(url.startsWith("http://")||url.startsWith("https://")){
 					webintent.setData(Uri.parse(url));
 				}else{
 					webintent.setData(Uri.parse("http://"+url));
@@ -1133,7 +1137,11 @@ public class ChatItemAdapter extends BaseAdapter {
 							chatActivity.updateSpeakerSetView(false);
 						}
 						messageList.remove(messageEntity);
-						SingleMessageDB.deleteMessage(messageEntity.id);
+						if(groupChat){
+							GroupMessageDB.deleteMessage(messageEntity.id);
+						}else{
+							SingleMessageDB.deleteMessage(messageEntity.id);
+						}
 						notifyDataSetChanged();
 						if(messageEntity.direct==1){
 							FileContent fileContent=(FileContent) messageEntity.content;
