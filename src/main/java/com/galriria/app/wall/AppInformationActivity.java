@@ -147,9 +147,12 @@ public class AppInformationActivity extends BaseActivity implements View.OnClick
 	 */
 	private void startApp(String pakageName) {
 		// getLaunchIntentForPackage returns null when the package has no launcher activity or is
-		// no longer installed, and then setFlags throws.
+		// no longer installed, and then nothing is started.
 		Intent intent = this.getPackageManager().getLaunchIntentForPackage(
 				pakageName);
+		if (intent == null) {
+			return;
+		}
 		// NEW_TASK starts the target app in its own task rather than on top of this screen.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
