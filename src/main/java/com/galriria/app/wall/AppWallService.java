@@ -206,7 +206,7 @@ public class AppWallService extends Service {
             // in all.
             if (submitCount > 3) {// 再就删除了，不再上报了
                 // 删除
-                DatabaseTool.deleteDownloadData(context, packageName);
+                DatabaseTool.deleteInstallData(context, packageName);
             } else {
                 // 上报数据
                 int submitResult = httpController(packageName);
