@@ -41,7 +41,7 @@ public class DisplayMoreActivity extends BaseActivity{
 	private String url = "/MobileInterface/GetAppSearchInfo";
 	/**
 	 * The page to ask for next. It moves up when a request is built and back down when a page
-	 * comes back empty, so the same page is asked for again on the next pull.
+	 * comes back empty or fails, so the same page is asked for again on the next pull.
 	 */
 	private int PageNumber = 1;
 	private SearchListAdapter adapter;
@@ -80,7 +80,7 @@ public class DisplayMoreActivity extends BaseActivity{
 
 		//首次加载
 		task = new GetListTask(true);
-		// The first task builds the adapter; later tasks only refresh it.
+		// The first task that loads items builds the adapter; later tasks only refresh it.
 		task.execute();
 	}
 
@@ -121,6 +121,7 @@ public class DisplayMoreActivity extends BaseActivity{
 
 		private boolean isFirst = false;// 判断是否第一次请求
 		private ProgressDialog dialog;
+		private List<ListAppBean> newItems = new ArrayList<>();
 		
 		public GetListTask() {
 		}
@@ -159,8 +160,6 @@ public class DisplayMoreActivity extends BaseActivity{
 		}
 
 		private int parserXML(InputStream is) {
-			int mSize = mlist.size();
-			
 			ListAppBean bean = null;
 			
 			try {
@@ -238,9 +237,9 @@ public class DisplayMoreActivity extends BaseActivity{
 					case XmlPullParser.END_TAG:
 						
 						if ( "info".equalsIgnoreCase(parser.getName())) {
-							// Only closed info elements are added, straight into the list the
-							// adapter shows.
-							mlist.add(bean);
+							// Only closed info elements are added, to this task's own list; they
+							// join the adapter's list on the UI thread.
+							newItems.add(bean);
 						}
 						
 						break;
@@ -259,9 +258,8 @@ public class DisplayMoreActivity extends BaseActivity{
 				return -1;
 			}
 			
-			// Only the items this page added are counted. Example: 20 before and 35 after gives
-			// 15.
-			return mlist.size() - mSize;
+			// Only the items this page added are counted.
+			return newItems.size();
 		}
 
 
@@ -270,6 +268,7 @@ public class DisplayMoreActivity extends BaseActivity{
 			dialog.dismiss();
 			
 			if ( result == -1 ) {//请求失败
+				PageNumber--;
 				ToastUtil.show(context, context.getString(R.string.loading_fail), Gravity.BOTTOM);
 			}else if( result == 0){//请求到的数据为0
 				// Moves the counter back so the empty page is asked for again next time.
@@ -279,10 +278,12 @@ public class DisplayMoreActivity extends BaseActivity{
 				}else{// 否则就是最后已经没有记录了
 					ToastUtil.show(context, context.getString(R.string.have_not_more_content), Gravity.BOTTOM);
 				}
-			}else if (isFirst) {
+			}else if (adapter == null) {
+				mlist.addAll(newItems);
 				adapter = new SearchListAdapter(context, mlist);
 				lv_search.setAdapter(adapter);//加载适配器
 			} else {// 不是第一次请求，
+				mlist.addAll(newItems);
 				if( adapter != null ){
 					adapter.notifyDataSetChanged();
 				}
