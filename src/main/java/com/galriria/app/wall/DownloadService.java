@@ -309,6 +309,8 @@ public class DownloadService extends Service{
                             bl.putBoolean(EXTRA_IMPLICIT_DOWNLOAD, isImplicit);
                             message.setData(bl);
                             myHandler.sendMessage(message); //发送到消息队列中
+                        } else {
+                            myHandler.sendMessage(myHandler.obtainMessage(0, app_id, 0));
                         }
                         return;
                     }
@@ -384,6 +386,8 @@ public class DownloadService extends Service{
 		                bl.putBoolean(EXTRA_IMPLICIT_DOWNLOAD, isImplicit);
 		                message.setData(bl);
 		                myHandler.sendMessage(message);
+                    } else {
+                        myHandler.sendMessage(myHandler.obtainMessage(0, app_id, 0));
                     }
                 } catch (IOException e) {
                     if (!isImplicit) {
@@ -395,6 +399,8 @@ public class DownloadService extends Service{
                         bl.putBoolean(EXTRA_IMPLICIT_DOWNLOAD, isImplicit);
                         message.setData(bl);
                         myHandler.sendMessage(message);
+                    } else {
+                        myHandler.sendMessage(myHandler.obtainMessage(0, app_id, 0));
                     }
                 } catch (Exception e2) {
                 	LogUtil.e(e2.toString());
@@ -407,6 +413,8 @@ public class DownloadService extends Service{
                         bl.putBoolean(EXTRA_IMPLICIT_DOWNLOAD, isImplicit);
                         message.setData(bl);
                         myHandler.sendMessage(message);
+                    } else {
+                        myHandler.sendMessage(myHandler.obtainMessage(0, app_id, 0));
                     }
                 } 
             }
