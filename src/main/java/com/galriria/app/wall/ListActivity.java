@@ -54,12 +54,12 @@ public class ListActivity extends BaseActivity {
 	private GetListTask task;
 	/**
 	 * Holds the next page to request. doInBackground increments it after each request, and
-	 * onPostExecute steps it back when a page comes back empty.
+	 * onPostExecute steps it back when a page fails or comes back empty.
 	 */
 	private int PageNumber = 1;
 	/**
-	 * Grows across pages and is shared with the adapter. The parser appends to it on the
-	 * background thread.
+	 * Grows across pages and is shared with the adapter. Each parsed page is appended to it on
+	 * the UI thread.
 	 */
 	private List<ListAppBean> mlist = new ArrayList<ListAppBean>();
 	private ImageView iv_back;
@@ -218,6 +218,7 @@ public class ListActivity extends BaseActivity {
 		 * only notify it.
 		 */
 		private boolean isFirst = false;
+		private List<ListAppBean> pageList = new ArrayList<ListAppBean>();
 
 		public GetListTask() {
 
@@ -251,7 +252,7 @@ public class ListActivity extends BaseActivity {
 
 				HttpEntity httpEntity = HttpUtils.getHttpEntityFormJson(context, jsonObject,GlobalVariable.getAppServer() + url);
 				InputStream is = HttpUtils.getPlaintextInputStreamFromHttpEntity(httpEntity);
-				// Returns -1 if anything throws, otherwise the number of beans added to mlist.
+				// Returns -1 if anything throws, otherwise the number of beans added to pageList.
 				addResult = parserXML(is);
 			} catch (Exception e) {
 				LogUtil.e(e.toString());
@@ -267,9 +268,10 @@ public class ListActivity extends BaseActivity {
 				lv_search.setVisibility(View.VISIBLE);
 			}
 			lv_search.onRefreshComplete();
-			// -1 means failure. 0 means the page added nothing, so PageNumber is stepped back and
-			// the same page is requested next time.
+			// -1 means failure and 0 means the page added nothing. In both cases PageNumber is
+			// stepped back and the same page is requested next time.
 			if (result == -1) {
+				PageNumber--;
 				ToastUtil.show(context, context.getString( R.string.loading_fail), Gravity.BOTTOM);
 			} else if (result == 0) {
 				PageNumber--;
@@ -280,7 +282,8 @@ public class ListActivity extends BaseActivity {
 					ToastUtil.show(context, context.getString( R.string.have_not_more_content), Gravity.BOTTOM);
 				}
 			} else {
-				if (isFirst) {
+				mlist.addAll(pageList);
+				if (isFirst || adapter == null) {
 					adapter = new SearchListAdapter(context, mlist);
 					lv_search.setAdapter(adapter);
 				} else {
@@ -292,12 +295,10 @@ public class ListActivity extends BaseActivity {
 		}
 
 		/**
-		 * Appends beans to mlist and returns how many were added. Example: 20 items before and 30
-		 * after gives 10. Returns 0 when a matching result element has a nonzero code, and -1 on
-		 * an XML or IO error.
+		 * Appends beans to pageList and returns how many were added. Returns 0 when a matching
+		 * result element has a nonzero code, and -1 on an XML or IO error.
 		 */
 		private int parserXML(InputStream is) {
-			int mSize = mlist.size();
 			ListAppBean bean = null;
 
 			try {
@@ -372,7 +373,7 @@ public class ListActivity extends BaseActivity {
 							// id must parse as an int, and a NumberFormatException escapes to the
 							// catch in doInBackground.
 							bean.setAppState(checkAppState(bean.getDownUrl(), Integer.valueOf(bean.getId()), bean.getPackageName()));
-							mlist.add(bean);
+							pageList.add(bean);
 						}
 						break;
 
@@ -389,7 +390,7 @@ public class ListActivity extends BaseActivity {
 				e.printStackTrace();
 				return -1;
 			}
-			return mlist.size() - mSize;
+			return pageList.size();
 		}
 	}
 
