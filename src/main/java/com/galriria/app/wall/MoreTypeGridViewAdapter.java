@@ -62,13 +62,12 @@ public class MoreTypeGridViewAdapter extends BaseAdapter {
 			view.findViewById(R.id.line_vertical).setVisibility(View.INVISIBLE);
 		}
 		ImageView img = (ImageView) view.findViewById(R.id.type_icon);
-		// Icon and name read position + 4 while the click uses count + position, so the two only
-		// match when count is 4.
+		// Icon, name and click all read count + position, so they show the same category.
 		SaveCallApplication.getImageLoader().displayImage(
-				mlist.get(position + 4).getCategoryIcon(), img,
+				mlist.get(count + position).getCategoryIcon(), img,
 				SaveCallApplication.imageLoaderOptions);
 		TextView typeName = (TextView) view.findViewById(R.id.tv_type_name);
-		typeName.setText(mlist.get(position + 4).getCategoryName());
+		typeName.setText(mlist.get(count + position).getCategoryName());
 		view.findViewById(R.id.type1).setOnClickListener(new View.OnClickListener() {
 
 			@Override
