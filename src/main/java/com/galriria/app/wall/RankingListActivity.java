@@ -119,6 +119,7 @@ public class RankingListActivity extends BaseActivity {
 
 	public class GetListTask extends AsyncTask<Integer, Integer, Integer> {
 		private boolean isFirst = false;
+		private List<ListAppBean> pageList = new ArrayList<ListAppBean>();
 
 		public GetListTask() {
 		}
@@ -157,8 +158,8 @@ public class RankingListActivity extends BaseActivity {
 				integer = parserXML(is);
 			} catch (Exception e) {
 				LogUtil.e(e.toString());
-				// -1 is the failure code; the page counter is not rolled back here, so the next
-				// pull asks for the page after the failed one.
+				// -1 is the failure code; the page counter is rolled back in onPostExecute, so
+				// the next pull asks for the failed page again.
 				integer = -1;
 			}
 			return integer;
@@ -174,6 +175,7 @@ public class RankingListActivity extends BaseActivity {
 				lv_search.setVisibility(View.VISIBLE);
 			}
 			if (result == -1) {
+				--pageNumber;
 				ToastUtil.show(context,
 						context.getString(R.string.loading_fail), Gravity.BOTTOM);
 			} else if (result == 0) {
@@ -190,8 +192,9 @@ public class RankingListActivity extends BaseActivity {
 							Gravity.BOTTOM);
 				}
 			} else {
-				if (isFirst) {
-					// The adapter is created only after the first successful load; later pages
+				mlist.addAll(pageList);
+				if (isFirst || adapter == null) {
+					// The adapter is created on the first successful load; later pages
 					// just notify it.
 					adapter = new SearchListAdapter(context, mlist);
 					lv_search.setAdapter(adapter);
@@ -208,7 +211,6 @@ public class RankingListActivity extends BaseActivity {
 		 * parse or I/O errors.
 		 */
 		private int parserXML(InputStream is) {
-			int mSize = mlist.size();
 			ListAppBean bean = null;
 			XmlPullParserFactory factory;
 			try {
@@ -308,7 +310,7 @@ public class RankingListActivity extends BaseActivity {
 							bean.setAppState(checkAppState(bean.getDownUrl(),
 									Integer.valueOf(bean.getId()),
 									bean.getPackageName()));
-							mlist.add(bean);
+							pageList.add(bean);
 						}
 						break;
 					default:
@@ -323,8 +325,7 @@ public class RankingListActivity extends BaseActivity {
 				e.printStackTrace();
 				return -1;
 			}
-			// Example: 20 rows before and 35 after returns 15.
-			return mlist.size() - mSize;
+			return pageList.size();
 		}
 	}
 
