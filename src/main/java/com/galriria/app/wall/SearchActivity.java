@@ -243,6 +243,7 @@ public class SearchActivity extends BaseActivity
 	public class GetListTask extends AsyncTask<Integer, Integer, Integer>
 	{
 		private boolean isFirst = false;
+		private List<ListAppBean> newList = new ArrayList<ListAppBean>();
 		public GetListTask() 
 		{
 			
@@ -303,6 +304,7 @@ public class SearchActivity extends BaseActivity
 			
 			if(result == -1)
 			{
+				PageNumber = PageNumber - 1;
 				ToastUtil.show(context, context.getString(R.string.loading_fail), Gravity.BOTTOM);
 			}
 			else if (result == 0)
@@ -319,7 +321,8 @@ public class SearchActivity extends BaseActivity
 			}
 			else
 			{
-				if(isFirst)
+				mlist.addAll(newList);
+				if(isFirst || adapter == null)
 				{
 					adapter = new SearchListAdapter(context, mlist);
 					lv_search.setAdapter(adapter);
@@ -341,7 +344,6 @@ public class SearchActivity extends BaseActivity
 		 */
 		private int parserXML(InputStream is)
 		{
-			int mSize = mlist.size();
 			ListAppBean bean = null;
 			XmlPullParserFactory factory;
 			try
@@ -446,7 +448,7 @@ public class SearchActivity extends BaseActivity
 							if("info".equalsIgnoreCase(parser.getName()))
 							{
 								bean.setAppState(checkAppState(bean.getDownUrl(), Integer.valueOf(bean.getId()), bean.getPackageName()));
-								mlist.add(bean);
+								newList.add(bean);
 							}
 							break;
 					}
@@ -463,7 +465,7 @@ public class SearchActivity extends BaseActivity
 				e.printStackTrace();
 				return -1;
 			}
-			return mlist.size() - mSize;
+			return newList.size();
 		}
 	}
 }
