@@ -594,18 +594,21 @@ public class DateWidgetScrollView extends ScrollView {
 				res.getString(R.string.get_sign_in_record), true);
 		waitDlg.setCancelable(true);
 		waitDlg.show();
+		final int reqYear = iMonthViewCurrentYear;
+		final int reqMonth = iMonthViewCurrentMonth;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				viewMonthSign = new ViewMonthSign(context);
-				boolean bRet = viewMonthSign
-						.doSubmit(iMonthViewCurrentYear, iMonthViewCurrentMonth+1);
+				final ViewMonthSign sign = new ViewMonthSign(context);
+				viewMonthSign = sign;
+				boolean bRet = sign
+						.doSubmit(reqYear, reqMonth+1);
 
 				// Message 1 is always sent before the result, so the progress dialog closes
 				// whether the request succeeds or fails.
 				handler.sendEmptyMessage(1);
-				if (bRet && viewMonthSign.getResult().iCode == 0) {
-					handler.sendEmptyMessage(2);// 查询成功
+				if (bRet && sign.getResult().iCode == 0) {
+					handler.obtainMessage(2, reqYear, reqMonth, sign).sendToTarget();// 查询成功
 				} else {
 					handler.sendEmptyMessage(3);// 出错
 				}
@@ -625,10 +628,13 @@ public class DateWidgetScrollView extends ScrollView {
 				}
 				break;
 			case 2:// 签到记录查询成功
-				List<ViewMonthSignResp.Info> infos = viewMonthSign.getResult().iInfos;
+				if (msg.arg1 != iMonthViewCurrentYear || msg.arg2 != iMonthViewCurrentMonth) {
+					break;
+				}
+				List<ViewMonthSignResp.Info> infos = ((ViewMonthSign) msg.obj).getResult().iInfos;
+				SignInInfos = new LinkedHashMap<String, String>();
 				for (int i = 0; i < infos.size(); i++) {
-					// New entries are merged into the existing map rather than replacing it. Days
-					// keyed in an earlier month stay in the map unless they are overwritten.
+					// The map is rebuilt for each result, so only days of the viewed month are kept.
 					SignInInfos.put(infos.get(i).day, infos.get(i).iSign);
 				}
 				cleanCalender();
