@@ -34,7 +34,7 @@ public class ActivityUtils {
 		Intent intent = null;
 		Class<?> activityClass = null;
 		try {
-			activityClass = Class.forName(className);
+			activityClass = Class.forName(className, false, ActivityUtils.class.getClassLoader());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -42,19 +42,12 @@ public class ActivityUtils {
 			LogUtil.e("跳转到制定的类名出错，请检查类名：" + className);
 		} else {
 			try {
-				// newInstance runs the no-arg constructor only to test the type; a class without
-				// one, or whose constructor throws, lands in the catch blocks and yields null.
-				if (activityClass.newInstance() instanceof Activity) {
+				// The type is tested without initialising the class or running any constructor.
+				if (Activity.class.isAssignableFrom(activityClass)) {
 					intent = new Intent(context, activityClass);
 				} else {
 					LogUtil.e("请输入一个服务器传过来的类名不是一个Activity：" + className);
 				}
-			} catch (InstantiationException e) {
-				LogUtil.e("跳转Activity异常" + e.toString());
-				e.printStackTrace();
-			} catch (IllegalAccessException e) {
-				LogUtil.e("跳转Activity异常" + e.toString());
-				e.printStackTrace();
 			} catch (Exception e) {
 				LogUtil.e("跳转Activity异常" + e.toString());
 				e.printStackTrace();
