@@ -107,7 +107,7 @@ public class ApnUtil {
 					// requested in switchApn.
 					if (!isBreak && aApnInfo != null
 							&& iApnInfo.id == aApnInfo.id) {
-						// isNotification keeps the callback to one call per receiver even if more
+						// isNotification keeps the callback to one call per switch even if more
 						// broadcasts arrive before unregistering.
 						if (!isNotification && iCallback != null) {
 							isNotification = true;
@@ -495,6 +495,7 @@ public class ApnUtil {
 			IntentFilter intentFilter = new IntentFilter(
 					"android.net.conn.CONNECTIVITY_CHANGE");
 			// Registered before the update so the connectivity change caused by it is not missed.
+			iReceiver.isNotification = false;
 			iContext.registerReceiver(iReceiver, intentFilter);
 			bRet = setCurrentApn(iContext.getContentResolver(),
 					aApnInfo.id);
