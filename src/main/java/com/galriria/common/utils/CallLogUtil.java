@@ -40,7 +40,7 @@ public class CallLogUtil {
 		if (Pattern.matches("^0?(1(3|5|8|4[57])\\d{8,9})$", s)) {// 匹配手机号码段
 			// 针对0开头，或输入有86
 			// 只截取后11位进行模糊查询
-			final String doQueryNumber = s.substring(s.length() - 11);
+			final String doQueryNumber = s.substring(Math.max(0, s.length() - 11));
 			strQuery = CallLog.Calls.NUMBER + " like ?";
 			callLogCursor = SaveCallApplication.appContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, strQuery,
 					new String[] { "%" + doQueryNumber }, "date desc");
