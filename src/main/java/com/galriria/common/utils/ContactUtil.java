@@ -475,6 +475,10 @@ public class ContactUtil {
                     contact.firstSpell = getFirstSpell(contact.displayName);
                     contact.fullSpell = getFullSpell(contact.displayName);
                 }
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
             }
 
         }
