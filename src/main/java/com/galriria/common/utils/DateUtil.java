@@ -68,10 +68,10 @@ public class DateUtil
         zeroDateCal.add(Calendar.DAY_OF_YEAR, 1);
 
         // For example, a difference of 1.5 days is 129,600,000 ms; adding 43,200,000 gives
-        // 172,800,000, which divides to 2. Negative differences truncate toward zero after the
+        // 172,800,000, which divides to 2. Negative differences are rounded down after the
         // shift.
         long result = date2 - date1 + zeroDateCal.getTimeInMillis() / 2; // 加上半天毫秒数，按天四舍五入
-        result = result / zeroDateCal.getTimeInMillis();
+        result = (result >= 0 ? result : result - zeroDateCal.getTimeInMillis() + 1) / zeroDateCal.getTimeInMillis();
         return result;
     }
 
