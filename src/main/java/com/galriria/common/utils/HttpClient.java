@@ -61,6 +61,10 @@ public class HttpClient extends DefaultHttpClient implements OnApnChangedListene
             if( apnUtil.isSameApnInfo(aApnInfo, iSetApnInfo) )
             {
                 iApnChangeState = ApnChangeState.Changed;      //已成功
+                if( iTimeout!=null )
+                {
+                    iTimeout.cancel();
+                }
                 this.iCallback.onApnChanged(aApnInfo);                          //回调：apn生效了
             }
         }
