@@ -192,7 +192,7 @@ public class PubSubService {
 			// Blocks until the server replies. The node is looked up first, so an unknown node
 			// throws before the owner request goes out.
 			SyncPacketSend.getReply(ASmackHelper.xmppConnection,
-					createPubsubPacket(pubSubAddress, Jid, IQ.Type.SET,
+					createPubsubPacket(pubSubAddress, ASmackHelper.xmppConnection.getUser(), IQ.Type.SET,
 							new MyAffiliationsExtension(affiliations, NodeId),
 							PubSubNamespace.valueOf("OWNER")));
 			LogUtil.i("设置成功");
