@@ -30,8 +30,8 @@ public class UITools {
             //处理消息
             switch(msg.what) {
             	case WHAT_DOWNCOUNT:
-            		// Once cancel is set it is never reset in this class, so every later countdown
-            		// stops updating its text too.
+            		// Once cancel is set, text updates stop until the next countdown starts and
+            		// resets it.
             		if ((textview != null) && (msg.getData() != null) && (!cancel)) {
             			Bundle bundle = msg.getData();
             			String fullText = bundle.getString("fullText");
@@ -71,6 +71,7 @@ public class UITools {
 		if (view instanceof TextView) {
 			textview = (TextView)view;
 			UITools.downcountListener = downcountListener;
+			cancel = false;
 		}
 		else {
 			throw new Exception("传入的值只能是TextView或者Button");
