@@ -143,15 +143,15 @@ public class SingleMessageDB {
 		} else {
 			Cursor cursor = null;
 			try {
-				// 不限制数量时返回表中全部消息
+				// 不限制数量时返回该联系人的全部消息
 				if (count > 0) {
 					cursor = db.query("single_message", null, "partner = ?",
 							new String[] { partner }, null, null,
 							"update_time desc", beginCount + ","
 									+ count);
 				} else {
-					cursor = db.query("single_message", null, null,
-							null, null, null, null);
+					cursor = db.query("single_message", null, "partner = ?",
+							new String[] { partner }, null, null, "update_time desc");
 				}
 				if (cursor.getCount() > 0) {
 					int index_ID = cursor.getColumnIndex("_id");
