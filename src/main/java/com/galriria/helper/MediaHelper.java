@@ -56,6 +56,8 @@ public class MediaHelper {
 			mediaRecorder.prepare();
 		} catch (Exception e) {
 			LogUtil.writeLog("mediaRecorder.prepare():"+e.getMessage());
+			mediaRecorder.release();
+			mediaRecorder = null;
 			// Only a prepare failure returns false; an exception from start propagates to the
 			// caller.
 			return false;
@@ -116,6 +118,9 @@ public class MediaHelper {
 		try {
 			stopPlay();
 			mPlayer = MediaPlayer.create(context, id);
+			if (mPlayer == null) {
+				return;
+			}
 			mPlayer.start();
 			setMediaPlayerListener();
 		} catch (IllegalStateException e) {
