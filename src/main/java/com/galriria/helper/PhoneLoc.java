@@ -176,15 +176,15 @@ public class PhoneLoc {
 				int count;
 				// 将文件读到一个StringBuilder里,并查找
 				count = in.read(data);
-				// Each 1024-byte chunk is searched alone. The buffer is cleared when there is no
-				// match.
+				// Each 1024-byte chunk is searched together with the tail of the previous one. When
+				// there is no match, only that tail is kept.
 				while (count != -1) {
 					sb.append(new String(data, 0, count, "GB2312"));
 					int pos = sb.indexOf(phonePreix);
 					// 没找到，继续读入文件
 					if (pos == -1) {
 						count = in.read(data);
-						sb = new StringBuilder();
+						sb.delete(0, Math.max(0, sb.length() - phonePreix.length() + 1));
 						continue;
 					}
 
