@@ -51,7 +51,7 @@ public class ServiceMessageDownloader {
         return false;
     }
 
-    public void stopDownloadAll() {
+    public synchronized void stopDownloadAll() {
         if (downloadList.size() > 0) {
             for (DownloadInfo di : downloadList) {
                 di.stop();
