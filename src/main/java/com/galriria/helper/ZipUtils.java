@@ -21,12 +21,17 @@ public class ZipUtils {
 	public static void decompress(String zipPath) throws IOException {
 		File zipFile = new File(zipPath);
 		File destDir = zipFile.getAbsoluteFile().getParentFile();
+		String destRoot = destDir.getCanonicalPath();
 		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
 		try {
 			byte[] buffer = new byte[4096];
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File out = new File(destDir, entry.getName());
+				String outPath = out.getCanonicalPath();
+				if (!outPath.equals(destRoot) && !outPath.startsWith(destRoot + File.separator)) {
+					throw new IOException("Entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {
