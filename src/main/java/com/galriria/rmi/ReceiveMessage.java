@@ -46,6 +46,11 @@ public class ReceiveMessage extends DefaultHandler {
 	private List<String> elements = null;
 
 	/**
+	 * 当前消息正文
+	 */
+	private StringBuilder messageText = null;
+
+	/**
 	 * 上下文
 	 */
 	private Context context;
@@ -130,6 +135,7 @@ public class ReceiveMessage extends DefaultHandler {
 			}
 		} else if (localName.equalsIgnoreCase("message")) {
 			ReceiveMessageResp.Message iMessage = new ReceiveMessageResp.Message();
+			messageText = new StringBuilder();
 
 			for (int i = 0; i < attributes.getLength(); i++) {
 				String attName = attributes.getLocalName(i);
@@ -153,9 +159,10 @@ public class ReceiveMessage extends DefaultHandler {
 			throws SAXException {
 		if ((ch != null) && (elements != null) && (elements.size() >= 1)) {
 			if ("message".equalsIgnoreCase(elements.get(elements.size() - 1))) {
-				// Index 0 is the message just added in startElement; if SAX splits the text, only
-				// the last piece is kept.
-				resp.iMessages.get(0).iMessage = (new String(ch, start, length)).trim();
+				// Index 0 is the message just added in startElement; if SAX splits the text, the
+				// pieces are joined.
+				messageText.append(ch, start, length);
+				resp.iMessages.get(0).iMessage = messageText.toString().trim();
 			}
 		}
 	};
