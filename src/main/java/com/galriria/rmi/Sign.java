@@ -92,8 +92,7 @@ public class Sign extends DefaultHandler {
 		Log.i(TAG, "resp.iMessages=" + temp.trim());
 		if (ch != null) {
 			String data = new String(ch, start, length);
-			// tagName is never cleared, so whitespace after a closing day tag is still parsed as a
-			// number and throws.
+			// tagName is cleared at each closing tag, so text after it is not parsed as a field.
 			if ("day".equalsIgnoreCase(this.tagName)) {
 				resp.iDay = Integer.parseInt(data);
 			} else if ("effectDay".equalsIgnoreCase(this.tagName)) {
@@ -108,6 +107,7 @@ public class Sign extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		tagName = null;
 	}
 
 	@Override
