@@ -29,6 +29,7 @@ public class UnionpayStandardOrderSubmit extends DefaultHandler {
 	private static SAXParserFactory factory = SAXParserFactory.newInstance();
 	private String tagName;
 	private UnionpayStandardOrderSubmitResp resp = null;
+	private StringBuilder tnText = new StringBuilder();
 
 	public UnionpayStandardOrderSubmit(Context context) {
 		this.context = context;
@@ -88,6 +89,9 @@ public class UnionpayStandardOrderSubmit extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		this.tagName = localName;
+		if (localName.equalsIgnoreCase("tn")) {
+			tnText.setLength(0);
+		}
 		if (localName.equalsIgnoreCase("result")) {
 			for (int i = 0; i < attributes.getLength(); i++) {
 				if (attributes.getLocalName(i).equalsIgnoreCase("code")) {
@@ -105,9 +109,9 @@ public class UnionpayStandardOrderSubmit extends DefaultHandler {
 		// number.
 		if (!StringUtil.isEmpty(data.trim())) {
 			if ("tn".equalsIgnoreCase(this.tagName)) {
-				// SAX can split one text node over several calls; only the last chunk is kept, so
-				// a split tn would be truncated.
-				resp.iTN = Tools.nullToString(data);
+				// SAX can split one text node over several calls; the chunks are joined and the
+				// trimmed text is stored when the tn element ends.
+				tnText.append(data);
 			}
 		}
 	}
@@ -115,6 +119,9 @@ public class UnionpayStandardOrderSubmit extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		if ("tn".equalsIgnoreCase(localName) && tnText.length() > 0) {
+			resp.iTN = Tools.nullToString(tnText.toString().trim());
+		}
 	}
 
 	@Override
