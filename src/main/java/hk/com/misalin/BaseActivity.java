@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -119,7 +120,8 @@ public abstract class BaseActivity
 	}
 
 	/**
-	 * Detaches drawable callbacks through the whole tree, then empties each ViewGroup, so
+	 * Detaches drawable callbacks through the whole tree, then empties each ViewGroup that is
+	 * not an AdapterView, so
 	 * drawables no longer hold references to the destroyed views.
 	 */
 	protected void unbindViewDrawables(View view)
@@ -143,7 +145,9 @@ public abstract class BaseActivity
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 					unbindViewDrawables(((ViewGroup) view).getChildAt(i));
 				}
-				((ViewGroup) view).removeAllViews();
+				if (!(view instanceof AdapterView)) {
+					((ViewGroup) view).removeAllViews();
+				}
 			}
 		}
 	}
