@@ -29,7 +29,6 @@ import com.galriria.helper.SaveCallTelephony;
 import com.galriria.rmi.CommitCall;
 import com.galriria.rmi.bean.CommitCallResp;
 
-import java.net.URLDecoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -199,6 +198,17 @@ public class CallbackActivity extends BaseActivity {
 		}, 1100, 1100);
 	}
 
+	/**
+	 * Ends the countdown early after a failed call: the redial button returns in green.
+	 */
+	private void showRedialButton() {
+		tv_recall_timer.setVisibility(View.GONE);
+		ib_recall_charge.setVisibility(View.VISIBLE);
+		ib_recall_charge
+				.setBackgroundResource(R.drawable.solidcircle_bg_green);
+		ib_recall_charge.setImageResource(R.drawable.call_back);
+	}
+
 	int time = 10;
 
 	Handler handler = new Handler() {
@@ -309,6 +319,7 @@ public class CallbackActivity extends BaseActivity {
 						timer.cancel();
 						timer = null;
 					}
+					showRedialButton();
 					return;
 				}
 				// Code 0 means success. The tariff line is built but shown only when the info
@@ -344,6 +355,7 @@ public class CallbackActivity extends BaseActivity {
 						timer.cancel();
 						timer = null;
 					}
+					showRedialButton();
 					switch (commitCall.getResult().iResult.iCode) {
 					case 536870913:
 						tip = res.getString(R.string.callfailed_auth_error);
@@ -411,6 +423,7 @@ public class CallbackActivity extends BaseActivity {
 					timer.cancel();
 					timer = null;
 				}
+				showRedialButton();
 			}
 		}
 
@@ -436,7 +449,7 @@ public class CallbackActivity extends BaseActivity {
 			Intent i = getIntent();
 			if (i.getAction().equals(ACTION_SOFT_DIAL)) {
 				telnum = getIntent().getStringExtra("telnum");
-				telnum = URLDecoder.decode(telnum);
+				telnum = Uri.decode(telnum);
 				bSoftCall = true;
 			} else {
 				boolean bValid = true;
@@ -448,9 +461,9 @@ public class CallbackActivity extends BaseActivity {
 					if (scheme == null) {
 						bValid = false;
 					} else if (scheme.equals("tel") || scheme.equals("sip")) {
-						telnum = uri.getSchemeSpecificPart();
+						telnum = uri.getEncodedSchemeSpecificPart();
 						if (telnum != null) {
-							telnum = URLDecoder.decode(telnum);
+							telnum = Uri.decode(telnum);
 							// Strips dashes and whitespace, e.g. "tel:138-0000 1111" gives
 							// "13800001111".
 							telnum = telnum.replaceAll("-", "").replaceAll(
