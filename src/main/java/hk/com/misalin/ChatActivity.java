@@ -341,7 +341,11 @@ public class ChatActivity extends BaseActivity {
 					// marked read and the partner's unread count is reset because the user is
 					// viewing it.
 					if (chatEntity.partner.equals(message.partner)) {
-						SingleMessageDB.updateMessage("read_state", 1, message.id);
+						if (StringUtil.isEmpty(intent.getStringExtra("groupid"))) {
+							SingleMessageDB.updateMessage("read_state", 1, message.id);
+						} else {
+							GroupMessageDB.updateMessage("read_state", 1, message.id);
+						}
 
 						MsgRecentDB.resetUnReadCount(chatEntity.partner);
 
@@ -372,6 +376,9 @@ public class ChatActivity extends BaseActivity {
 
 							break;
 						case 2: // 消息状态更新
+							if (msgList == null) {
+								break;
+							}
 							for (MessageEntity msg : msgList) {
 								if (msg.id == message.id) {
 									LogUtil.writeLog("找到了相应的message id:" + msg.id);
@@ -1076,9 +1083,10 @@ public class ChatActivity extends BaseActivity {
 						btn_press_record.setText(record_normal_lable);
 
 						// Until the handler has measured both hit rectangles, releasing the button
-						// only tears down the dialog and leaves the recording neither stopped,
-						// cancelled nor sent.
+						// tears down the dialog and cancels the recording without sending it.
 						if (rectRecordListen == null || rectRecordCancel == null) {
+							MediaHelper.getInstance().cancelRecord();
+							hasDown = false;
 							break;
 						}
 
@@ -1600,11 +1608,11 @@ public class ChatActivity extends BaseActivity {
 					} else {
 						if (!members.equals(chatEntity.partner)) {
 							if (chatEntity.partnerType == 1) {
-								ZLTContact contact = ZLTContactUtil.getZLTContactByPhonenumber(chatEntity.partner);
+								ZLTContact contact = ZLTContactUtil.getZLTContactByPhonenumber(members);
 								if (contact != null) {
 									chatEntity.showName = StringUtil.isEmpty(contact.displayName) ? contact.phoneNumber
 											: contact.displayName;
-									chatEntity.fullNumber = chatEntity.partner;
+									chatEntity.fullNumber = members;
 									chatEntity.userNumber = contact.userNumber;
 									if (contact.chat > 0) {
 										chatEntity.partnerType = 2;
@@ -1667,7 +1675,7 @@ public class ChatActivity extends BaseActivity {
 							}
 						}
 
-						if (tmpName.lastIndexOf(",") == tmpName.length() - 1) {
+						if (tmpName.length() > 0 && tmpName.lastIndexOf(",") == tmpName.length() - 1) {
 							tmpName.deleteCharAt(tmpName.length() - 1);
 						}
 						groupEntity.tmpName = tmpName.toString();
@@ -2228,6 +2236,8 @@ public class ChatActivity extends BaseActivity {
 
 		private int loadSize = 0;
 
+		private List<MessageEntity> olderList;
+
 		@Override
 		protected String doInBackground(Integer... params) {
 			// loadType -1 replaces the list with the newest pageSize messages; 0 prepends the next
@@ -2257,14 +2267,9 @@ public class ChatActivity extends BaseActivity {
 				}
 				if (loadList != null && loadList.size() > 0) {
 					loadSize = loadList.size();
-					// The older page and the existing messages are merged into a new list and
-					// sorted, so the adapter's list is swapped rather than modified while this
-					// background thread runs.
-					List<MessageEntity> tmpMsgs = msgList;
-					msgList = new ArrayList<MessageEntity>();
-					msgList.addAll(loadList);
-					msgList.addAll(tmpMsgs);//把原来的消息添加进去
-					Collections.sort(msgList);
+					// The older page is kept and merged with the existing messages into a new,
+					// sorted list in onPostExecute, on the UI thread.
+					olderList = loadList;
 				}
 			}
 
@@ -2272,8 +2277,9 @@ public class ChatActivity extends BaseActivity {
 				LogUtil.writeLog("msgListSize:" + msgList.size());
 			}
 
-			if (msgList != null && msgList.size() > 0) {
-				for (MessageEntity msg : msgList) {
+			List<MessageEntity> checkList = loadType == 0 ? olderList : msgList;
+			if (checkList != null && checkList.size() > 0) {
+				for (MessageEntity msg : checkList) {
 					if (msg.direct == -1) {
 						ChatUtils.tryDownloadMessage(msg);
 					}
@@ -2287,6 +2293,13 @@ public class ChatActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			listChat.onRefreshComplete();
+			if (olderList != null) {
+				List<MessageEntity> tmpMsgs = msgList;
+				msgList = new ArrayList<MessageEntity>();
+				msgList.addAll(olderList);
+				msgList.addAll(tmpMsgs);//把原来的消息添加进去
+				Collections.sort(msgList);
+			}
 			adapter.setMessageList(msgList);
 			adapter.notifyDataSetChanged();
 
