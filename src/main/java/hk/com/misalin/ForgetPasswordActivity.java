@@ -158,6 +158,15 @@ public class ForgetPasswordActivity extends UnloginActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+			timer=null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forget_password);
