@@ -240,11 +240,13 @@ public class GameHallActivity extends BaseActivity {
 				}
 			} else {
 				// A successful but empty page means there is no more data, so loading stops for
-				// good; a failed request shows a toast and leaves isNeedToFresh false as well.
+				// good; a failed request shows a toast and sets isNeedToFresh back to true so the
+				// same page can be requested again.
 				if (result) {//如果网页为空，就不刷新网页
 					isNeedToFresh=false;
 				} else {
 					ToastUtil.show(GameHallActivity.this, "服务器出错啦~~~~~", Gravity.BOTTOM);
+					isNeedToFresh=true;
 				}
 			}
 		}
