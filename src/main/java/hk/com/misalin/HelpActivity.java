@@ -55,7 +55,7 @@ public class HelpActivity extends CommonActivity {
 	public void initView() {
 		res = this.getResources();
 		expandListView = (ExpandableListView) findViewById(R.id.list);
-		sp = getSharedPreferences("SystemConfig", Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+		sp = getSharedPreferences("SystemConfig", Context.MODE_PRIVATE);
 	}
 
 	/**
