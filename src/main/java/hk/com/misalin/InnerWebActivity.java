@@ -267,7 +267,11 @@ public class InnerWebActivity extends BaseActivity {
 		LogUtil.i("链接取到的类名:"+className);
 		Class class1;
 		try {
-			class1 = Class.forName(className);
+			class1 = Class.forName(className, false, getClassLoader());
+			if (!Activity.class.isAssignableFrom(class1)) {
+				LogUtil.e("没有找到类");
+				return;
+			}
 			LogUtil.i("获取到的类"+class1.getName());
 			for (Activity aty : SaveCallApplication.activitys) {
 				if (aty.getClass().getName().equals(class1.getName())) {
