@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity {
         initOnlineRechargeData();// 初始化在线付费的数据
         configService = ConfigService.getConfigService();
         res = getResources();
-        sp = this.getSharedPreferences("SystemConfig", 3);
+        sp = this.getSharedPreferences("SystemConfig", Context.MODE_PRIVATE);
 
         registerAllReceiver();
 
