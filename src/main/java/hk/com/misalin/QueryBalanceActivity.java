@@ -281,9 +281,9 @@ public class QueryBalanceActivity extends CommonActivity {
 			pb_title_refresh.setVisibility(View.GONE);
 			// The points result is read only after the balance code is 0, the path on which the
 			// points request was made.
-			if (queryBalance.getResult().iCode == 0) {
+			if (getUserIntegral != null && queryBalance.getResult().iCode == 0) {
 				updateBalance();
-				if (getUserIntegral.getResult().iCode == 0) {
+				if (result && getUserIntegral.getResult().iCode == 0) {
 					// Same placeholder span logic as in onCreate, rerun with the refreshed points
 					// value.
 					String text = res.getString(R.string.obtain_integral);
