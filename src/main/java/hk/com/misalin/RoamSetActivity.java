@@ -134,7 +134,7 @@ public class RoamSetActivity extends CommonActivity {
 			
 			// Numbers typed under other codes get the selected code in front unless they already
 			// start with it, so the peculiar-number check always sees a full international form.
-			if (!phoneNumber.startsWith(countryCode)) {
+			if (!phoneNumber.startsWith("00") && !phoneNumber.startsWith(countryCode)) {
 				phoneNumber = countryCode + phoneNumber;
 			}
 
