@@ -303,8 +303,9 @@ public class SignInActivity extends CommonActivity {
 			super.onPostExecute(result);
 			// The progress dialog is dismissed first on every outcome, including a failed request.
 			signInHandler.sendEmptyMessage(1);
-			if (result)
-				if (sign.getResult().iCode == 0) {
+			if (!result)
+				signInHandler.sendEmptyMessage(3);
+			else if (sign.getResult().iCode == 0) {
 					Message msg = new Message();
 					msg.what = 2;
 					Bundle data = new Bundle();
@@ -317,6 +318,8 @@ public class SignInActivity extends CommonActivity {
 					ibtSignIn.setEnabled(false);
 					ibtSignIn.setBackgroundResource(R.drawable.btn_oldmark);
 					configService.setBoolean("iStatus", false);
+					}else{
+						signInHandler.sendEmptyMessage(3);
 					}
 		}
 	}
