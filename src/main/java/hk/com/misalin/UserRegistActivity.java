@@ -143,10 +143,11 @@ public class UserRegistActivity extends UnloginActivity {
 											+ strMobileNumber;
 								}
 							}
-							// This also covers other nation codes, and a 00 number under 0086 that
-							// lacks that code. Either way the number is prefixed, so it always
-							// starts with nationCode from here on.
-							if (!strMobileNumber.startsWith(nationCode)) {
+							// This also covers other nation codes. A number already starting with
+							// 00 keeps its own prefix; any other number is prefixed with
+							// nationCode here.
+							if (!strMobileNumber.startsWith("00")
+									&& !strMobileNumber.startsWith(nationCode)) {
 								strMobileNumber = nationCode + strMobileNumber;
 							}
 							if (PhoneUtil.isPeculiarNumber(strMobileNumber)) {
