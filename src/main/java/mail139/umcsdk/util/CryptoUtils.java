@@ -30,19 +30,6 @@ public class CryptoUtils {
 	 * Returns null on any failure, including a bad key or input.
 	 */
 	public static String encrypt(String key, String value) { 
-		String plain = null; 
-		try { 
-			DesCipher des = new DesCipher(key); 
-			plain = des.decryptFromHex(value); 
-		} catch (Exception e) { 
-		}
-		return plain; 
-	}
-	
-	/**
-	 * Returns null on any failure, including a bad key or input.
-	 */
-	public static String decrypt(String key, String value) { 
 		String cipher = null; 
 		try { 
 			DesCipher des = new DesCipher(key); 
@@ -50,5 +37,18 @@ public class CryptoUtils {
 		} catch (Exception e) { 
 		}
 		return cipher; 
+	}
+	
+	/**
+	 * Returns null on any failure, including a bad key or input.
+	 */
+	public static String decrypt(String key, String value) { 
+		String plain = null; 
+		try { 
+			DesCipher des = new DesCipher(key); 
+			plain = des.decryptFromHex(value); 
+		} catch (Exception e) { 
+		}
+		return plain; 
 	}
 }
