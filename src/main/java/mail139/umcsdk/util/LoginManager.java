@@ -132,6 +132,8 @@ public class LoginManager {
 				// gives "a,b". On malformed JSON it returns whatever was joined before the error.
 				private String parseApiIds(String assess) {
 					StringBuilder appIds = new StringBuilder();
+					if (assess == null)
+						return appIds.toString();
 					try {
 						JSONObject jsonBody = new JSONObject(assess);
 						JSONArray apisArr = jsonBody.getJSONArray("apis");
