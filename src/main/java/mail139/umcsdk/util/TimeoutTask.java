@@ -10,6 +10,10 @@ public class TimeoutTask extends TimerTask {
 	private static TimeoutTask instance;
 	private LoginCallback callback;
 	private Context context;
+
+	public TimeoutTask() {
+		instance = this;
+	}
 	
 	public static TimerTask getInstance() {
 		return instance;
