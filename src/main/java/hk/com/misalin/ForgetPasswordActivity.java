@@ -231,7 +231,7 @@ public class ForgetPasswordActivity extends UnloginActivity {
 							strMobileNumber = nationCode + strMobileNumber;
 					}
 
-					if (!strMobileNumber.startsWith(nationCode))
+					if (!strMobileNumber.startsWith("00") && !strMobileNumber.startsWith(nationCode))
 						strMobileNumber = nationCode + strMobileNumber;
 
 					if (PhoneUtil.isPeculiarNumber(strMobileNumber)) {

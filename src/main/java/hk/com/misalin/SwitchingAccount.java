@@ -110,7 +110,7 @@ public class SwitchingAccount extends CommonActivity {
 						strMobileNumber = nationCode + strMobileNumber;
 					}
 				}
-				if (!strMobileNumber.startsWith(nationCode)) {
+				if (!strMobileNumber.startsWith("00") && !strMobileNumber.startsWith(nationCode)) {
 					strMobileNumber = nationCode + strMobileNumber;
 				}
 
