@@ -45,5 +45,9 @@ public class CallbackJobTest {
 		// "#" is no number the server calls
 		DialPadJobTest.keys(app, "#").click("linear_dial_call").waitFor(CallbackActivity.class);
 		app.waitUntil(() -> app.text("tv_call_tipinfo").equals("被叫号码有误"), "the server's refusal");
+		// the countdown ends with the refusal: the redial button is back and asks again
+		int refused = StandInServer.requests("CommitCall");
+		app.click("ib_recall_charge");
+		app.waitUntil(() -> StandInServer.requests("CommitCall") == refused + 1, "the redial");
 	}
 }

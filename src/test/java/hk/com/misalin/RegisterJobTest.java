@@ -25,6 +25,13 @@ public class RegisterJobTest {
 		assertTrue(GlobalVariable.isAuthed());
 	}
 
+	/** A number typed with its own international prefix keeps it under the preselected 0086. */
+	@Test
+	public void aNumberWithItsOwnPrefixIsRegisteredAsTyped() {
+		AppDriver.register("0085291232103", "pw2103");
+		assertEquals("pw2103", StandInServer.account("0085291232103").get("Password"));
+	}
+
 	/** The SMS way, StartMode's other choice: the phone texts its serial, AutoAuthorize signs in. */
 	@Test
 	public void theSmsWaySignsInThroughNewbieGuide() {
