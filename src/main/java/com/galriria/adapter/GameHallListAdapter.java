@@ -71,8 +71,8 @@ public class GameHallListAdapter extends BaseAdapter {
 			viewHolder.icon=(ImageView) convertView.findViewById(R.id.icon);
 			viewHolder.name=(TextView) convertView.findViewById(R.id.name);
 			viewHolder.desc=(TextView) convertView.findViewById(R.id.desc);
-			viewHolder.line = (View) convertView.findViewById(R.id.line);
-			viewHolder.bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+			viewHolder.line = convertView.findViewById(R.id.line);
+			viewHolder.bottom_line = convertView.findViewById(R.id.bottom_line);
 			viewHolder.download_or_setup=(Button) convertView.findViewById(R.id.download_or_setup);
 			convertView.setTag(viewHolder);
 		}else{

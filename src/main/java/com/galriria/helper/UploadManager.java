@@ -255,7 +255,7 @@ public class UploadManager {
 		int len = linkedList.size();
 		if (len > 0) {
 			for (int i = 0; i < len; i++) {
-				UploadInfo uploadInfo = (UploadInfo) linkedList.get(i);
+				UploadInfo uploadInfo = linkedList.get(i);
 				if (uploadInfo.messageEntity.id == messageEntity.id) {
 					linkedList.remove(i);
 					break;
@@ -272,7 +272,7 @@ public class UploadManager {
 					uploadList.remove(i);
 					// 安排执行待上传任务
 					if (NetworkUtil.isNetworkAvailable() && linkedList.size() > 0) {
-						UploadInfo cur = (UploadInfo) linkedList.getFirst();// 获取任务第一个执行对象
+						UploadInfo cur = linkedList.getFirst();// 获取任务第一个执行对象
 						if (addUploadQueue(cur)) {
 							linkedList.removeFirst();
 						}
@@ -318,7 +318,7 @@ public class UploadManager {
 	private synchronized void removeUploadInfo(UploadInfo info) {
 		boolean removeBool = uploadList.remove(info);
 		if (removeBool && NetworkUtil.isNetworkAvailable() && linkedList.size() > 0) {
-			UploadInfo  cur = (UploadInfo) linkedList.getFirst();
+			UploadInfo  cur = linkedList.getFirst();
 			if (addUploadQueue(cur)) {
 				linkedList.removeFirst();
 			}

@@ -2067,7 +2067,7 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			FaceAdapter adapterFace = (FaceAdapter) parent.getAdapter();
-			FaceInfo faceInfo = (FaceInfo) adapterFace.getDataList().get(position);
+			FaceInfo faceInfo = adapterFace.getDataList().get(position);
 			// A face with empty text is the delete key appended to every page, so tapping it
 			// removes one character instead of inserting one.
 			if (StringUtil.isEmpty(faceInfo.faceText)) {

@@ -25,7 +25,7 @@ class DialFilterItemMuenListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 拨号过滤列表所选项目的具体数据
-		ZLTContact zltContact = (ZLTContact) mainActivity.adapterDialFilter.getListData().get(
+		ZLTContact zltContact = mainActivity.adapterDialFilter.getListData().get(
 				mainActivity.adapterDialFilter.getCurChecked());
 		
 		switch (v.getId()) {

@@ -72,7 +72,7 @@ public class TipRadioButton extends RadioButton {
 				if (number < 10) {
 					FontMetrics fm = paint.getFontMetrics();
 					// A single digit gets a circle whose radius is half the line height.
-					float rd = (float) ((fm.bottom - fm.top) / 2.0f);
+					float rd = (fm.bottom - fm.top) / 2.0f;
 					RectF rectf = new RectF();
 					rectf.left = getWidth() - (margin + rd) * 2.0f;
 					rectf.top = margin;
@@ -83,7 +83,7 @@ public class TipRadioButton extends RadioButton {
 					paint.setColor(Color.WHITE);
 					paint.setTextAlign(Align.CENTER);
 					canvas.drawText(String.valueOf(number), rectf.centerX(), rectf.centerY()
-							- (float) ((fm.ascent + fm.descent) / 2.0f), paint);
+							- ((fm.ascent + fm.descent) / 2.0f), paint);
 				} else {
 					String numText;
 					// Counts above 99 are shown as "99+".
@@ -105,7 +105,7 @@ public class TipRadioButton extends RadioButton {
 					paint.setTextAlign(Align.CENTER);
 					paint.setColor(Color.WHITE);
 					canvas.drawText(numText, rectf.centerX(), rectf.centerY()
-							- (float) ((fm.ascent + fm.descent) / 2.0f), paint);
+							- ((fm.ascent + fm.descent) / 2.0f), paint);
 				}
 			} else {
 				paint.setColor(Color.parseColor("#ffff6600"));

@@ -79,7 +79,7 @@ public class PubSubService {
 		try {
 
 			// 创建node 节点
-			LeafNode my_leaf_node = (LeafNode) manager.createNode(NodeID);
+			LeafNode my_leaf_node = manager.createNode(NodeID);
 
 			// 用被用户提交的新的配置选项表单配置节点
 			my_leaf_node.sendConfigurationForm(form);
