@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.galriria.common.utils.HttpUtils;
 import com.galriria.common.utils.LogUtil;
@@ -177,7 +178,7 @@ public class MobileMarketTask extends
 		// Null covers every failure path: missing pay code, network or parse error, non-zero
 		// result code, or missing credentials.
 		if (mmBean == null) {
-			ToastUtil.show(context, "服务器发生了意外的错误，请稍后重试", 80);
+			ToastUtil.show(context, "服务器发生了意外的错误，请稍后重试", Gravity.BOTTOM);
 		}else {
 			String orderNo = mmBean.getOrderNo();
 			String appID = mmBean.getAppID();

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.view.Gravity;
 
 import com.galriria.common.utils.ApkUtils;
 import com.galriria.common.utils.DownloadFileTools;
@@ -178,7 +179,7 @@ public class SaveCallService extends Service {
 	
 	File tempFile = new File(StaticConfig.DOWNLOAD_PATH+"/"+DownloadFileTools.getTempFileName(url));
 	if(!FileUtil.createFileWhithoutFileNotExists(tempFile)){
-	    ToastUtil.show(context, "没有插入内存卡，或者存储空间已满", 80);
+	    ToastUtil.show(context, "没有插入内存卡，或者存储空间已满", Gravity.BOTTOM);
 	    return;
 	}
 	

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -155,12 +156,12 @@ public class MicroPaymentActivity extends BaseActivity {
 							return;
 						}
 					}
-					ToastUtil.show(context, "没有找到相应的充值方案", 80);
+					ToastUtil.show(context, "没有找到相应的充值方案", Gravity.BOTTOM);
 					return;
 				}
 				// Reached only when user_choose_sim_type matches neither case, for example while
 				// it still holds its initial value 4.
-				ToastUtil.show(context, "没有找到相应的充值方案", 80);
+				ToastUtil.show(context, "没有找到相应的充值方案", Gravity.BOTTOM);
 			}
 		});
 		return view;
@@ -316,9 +317,9 @@ public class MicroPaymentActivity extends BaseActivity {
 			if(result){
 				MobileTelecomSubmitResp resp=mobileTelecomSubmit.getResp();
 				if(resp==null)
-					ToastUtil.show(context, "服务器返回的数据非法", 80);
+					ToastUtil.show(context, "服务器返回的数据非法", Gravity.BOTTOM);
 				else if(resp.code==0){
-					ToastUtil.show(context, "订单获取成功,正在进入支付，请稍后", 80);
+					ToastUtil.show(context, "订单获取成功,正在进入支付，请稍后", Gravity.BOTTOM);
 					LogUtil.i("载入的支付信息appID:"+resp.appID+"\tpayCode:"+payCode);
 					// Must be set before do189Pay, because the handler reads orderNo when the
 					// payment result arrives.
@@ -330,7 +331,7 @@ public class MicroPaymentActivity extends BaseActivity {
 				}
 			}
 			else{
-				ToastUtil.show(context, "网络连接失败，请检查后重试", 80);
+				ToastUtil.show(context, "网络连接失败，请检查后重试", Gravity.BOTTOM);
 			}
 		};
 

@@ -237,10 +237,10 @@ public class OrderComboActivity extends CommonActivity{
 						int wxSdkVersion = api.getWXAppSupportAPI();
 						if (wxSdkVersion <= 0) {
 							//验证失败，用户未安装微信
-						    Toast.makeText(context, "未安装微信应用", 0).show();
+						    Toast.makeText(context, "未安装微信应用", Toast.LENGTH_SHORT).show();
 						}else if(wxSdkVersion > 0 && wxSdkVersion <= 570425345) {
 							 //验证失败，版本过低，不支持
-						    Toast.makeText(context, "微信版本过低，不支持支付", 0).show();
+						    Toast.makeText(context, "微信版本过低，不支持支付", Toast.LENGTH_SHORT).show();
 						}else{
 							//验证成功，保存api供支付使用
 							GlobalVariable.api = api;

@@ -2,6 +2,7 @@ package com.galriria.app.wall;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ public class AppItemView extends RelativeLayout {
                     if (installFile.exists()) {
                         FileUtil.openFile(installFile, context);
                     } else {
-                        ToastUtil.show(context, "安装文件不存在", 80);
+                        ToastUtil.show(context, "安装文件不存在", Gravity.BOTTOM);
 
                         // The "ACTION_NO_DOWNLOAD" broadcast tells listeners that the expected
                         // file is gone. It carries the app ID as an Integer here, but as the raw
@@ -237,7 +238,7 @@ public class AppItemView extends RelativeLayout {
     private void startApp(String packageName) {
         Intent resolveIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (resolveIntent == null) {
-            ToastUtil.show(context, context.getString(R.string.cannot_found), 80);
+            ToastUtil.show(context, context.getString(R.string.cannot_found), Gravity.BOTTOM);
             // 通知应用未找到
             context.sendBroadcast(new Intent()
                     .setAction("com.galriria.app.wall.ACTION_NO_DOWNLOAD")

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.RemoteViews;
 
 import com.galriria.common.utils.HttpClient;
@@ -86,7 +87,7 @@ public class DownloadService extends Service{
 			}
 		} else { 
 			//SD卡不能用的 提示
-			ToastUtil.show(this, getString(R.string.no_sdcard), 80);
+			ToastUtil.show(this, getString(R.string.no_sdcard), Gravity.BOTTOM);
 		}
 		//START_NOT_STICKY:在哪个flags返回调用onStartCommand()之后，如果系统杀死该service，则不会自动启动该Service
 	    //START_STICKY：在哪个flags返回调用onStartCommand()之后，如果系统杀死该service，新建该service并调用onStartCommand()
@@ -223,7 +224,7 @@ public class DownloadService extends Service{
     // 开始新的应用下载
     private void downNewFile(String downUrl, int app_id, String  appName,String packageName, boolean isImplicit, boolean isFromPush) {
         if (download.containsKey(app_id)) { //包含在底部下载队列中 提示
-            ToastUtil.show(context, context.getString(R.string.already_in_team), 80);
+            ToastUtil.show(context, context.getString(R.string.already_in_team), Gravity.BOTTOM);
         } else {
             if (!isImplicit) {//如果不是隐藏下载的更新
                 notification = new Notification();
