@@ -93,7 +93,7 @@ public class LockSetActivity extends CommonActivity {
 							rbOpenLock.setTextColor(Color.parseColor("#B7B7B7"));
 							// The system keyguard is switched off while this app's lock is on, and
 							// back on when it is off, so only one lock screen shows.
-							Tools.EnableSystemKeyguard(LockSetActivity.this, false);
+							Tools.DisableSystemKeyguard(LockSetActivity.this, false);
 							GlobalVariable.LockScreenOn = false;
 							lyChangPassword.setVisibility(View.GONE);
 							break;
@@ -112,7 +112,7 @@ public class LockSetActivity extends CommonActivity {
 										.setTextColor(Color.parseColor("#B7B7B7"));
 								rbOpenLock.setTextColor(Color
 										.parseColor("#FFFFFF"));
-								Tools.EnableSystemKeyguard(LockSetActivity.this,
+								Tools.DisableSystemKeyguard(LockSetActivity.this,
 										true);
 								GlobalVariable.LockScreenOn = true;
 								lyChangPassword.setVisibility(View.VISIBLE);

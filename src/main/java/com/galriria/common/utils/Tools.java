@@ -382,7 +382,7 @@ public class Tools {
 	 * Turns the system lock screen off while the app's own gesture lock is on (lockOn true), and
 	 * back on when it is off, so only one lock screen shows.
 	 */
-	public static void EnableSystemKeyguard(Context context, boolean lockOn) {
+	public static void DisableSystemKeyguard(Context context, boolean lockOn) {
 		try {
 			if (mKeyguardLock == null) {
 				KeyguardManager km = (KeyguardManager) context.getApplicationContext()
@@ -395,7 +395,7 @@ public class Tools {
 				mKeyguardLock.reenableKeyguard();
 			}
 		} catch (Exception e) {
-			LogUtil.e("EnableSystemKeyguard:" + e.toString());
+			LogUtil.e("DisableSystemKeyguard:" + e.toString());
 		}
 	}
 
