@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
-/** Job 24, push: a text message of the push service shows its notice, and tapping the notice opens what it names. */
+/** Push: a text message of the push service shows its notice, and tapping the notice opens what it names. */
 @RunWith(AppTestRunner.class)
 public class PushJobTest {
 	private String pic;

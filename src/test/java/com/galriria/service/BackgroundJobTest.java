@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Job 25, the background: the services that start with a signed-in app, and the call log kept up to date. */
+/** The background: the services that start with a signed-in app, and the call log kept up to date. */
 @RunWith(AppTestRunner.class)
 public class BackgroundJobTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 9, the call log: the device's calls by number, their detail, the row menus. */
+/** The call log: the device's calls by number, their detail, the row menus. */
 @RunWith(AppTestRunner.class)
 public class CallLogJobTest {
 

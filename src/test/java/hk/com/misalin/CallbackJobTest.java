@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** Job 7, the call-back call: CallbackActivity submits CommitCall and shows the server's answer. */
+/** The call-back call: CallbackActivity submits CommitCall and shows the server's answer. */
 @RunWith(AppTestRunner.class)
 public class CallbackJobTest {
 

@@ -38,7 +38,7 @@ import com.galriria.helper.ChatUtils;
 
 import standin.StandInServer;
 
-/** Chat (job 11): over XMPP on prosody with a second account of the test's own as the other party. */
+/** Chat: over XMPP on prosody with a second account of the test's own as the other party. */
 @RunWith(AppTestRunner.class)
 public class ChatJobTest {
 
@@ -76,7 +76,7 @@ public class ChatJobTest {
 	public void textsAndFacesGoBothWaysAndADraftIsKept() throws Exception {
 		AppDriver app = AppDriver.register("13800134001", "pw1234");
 		String me = signIn(app, "13800134001");
-		XMPPConnection peer = imUser("job4peer1");
+		XMPPConnection peer = imUser("chatpeer1");
 		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
 		send(peer, me, 2, "hello from the peer");
 
@@ -107,18 +107,18 @@ public class ChatJobTest {
 	public void picturesGoUpAndComeDown() throws Exception {
 		AppDriver app = AppDriver.register("13800134005", "pw1234");
 		String me = signIn(app, "13800134005");
-		XMPPConnection peer = imUser("job4peer2");
+		XMPPConnection peer = imUser("chatpeer2");
 		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
 		byte[] gif = Files.readAllBytes(Paths.get("src/main/res/drawable/face_002.gif"));
-		StandInServer.putFile("job4gif", gif);
-		send(peer, me, 4, "{\"filename\":\"/sdcard/smile.gif\",\"resid\":\"job4gif\"}");
+		StandInServer.putFile("chatgif", gif);
+		send(peer, me, 4, "{\"filename\":\"/sdcard/smile.gif\",\"resid\":\"chatgif\"}");
 
 		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
 		app.waitUntil(() -> app.screen().contains("[图片]"), "the picture in the recent list");
 		app.clickText("陌生人").waitFor(ChatActivity.class);
 		app.waitUntil(() -> ((ListView) app.view("list_chat")).getChildCount() > 0, "the conversation shown");
 		app.click("iv_picture").waitFor(GifShowActivity.class);
-		File downloaded = new File(ChatUtils.getOrginalImgDownloadPath("job4gif", "/sdcard/smile.gif"));
+		File downloaded = new File(ChatUtils.getOrginalImgDownloadPath("chatgif", "/sdcard/smile.gif"));
 		app.waitUntil(downloaded::exists, "the original picture downloaded");
 		assertArrayEquals(gif, Files.readAllBytes(downloaded.toPath()));
 
@@ -142,17 +142,17 @@ public class ChatJobTest {
 	public void voicesGoUpByTheRecordButtonAndComeDownToPlay() throws Exception {
 		AppDriver app = AppDriver.register("13800134007", "pw1234");
 		String me = signIn(app, "13800134007");
-		XMPPConnection peer = imUser("job4peer3");
+		XMPPConnection peer = imUser("chatpeer3");
 		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
-		StandInServer.putFile("job4amr", "#!AMR\n".getBytes());
-		send(peer, me, 5, "{\"filename\":\"/sdcard/hello.amr\",\"resid\":\"job4amr\",\"duration\":3000}");
+		StandInServer.putFile("chatamr", "#!AMR\n".getBytes());
+		send(peer, me, 5, "{\"filename\":\"/sdcard/hello.amr\",\"resid\":\"chatamr\",\"duration\":3000}");
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
 		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
 		app.waitUntil(() -> app.screen().contains("[语音]"), "the voice in the recent list");
 		app.clickText("陌生人").waitFor(ChatActivity.class);
-		File downloaded = new File(ChatUtils.getVoiceDownloadPath("job4amr", "/sdcard/hello.amr"));
+		File downloaded = new File(ChatUtils.getVoiceDownloadPath("chatamr", "/sdcard/hello.amr"));
 		app.waitUntil(downloaded::exists, "the voice downloaded");
 		app.click("linear_voice");
 		ShadowMediaPlayer playing = players.get(players.size() - 1);

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** Job 10, contacts: the device's contacts with the letter index, a contact's detail, adding one, the upload. */
+/** Contacts: the device's contacts with the letter index, a contact's detail, adding one, the upload. */
 @RunWith(AppTestRunner.class)
 public class ContactsJobTest {
 

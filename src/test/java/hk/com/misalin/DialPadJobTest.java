@@ -8,7 +8,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6, the dial pad: keys find contacts by T9; the call log shows where a number is from. */
+/** The dial pad: keys find contacts by T9; the call log shows where a number is from. */
 @RunWith(AppTestRunner.class)
 public class DialPadJobTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 23, the game hall: its games and banner, one game's details, its download and the list of games played. */
+/** The game hall: its games and banner, one game's details, its download and the list of games played. */
 @RunWith(AppTestRunner.class)
 public class GameHallJobTest {
 

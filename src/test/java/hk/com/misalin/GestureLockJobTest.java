@@ -7,7 +7,7 @@ import com.galriria.helper.GlobalVariable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 20: the gesture lock, set on MoreActivity and asked for when the app comes back. */
+/** The gesture lock, set on MoreActivity and asked for when the app comes back. */
 @RunWith(AppTestRunner.class)
 public class GestureLockJobTest {
 

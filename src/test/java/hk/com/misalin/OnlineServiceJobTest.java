@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Job 21: online service and feedback, the earning page and the app's web pages. */
+/** Online service and feedback, the earning page and the app's web pages. */
 @RunWith(AppTestRunner.class)
 public class OnlineServiceJobTest {
 

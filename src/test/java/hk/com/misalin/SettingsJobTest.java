@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Job 19: the settings, from MoreActivity as the user reaches it. */
+/** The settings, from MoreActivity as the user reaches it. */
 @RunWith(AppTestRunner.class)
 public class SettingsJobTest {
 
@@ -69,7 +69,7 @@ public class SettingsJobTest {
 		app.clickText("马来西亚").waitFor(RoamSetActivity.class);
 		assertEquals("0060", app.text("input_country_code"));
 
-		// The new number goes to CheckingActivity (job 2's verification code): no code, a wrong one, the one sent.
+		// The new number goes to CheckingActivity (the verification code): no code, a wrong one, the one sent.
 		app.type("input_mobile_number", "123456789").click("confirm_button").waitFor(CheckingActivity.class);
 		app.click("submit");
 		assertEquals("验证码不能为空", AppDriver.toast());

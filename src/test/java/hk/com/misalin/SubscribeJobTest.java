@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import standin.StandInServer;
 
 /**
- * Subscriptions (job 12): SubscribeActivity lists the accounts GetSubscribeList names, and a
+ * Subscriptions: SubscribeActivity lists the accounts GetSubscribeList names, and a
  * service message (type 11) for one of them arrives over the chat, counted on its row and shown in
  * its conversation.
  */
@@ -19,19 +19,19 @@ public class SubscribeJobTest {
 
 	@Test
 	public void aServiceMessageOfAListedAccountArrivesOnItsRow() throws Exception {
-		StandInServer.addSubscription("job4news@pubsub.localhost", "Job4 News", "", "News for job 4");
+		StandInServer.addSubscription("testnews@pubsub.localhost", "Test News", "", "News for testers");
 		AppDriver app = AppDriver.register("13800134002", "pw1234");
 		String me = ChatJobTest.signIn(app, "13800134002");
 		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
 		app.click("rl_subscribe_entrance").waitFor(SubscribeActivity.class);
-		app.waitUntil(() -> app.screen().contains("[tv_msg_recent] News for job 4"), "the account listed");
+		app.waitUntil(() -> app.screen().contains("[tv_msg_recent] News for testers"), "the account listed");
 
-		XMPPConnection service = ChatJobTest.imUser("job4service");
+		XMPPConnection service = ChatJobTest.imUser("testservice");
 		JSONObject master = new JSONObject().put("title", "Big news").put("desc", "Calls are cheaper")
 				.put("time", System.currentTimeMillis());
-		ChatJobTest.send(service, me, 11, new JSONObject().put("from", "job4news").put("master", master).toString());
+		ChatJobTest.send(service, me, 11, new JSONObject().put("from", "testnews").put("master", master).toString());
 		app.waitUntil(() -> app.screen().contains("[tv_msg_count] 1"), "one unread message on the account");
-		app.clickText("Job4 News").waitFor(ChatActivity.class);
+		app.clickText("Test News").waitFor(ChatActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_title] Big news"), "the service message");
 		assertTrue(app.screen().contains("[tv_desc] Calls are cheaper"));
 		service.disconnect();

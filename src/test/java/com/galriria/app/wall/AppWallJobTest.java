@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** Job 22, the app wall: a signed-in user opens it from "我的" and browses, pages, searches and downloads apps. */
+/** The app wall: a signed-in user opens it from "我的" and browses, pages, searches and downloads apps. */
 @RunWith(AppTestRunner.class)
 public class AppWallJobTest {
 

@@ -17,7 +17,7 @@ import hk.com.misalin.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8, SIP calls: on 4G a call goes out over SIP; an incoming one is answered. */
+/** SIP calls: on 4G a call goes out over SIP; an incoming one is answered. */
 @RunWith(AppTestRunner.class)
 public class SipCallJobTest {
 
