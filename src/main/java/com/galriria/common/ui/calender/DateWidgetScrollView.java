@@ -50,7 +50,6 @@ public class DateWidgetScrollView extends ScrollView {
 	private Boolean bEndDayCall = false;// 是否是末行格子
 	private ProgressDialog waitDlg;// 等待进度框
 	private Map<String, String> SignInInfos = new LinkedHashMap<String, String>();// 签到的情况,value为0的显示为已签
-	private ViewMonthSign viewMonthSign;// 查询每月签到情况
 	private ConfigService configService;// 配置文件的读取类
 
 	public void setSignInInfos(Map<String, String> signInInfos) {
@@ -600,7 +599,6 @@ public class DateWidgetScrollView extends ScrollView {
 			@Override
 			public void run() {
 				final ViewMonthSign sign = new ViewMonthSign(context);
-				viewMonthSign = sign;
 				boolean bRet = sign
 						.doSubmit(reqYear, reqMonth+1);
 
