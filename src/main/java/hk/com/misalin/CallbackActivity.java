@@ -199,7 +199,8 @@ public class CallbackActivity extends BaseActivity {
 	}
 
 	/**
-	 * Ends the countdown early after a failed call: the redial button returns in green.
+	 * Where the countdown ends, at zero or early after a failed call: the redial button returns in
+	 * green.
 	 */
 	private void showRedialButton() {
 		tv_recall_timer.setVisibility(View.GONE);
@@ -222,11 +223,7 @@ public class CallbackActivity extends BaseActivity {
 					timer.cancel();
 					timer = null;
 				}
-				tv_recall_timer.setVisibility(View.GONE);
-				ib_recall_charge.setVisibility(View.VISIBLE);
-				ib_recall_charge
-						.setBackgroundResource(R.drawable.solidcircle_bg_green);
-				ib_recall_charge.setImageResource(R.drawable.call_back);
+				showRedialButton();
 			}
 		};
 	};
