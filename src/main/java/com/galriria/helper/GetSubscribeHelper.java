@@ -30,9 +30,6 @@ public class GetSubscribeHelper {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (gDataListener != null) {
-                gDataListener.getDataComplete();
-            }
             if (result) {
                 // 返回true，表示访问网络获取数据成功
                 LogUtil.i("\u83b7\u53d6\u6570\u636e\u6210\u529f\uff0c\u8ba2\u9605\u5217\u8868\u66f4\u65b0\u5230\u6700\u65b0\u7248");
@@ -40,7 +37,11 @@ public class GetSubscribeHelper {
                 // 返回false，表示访问网络获取数据失败，使用本地数据库中的数据
 
                 LogUtil.e("\u83b7\u53d6\u5931\u8d25\uff0c\u8ba2\u9605\u5217\u8868\u4f7f\u7528\u672c\u5730\u6570\u636e\u5e93");
-                GlobalVariable.subscribeList = SubscribeDB.getSubscribeList(context);
+                GlobalVariable.subscribeList.clear();
+                GlobalVariable.subscribeList.addAll(SubscribeDB.getSubscribeList(context));
+            }
+            if (gDataListener != null) {
+                gDataListener.getDataComplete();
             }
             for (SubscribeBean subscribeBean : GlobalVariable.subscribeList) {
                 LogUtil.i(subscribeBean.toString());
