@@ -554,10 +554,10 @@ public class PartnerSelectActivity extends BaseActivity {
 								if (checkedpartner.equals(checkContact.fullNumber)) {
 									checkContact.checked = true;
 									if (StringUtil.isEmpty(checkContact.displayName)) {
-										addCheckedView(checkContact.id,
+										publishProgress(String.valueOf(checkContact.id),
 												checkContact.phoneNumber);
 									} else {
-										addCheckedView(checkContact.id,
+										publishProgress(String.valueOf(checkContact.id),
 												checkContact.displayName);
 									}
 									break;
@@ -594,13 +594,19 @@ public class PartnerSelectActivity extends BaseActivity {
 							partner.id = checkContactId++;
 							partner.checked = true;
 							newListPartner.add(partner);
-							addCheckedView(partner.id, partner.phoneNumber);
+							publishProgress(String.valueOf(partner.id), partner.phoneNumber);
 						}
 					}
 				}
 
 			}
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(String... values) {
+			// The chips of preselected members are views, so they are added on the UI thread.
+			addCheckedView(Integer.parseInt(values[0]), values[1]);
 		}
 
 		@Override
