@@ -1607,7 +1607,7 @@ public class ChatActivity extends BaseActivity {
 						updateGroup = true;
 					} else {
 						if (!members.equals(chatEntity.partner)) {
-							if (chatEntity.partnerType == 1) {
+							if (chatEntity.curSendType == 1) {
 								ZLTContact contact = ZLTContactUtil.getZLTContactByPhonenumber(members);
 								if (contact != null) {
 									chatEntity.showName = StringUtil.isEmpty(contact.displayName) ? contact.phoneNumber
@@ -1629,7 +1629,8 @@ public class ChatActivity extends BaseActivity {
 									chatEntity.partnerType = 1;
 								}
 							} else {
-								ZLTContact contact = ZLTContactUtil.getZLTContactByUserNumber(chatEntity.partner);
+								chatEntity.partner = members;
+								ZLTContact contact = ZLTContactUtil.getZLTContactByUserNumber(members);
 								//更新个联系人的信息
 								chatEntity.showName = StringUtil.isEmpty(contact.displayName) ? ""
 										: contact.displayName;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -30,11 +31,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.galriria.helper.ASmackHelper;
 import com.galriria.helper.ChatUtils;
+import com.galriria.helper.GlobalVariable;
+import com.galriria.rmi.Authentication;
 
 import standin.StandInServer;
 
@@ -196,5 +200,30 @@ public class ChatJobTest {
 		app.clickText("0085212345678").waitFor(ChatActivity.class);
 		app.waitUntil(() -> app.screen().contains("[tv_chat_title] 0085212345678"), "the chat with 0085212345678");
 		assertTrue(app.screen().contains("[rtv_msg_right] sms to 0085212345678"));
+	}
+
+	@Test
+	public void anotherPartnerPickedInAChatTakesThePlaceOfTheFirst() {
+		for (String peer : new String[] { "13800134211", "13800134212" }) {
+			GlobalVariable.Mobile = peer;
+			GlobalVariable.Password = "pw1234";
+			assertTrue(new Authentication(RuntimeEnvironment.getApplication()).doSubmit());
+			Device.addContact(peer.endsWith("1") ? "Peer One" : "Peer Two", peer);
+		}
+		GlobalVariable.Mobile = "";
+		AppDriver app = AppDriver.register("13800134007", "pw1234");
+		app.click("rb_contact").click("rb_contact_user").click("btn_access");
+		app.waitUntil(() -> app.screen().contains("[tv_contacts_name] Peer Two"), "the users among the contacts");
+		app.click("rb_personal").click("btn_msg_center").waitFor(MsgActivity.class);
+		app.click("ib_message_popadd").click("tv_message_pop_sendsms").waitFor(PartnerSelectActivity.class);
+		app.waitUntil(() -> app.screen().contains("13800134211"), "the contacts");
+		app.clickText("13800134211").click("btn_title_right").waitFor(ChatActivity.class);
+		assertEquals("Peer One", app.text("tv_chat_title"));
+
+		// the chat's partner comes preselected; taking it off and picking another moves the chat to that one
+		app.click("ib_title_add").waitFor(PartnerSelectActivity.class);
+		app.waitUntil(() -> ((ViewGroup) app.view("linear_partner_container")).getChildCount() == 1, "the partner preselected");
+		app.clickText("13800134211").clickText("13800134212").click("btn_title_right").waitFor(ChatActivity.class);
+		assertEquals("Peer Two", app.text("tv_chat_title"));
 	}
 }
