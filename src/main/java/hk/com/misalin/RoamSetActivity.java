@@ -142,12 +142,12 @@ public class RoamSetActivity extends CommonActivity {
 				value = 3;
 			} else {
 				// Mainland numbers are turned back into domestic form before validation:
-				// "008613800000000" becomes "13800000000". Numbers not starting with "1" get "0"
-				// back in front, so "0086105551234" becomes "0105551234".
+				// "008613800000000" becomes "13800000000". Numbers that are not mobile numbers get
+				// "0" back in front, so "0086105551234" becomes "0105551234".
 				if (phoneNumber.startsWith("0086")) {
 					phoneNumber = phoneNumber.substring(4);
 
-					if (!phoneNumber.startsWith("1")) {
+					if (!PhoneUtil.isChinaMobile(phoneNumber)) {
 						phoneNumber = "0" + phoneNumber;
 					}
 				}

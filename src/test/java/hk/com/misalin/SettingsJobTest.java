@@ -89,7 +89,7 @@ public class SettingsJobTest {
 	}
 
 	@Test
-	public void emptyInvalidAndOwnRoamingNumbersAreRefused() {
+	public void emptyInvalidAndOwnRoamingNumbersAreRefusedAndALandlineIsTaken() {
 		AppDriver app = more("13800136012");
 		app.click("rb_change_roamnumber").waitFor(RoamSetActivity.class);
 		int sets = StandInServer.requests("SetRoamingNumber");
@@ -101,6 +101,9 @@ public class SettingsJobTest {
 		assertEquals("该号码已经设置过了", AppDriver.toast());
 		app.runFor(500);
 		assertEquals(sets, StandInServer.requests("SetRoamingNumber"));
+		// a landline whose area code begins with 1 (Beijing's 010) keeps its trunk zero and is set
+		app.type("input_mobile_number", "01012345678").click("confirm_button").waitFor(CheckingActivity.class);
+		assertEquals("01012345678", StandInServer.account("13800136012").get("RoamingNumber"));
 	}
 
 	@Test
