@@ -52,7 +52,8 @@ import java.util.TimerTask;
 
 /**
  * Full-screen outgoing SIP call screen. Only one SIP call at a time is allowed:
- * GlobalVariable.sipcallState is set to SIPCALL_OUT on create and reset to 0 in onDestroy.
+ * GlobalVariable.sipcallState is set to SIPCALL_OUT on create and reset to 0 in onDestroy, unless
+ * another call was active.
  */
 public class SipOutCallActivity extends BaseActivity {
 
@@ -78,6 +79,8 @@ public class SipOutCallActivity extends BaseActivity {
 	Resources res;
 
 	boolean requireFinish;
+
+	boolean otherCallActive;
 
 	String callTypeInfo;
 
@@ -106,6 +109,7 @@ public class SipOutCallActivity extends BaseActivity {
 		// and closes instead of dialing.
 		if (GlobalVariable.sipcallState != 0) {
 			requireFinish = true;
+			otherCallActive = true;
 			ToastUtil.show(SipOutCallActivity.this, R.string.sip_connect);
 		}
 		// A recreated activity (after a process kill or config change) is closed rather than
@@ -517,8 +521,10 @@ public class SipOutCallActivity extends BaseActivity {
 		super.onDestroy();
 
 		// The global state is cleared first so a new call screen can open even if later cleanup
-		// throws.
-		GlobalVariable.sipcallState = 0;
+		// throws. A screen that closed because another call was active leaves it to that call.
+		if (!otherCallActive) {
+			GlobalVariable.sipcallState = 0;
+		}
 		sipCallHelper.resetSipProfile();
 		sipCallHelper.unbindService();
 
@@ -591,7 +597,7 @@ public class SipOutCallActivity extends BaseActivity {
 			}
 
 			// wait until the container has been laid out
-			while ((containerHeight = frame_middle_container.getHeight()) <= 0) {
+			while ((containerHeight = frame_middle_container.getHeight()) <= 0 && !isCancelled()) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {

@@ -16,6 +16,7 @@ import hk.com.misalin.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /** SIP calls: on 4G a call goes out over SIP; an incoming one is answered. */
 @RunWith(AppTestRunner.class)
@@ -34,6 +35,12 @@ public class SipCallJobTest {
 		DialPadJobTest.keys(app, "13800133666").click("linear_dial_call").waitFor(SipOutCallActivity.class);
 		assertEquals("正在呼叫…", app.text("tv_state_timer"));
 		app.waitUntil(() -> app.text("tv_state_timer").matches("\\d\\d:\\d\\d"), "the far end answering");
+		// a second call screen opened during the call closes at once, and so does a third
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			AppDriver.launch(SipOutCallActivity.class).step();
+			assertEquals("网络电话已连接", AppDriver.toast());
+		}
 		app.click("btn_hangup").waitFor(MainActivity.class);
 
 		app.service(SipService.class).receiveCall("<sip:13800133777@localhost>");
