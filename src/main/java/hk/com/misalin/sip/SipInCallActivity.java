@@ -374,6 +374,9 @@ public class SipInCallActivity extends BaseActivity {
 			offhookTimer.cancel();
 			offhookTimer = null;
 		}
+		if(getDataTask!=null){
+			getDataTask.cancel(true);
+		}
 		if(mAudioManager!=null){
 			mAudioManager.setMode(originalAudioMode);
 		}
@@ -491,7 +494,7 @@ public class SipInCallActivity extends BaseActivity {
 			// wait until the container has been laid out
 			while(true){
 				containerHeight = frame_middle_container.getHeight();
-				if(containerHeight>0){
+				if(containerHeight>0 || isCancelled()){
 					return null;
 				}
 				try {
