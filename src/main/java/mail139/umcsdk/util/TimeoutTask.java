@@ -11,8 +11,10 @@ public class TimeoutTask extends TimerTask {
 	private LoginCallback callback;
 	private Context context;
 
-	public TimeoutTask() {
+	public TimeoutTask(Context context, LoginCallback callback) {
 		instance = this;
+		this.context = context;
+		this.callback = callback;
 	}
 	
 	public static TimerTask getInstance() {
