@@ -154,7 +154,7 @@ public class AuthActivity extends Activity implements OnClickListener {
 		uniqueid = getIntent().getStringExtra("uniqueid");
 		account = getIntent().getStringExtra("account");
 		initView();
-		helper = AuthnHelper.getInstance();
+		helper = AuthnHelper.getInstance(this);
 		// Posted so the first login attempt runs after onCreate has returned.
 		myHandle.postDelayed(new Runnable() {
 			@Override

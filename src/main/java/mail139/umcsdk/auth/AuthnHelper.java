@@ -23,9 +23,10 @@ public class AuthnHelper {
 	/** The app's listener; nothing in the app gives one. */
 	private TokenListener mTokenListener;
 
-	public static synchronized AuthnHelper getInstance() {
+	public static synchronized AuthnHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new AuthnHelper();
+			instance.mContext = context.getApplicationContext();
 		}
 		return instance;
 	}
