@@ -75,7 +75,7 @@ public class ViewSign extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		if (localName.equalsIgnoreCase("result"))
 			resp.iCode = Integer.parseInt(attributes.getValue("code"));
-		// tagName is never cleared in endElement, so text that comes after a child closes is still
+		// tagName is cleared in endElement, so text that comes after a child closes is not
 		// matched to that child's name.
 		tagName = localName;//记录当前节点名
 		Log.i(TAG, "tagName=" + tagName);
@@ -86,8 +86,8 @@ public class ViewSign extends DefaultHandler {
 		String data = new String(ch, start, length);
 		Log.i(TAG, "===========");
 		if("day".equalsIgnoreCase(tagName)){
-			// The text is parsed as it arrives, with no trim and no joining of pieces, so
-			// whitespace or text split by the parser makes this throw.
+			// The text is parsed as it arrives, with no trim and no joining of pieces, so text
+			// split by the parser makes this throw.
 			resp.iDay = Integer.parseInt(data);
 		} else if ("effectDay".equalsIgnoreCase(tagName)) {
 			resp.ieffectDay = Integer.parseInt(data);
@@ -102,6 +102,7 @@ public class ViewSign extends DefaultHandler {
 	
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		tagName = null;
 	}	
 
 	@Override
