@@ -223,6 +223,9 @@ public class AppWallMainActivity extends BaseActivity implements View.OnClickLis
         if (task!=null && !task.isCancelled()) {
         	task.cancel(true);
 		}
+        if (scheduledExecutorService!=null) {
+        	scheduledExecutorService.shutdown();
+		}
         if (receiver!=null) {
 			unregisterReceiver(receiver);
 		}
@@ -460,6 +463,9 @@ public class AppWallMainActivity extends BaseActivity implements View.OnClickLis
 		private AnimationDrawable animationDrawable;
 		private String url;
 		private PullToRefreshScrollView pull_scrollView;
+		// Filled on the background thread and handed to the views' lists in onPostExecute.
+		private List<AdBean> loadedAdBeanList = new ArrayList<AdBean>();
+		private LinkedHashMap<HomeCategoryBean, List<HomeAppBean>> loadedHomeMap = new LinkedHashMap<HomeCategoryBean, List<HomeAppBean>>();
 		public GetAppSyncTask(String url,PullToRefreshScrollView pull_scrollView) {
 			this.pull_scrollView = pull_scrollView;
 			this.url=url;
@@ -535,6 +541,10 @@ public class AppWallMainActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				// The ad pager and its image views are rebuilt from adBeanList after each
 				// successful load, and every category section is rebuilt too.
+				adBeanList.clear();
+				adBeanList.addAll(loadedAdBeanList);
+				homeMap.clear();
+				homeMap.putAll(loadedHomeMap);
 				initAdView();
 				if (adBeanList.size()!=0) {
 					ad_view.setVisibility(View.VISIBLE);
@@ -549,13 +559,10 @@ public class AppWallMainActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		private boolean parserXML(InputStream is) {
-			// Both collections are cleared before the stream is read, so a failed parse also
-			// empties them for this activity; the views already built stay on screen until the
-			// next successful load.
-			adBeanList.clear();
+			// The task's own collections are filled, so the lists the views read stay as they
+			// are until onPostExecute takes a successful load.
 			AdBean bean = null;
 			HomeCategoryBean key = null;
-			homeMap.clear();
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
@@ -606,7 +613,7 @@ public class AppWallMainActivity extends BaseActivity implements View.OnClickLis
 						}else if ("appinfo".equalsIgnoreCase(parser.getName())) {
 							int count = parser.getAttributeCount();
 							// Each appinfo opens a fresh category key and app list; the info tags
-							// that follow add to this list, and the pair goes into homeMap only
+							// that follow add to this list, and the pair goes into loadedHomeMap only
 							// when the matching appinfo end tag arrives.
 							key = new HomeCategoryBean();
 							homeAppList = new ArrayList<HomeAppBean>();
@@ -686,15 +693,15 @@ public class AppWallMainActivity extends BaseActivity implements View.OnClickLis
 					break;
 					case XmlPullParser.END_TAG:
 						if ("appinfo".equalsIgnoreCase(parser.getName())) {
-							// homeMap is a LinkedHashMap, so categories keep the order of the
+							// loadedHomeMap is a LinkedHashMap, so categories keep the order of the
 							// document; a second appinfo whose key counts as equal under
 							// HomeCategoryBean's equality replaces the earlier list instead of
 							// adding a section.
-							homeMap.put(key, homeAppList);
+							loadedHomeMap.put(key, homeAppList);
 						}
 						else if ("scrolldetail".equalsIgnoreCase(parser.getName())) {
 							if (bean!=null) {
-								adBeanList.add(bean);
+								loadedAdBeanList.add(bean);
 							}
 						}
 						break;
